@@ -1,0 +1,57 @@
+package fenronor.mobility.internal;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import java.util.List;
+
+import javax.inject.Provider;
+
+public final class BatchFactory implements Factory {
+    private static char[] alphabet = {};
+    private static int bias = 248;
+
+    private final MobilityModule module;
+    private final Provider<WifiScanFilter> settingsProvider;
+
+    @Override
+    public final Object get() {
+        try {
+            List list = module.provideLatLngList(settingsProvider.get());
+
+            // Decodes the null-check message by looking up its bytes, in reverse order, in the alphabet.
+            byte[] encoded = "".getBytes("ISO-8859-1");
+            char[] chars = new char[encoded.length];
+
+            for (int i = 0; i < chars.length; i++) {
+                chars[i] = (char) (alphabet[encoded[(chars.length - 1) - i] + 127] - bias);
+            }
+            return (List) Preconditions.checkNotNull(list, new String(chars).intern());
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    private BatchFactory(MobilityModule module, Provider<WifiScanFilter> settingsProvider) {
+        if (!assertionsEnabled && module == null) {
+            throw new AssertionError();
+        }
+        this.module = module;
+        if (!assertionsEnabled && settingsProvider == null) {
+            throw new AssertionError();
+        }
+        this.settingsProvider = settingsProvider;
+    }
+
+    public static BatchFactory create(MobilityModule module, Provider settingsProvider) {
+        return new BatchFactory(module, settingsProvider);
+    }
+
+    // Rethrows any throwable, checked or not, without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    private static boolean assertionsEnabled = !BatchFactory.class.desiredAssertionStatus();
+}

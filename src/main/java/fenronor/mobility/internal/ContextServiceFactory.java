@@ -1,0 +1,35 @@
+package fenronor.mobility.internal;
+
+import android.content.Context;
+
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+
+import javax.inject.Provider;
+
+public final class ContextServiceFactory implements Factory {
+    private static boolean $assertionsDisabled = (!ContextServiceFactory.class.desiredAssertionStatus());
+    private final MembersInjector<UploadDbHelper> injector;
+    private final Provider<Context> contextProvider;
+
+    @Override
+    public final Object get() {
+        return (UploadDbHelper) MembersInjectors.injectMembers(this.injector, new UploadDbHelper(this.contextProvider.get()));
+    }
+
+    private ContextServiceFactory(MembersInjector<UploadDbHelper> membersInjector, Provider<Context> provider) {
+        if (!$assertionsDisabled && membersInjector == null) {
+            throw new AssertionError();
+        }
+        this.injector = membersInjector;
+        if (!$assertionsDisabled && provider == null) {
+            throw new AssertionError();
+        }
+        this.contextProvider = provider;
+    }
+
+    public static ContextServiceFactory create(MembersInjector membersInjector, Provider provider) {
+        return new ContextServiceFactory(membersInjector, provider);
+    }
+}

@@ -1,0 +1,7 @@
+package fenronor.mobility.internal;
+
+import org.json.JSONArray;
+
+public interface JsonArraySource {
+    JSONArray toJsonArray();
+}

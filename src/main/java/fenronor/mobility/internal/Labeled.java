@@ -1,0 +1,7 @@
+package fenronor.mobility.internal;
+
+public interface Labeled {
+    String getLabel();
+
+    String getDescription();
+}

@@ -1,0 +1,14 @@
+package fenronor.mobility.internal;
+
+import fenronor.pd.service.MobilityService;
+
+import dagger.Component;
+
+import javax.inject.Singleton;
+
+@Singleton
+@Component(modules = {MobilityModule.class})
+public interface MobilityComponent2 {
+
+    void inject(MobilityService pdService);
+}

@@ -1,0 +1,83 @@
+package fenronor.mobility.internal;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+final class RunningStats {
+    double[] values = null;
+
+    int count;
+
+    boolean sorted = true;
+
+    public RunningStats() {
+    }
+
+    public RunningStats(ArrayList chunk) {
+        this.count = chunk.size();
+        this.values = new double[this.count];
+        for (int i = 0; i < this.count; i++) {
+            values[i] = (Double) chunk.get(i);
+        }
+    }
+
+    public RunningStats(double[] chunk) {
+        this.values = Arrays.copyOf(chunk, chunk.length);
+        this.count = chunk.length;
+    }
+
+    public final double variance() {
+        double mean = mean();
+
+        double temp = 0.0;
+        for (double val : values)
+            temp += (mean - val) * (mean - val);
+        return (temp) / ((double) count - 1.0);
+    }
+
+    public final double mean() {
+        double sum = 0.0;
+        for (double d : values) sum += d;
+
+        return sum / (double) count;
+    }
+
+    public final double median() {
+        if (sorted) Arrays.sort(this.values);
+
+        double result;
+
+        if (values.length % 2 == 0)
+            result = (values[values.length / 2 - 1] + values[values.length / 2]) / 2;
+        else
+            result = values[values.length / 2];
+
+        return result;
+    }
+
+    public final double medianAbsoluteDeviation()
+    {
+        double[] series2 = Arrays.copyOf(this.values, this.values.length);
+        double m2 = this.median();
+
+        for (int i = 0; i < series2.length; i++)
+            series2[i] = Math.abs(series2[i] - m2);
+        Arrays.sort(series2);
+
+        double result;
+        if (series2.length % 2 == 0)
+            result = (series2[series2.length / 2 - 1] + series2[series2.length / 2]) / 2;
+        else
+            result = series2[series2.length / 2];
+
+        return result;
+    }
+
+    public final double rms()
+    {
+        double sum = 0.0;
+        for (double d : this.values) sum += (d * d);
+        return Math.sqrt(sum / this.count);
+    }
+
+}

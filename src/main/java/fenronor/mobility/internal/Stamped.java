@@ -1,0 +1,6 @@
+package fenronor.mobility.internal;
+
+public final class Stamped {
+    public String value;
+    public long timestamp;
+}

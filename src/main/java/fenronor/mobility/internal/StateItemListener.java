@@ -1,0 +1,7 @@
+package fenronor.mobility.internal;
+
+import fenronor.pd.service.userstate.UserStateItem;
+
+public interface StateItemListener {
+    void onStateItem(UserStateItem item, Object... extras);
+}

@@ -1,0 +1,48 @@
+package fenronor.mobility.internal;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import java.util.List;
+
+import javax.inject.Provider;
+
+public final class SummaryFactory implements Factory {
+    private final MobilityModule module;
+    private final Provider<SqlCacheFlusher> sessionProvider;
+
+    @Override
+    public final Object get() {
+        List list = module.provideReleasableList(sessionProvider.get());
+
+        // Decodes the null-check message: shift each char, then rotate.
+        char[] encoded = "".toCharArray();
+        char[] decoded = new char[56];
+
+        for (int i = 0; i < 56; i++) {
+            decoded[i] = (char) ((int) (((char) (encoded[i] + 112)) - 18));
+        }
+        char[] result = new char[56];
+        System.arraycopy(decoded, 0, result, 0, 56);
+        System.arraycopy(result, 0, decoded, 11, 45);
+        System.arraycopy(result, 45, decoded, 0, 11);
+        return (List) Preconditions.checkNotNull(list, new String(decoded).intern());
+    }
+
+    private SummaryFactory(MobilityModule module, Provider<SqlCacheFlusher> sessionProvider) {
+        if (!assertionsEnabled && module == null) {
+            throw new AssertionError();
+        }
+        this.module = module;
+        if (!assertionsEnabled && sessionProvider == null) {
+            throw new AssertionError();
+        }
+        this.sessionProvider = sessionProvider;
+    }
+
+    public static SummaryFactory create(MobilityModule module, Provider sessionProvider) {
+        return new SummaryFactory(module, sessionProvider);
+    }
+
+    private static boolean assertionsEnabled = !SummaryFactory.class.desiredAssertionStatus();
+}

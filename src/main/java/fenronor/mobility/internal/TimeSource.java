@@ -1,0 +1,11 @@
+package fenronor.mobility.internal;
+
+/**
+ * Supplies a timestamp.
+ *
+ * @hide
+ */
+public interface TimeSource {
+
+    long getTimestamp();
+}

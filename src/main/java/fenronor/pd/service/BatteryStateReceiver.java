@@ -1,0 +1,193 @@
+package fenronor.pd.service;
+
+import fenronor.mobility.internal.Logger2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+public final class BatteryStateReceiver extends BroadcastReceiver {
+    private static int roundCounter = 1;
+
+    private MobilityService service;
+    private static int parityCounter = 0;
+    private static char[] encodedChars = {};
+    private static long xorKey = 3492165750810949882L;
+
+    private static String decryptString(int offset, char mask, int length) {
+        char[] decoded = new char[length];
+        int index = 0;
+        while (index < length) {
+            decoded[index] = (char) (int) (encodedChars[offset + index] ^ index * xorKey ^ mask);
+            index++;
+        }
+        return new String(decoded);
+    }
+
+    BatteryStateReceiver(MobilityService service) {
+        this.service = service;
+    }
+
+    @Override // android.content.BroadcastReceiver
+    public final void onReceive(Context context, Intent intent) {
+        long nanoTime = System.nanoTime();
+        if (intent.getAction().equals(decryptString(0, '\0', 37).intern())) {
+            int i = roundCounter + 41;
+            parityCounter = i % 128;
+            int previousState = MobilityService.deviceState.chargeState;
+            int intExtra = intent.getIntExtra(decryptString(37, '\0', 5).intern(), 0);
+            int intExtra2 = intent.getIntExtra(decryptString(42, '\0', 5).intern(), 100);
+            boolean powerConnected = MobilityService.isPowerConnected();
+            if (powerConnected) {
+                int i2 = roundCounter + 45;
+                parityCounter = i2 % 128;
+                if (!MobilityService.deviceState.powerConnected) {
+                    Logger2.getInstance().log(ServiceLoggingSettings.LogType.BATTERY, decryptString(47, '\0', 21).intern());
+                    if (MobilityService.deviceState.notifyMode != 1L) {
+                        int i3 = parityCounter + 5;
+                        roundCounter = i3 % 128;
+                        MobilityService.triggerUpdate(this.service, 4);
+                    }
+                }
+            } else if (MobilityService.deviceState.powerConnected) {
+                int i2 = parityCounter + 39;
+                roundCounter = i2 % 128;
+                Logger2.getInstance().log(ServiceLoggingSettings.LogType.BATTERY, decryptString(68, '\0', 22).intern());
+                if (MobilityService.deviceState.notifyMode != 1L) {
+                    MobilityService.triggerUpdate(this.service, 4);
+                }
+            }
+            MobilityService.deviceState.powerConnected = powerConnected;
+            int intExtra3 = intent.getIntExtra(decryptString(90, '\u8bc0', 6).intern(), 1);
+            if (intExtra3 == 2) {
+                Logger2.getInstance().log(ServiceLoggingSettings.LogType.BATTERY, decryptString(96, '\0', 23).intern());
+                MobilityService.deviceState.chargeState = 0;
+                MobilityService.deviceState.resetBaseline = true;
+                this.service.chargeStatusMessage = decryptString(96, '\0', 23).intern();
+            } else if (intExtra3 == 3) {
+                int i2 = parityCounter + 15;
+                roundCounter = i2 % 128;
+                Logger2.getInstance().log(ServiceLoggingSettings.LogType.BATTERY, decryptString(119, '\0', 26).intern());
+                this.service.chargeStatusMessage = decryptString(119, '\0', 26).intern();
+                MobilityService.deviceState.chargeState = 1;
+            } else if (intExtra3 == 4) {
+                int i2 = parityCounter + 113;
+                roundCounter = i2 % 128;
+                Logger2.getInstance().log(ServiceLoggingSettings.LogType.BATTERY, decryptString(145, '\u8cdb', 27).intern());
+                this.service.chargeStatusMessage = decryptString(145, '\u8cdb', 27).intern();
+                MobilityService.deviceState.chargeState = 2;
+            } else {
+                statusUpdated: {
+                    if (intExtra3 == 5) {
+                        int i2 = roundCounter + 83;
+                        parityCounter = i2 % 128;
+                        if (!this.service.chargeStatusMessage.equalsIgnoreCase(decryptString(172, '\0', 19).intern())) {
+                            int i3 = parityCounter + 47;
+                            roundCounter = i3 % 128;
+                            Logger2.getInstance().log(ServiceLoggingSettings.LogType.BATTERY, decryptString(172, '\0', 19).intern());
+                            this.service.chargeStatusMessage = decryptString(172, '\0', 19).intern();
+                            MobilityService.deviceState.chargeState = 3;
+                            MobilityService.deviceState.resetBaseline = true;
+                            MobilityService.deviceState.fullChargeTime = System.currentTimeMillis();
+                            break statusUpdated;
+                        }
+                    }
+                    MobilityService.deviceState.chargeState = 4;
+                }
+            }
+            stateCheck: {
+                previousCheck: {
+                    if (previousState != 0) {
+                        int i2 = roundCounter + 41;
+                        parityCounter = i2 % 128;
+                        if (previousState != 3) {
+                            int i3 = roundCounter + 59;
+                            parityCounter = i3 % 128;
+                            if (MobilityService.deviceState.chargeState != 0) {
+                                int i4 = roundCounter + 49;
+                                parityCounter = i4 % 128;
+                                if (MobilityService.deviceState.chargeState != 3) {
+                                    break previousCheck;
+                                }
+                            }
+                            break stateCheck;
+                        }
+                    }
+                }
+                if (previousState != 0) {
+                    int i2 = roundCounter + 7;
+                    parityCounter = i2 % 128;
+                    if (previousState != 3) {
+                        break stateCheck;
+                    }
+                }
+                if (MobilityService.deviceState.chargeState != 0) {
+                    int i2 = roundCounter + 81;
+                    parityCounter = i2 % 128;
+                }
+            }
+            float f2 = (intExtra * 100.0f) / intExtra2;
+            if (f2 < MobilityService.deviceState.lastLevel) {
+                Logger2.getInstance().logFormatted(ServiceLoggingSettings.LogType.BATTERY, decryptString(191, '\0', 12).intern(), decryptString(203, '\0', 5).intern(), f2);
+                if (MobilityService.deviceState.resetBaseline) {
+                    MobilityService.deviceState.dischargeStartLevel = f2;
+                    MobilityService.deviceState.lastLevel = f2;
+                    MobilityService.deviceState.intervalStartLevel = f2;
+                    MobilityService.deviceState.lastLevelTime = SystemClock.elapsedRealtime();
+                    MobilityService.deviceState.intervalStartTime = SystemClock.elapsedRealtime();
+                    MobilityService.deviceState.dischargeStartTime = SystemClock.elapsedRealtime();
+                } else if (f2 < MobilityService.deviceState.dischargeStartLevel) {
+                    int i2 = roundCounter + 125;
+                    parityCounter = i2 % 128;
+                    // Drain rate in percent per hour (3.6E6 ms per hour)
+                    MobilityService.deviceState.averageDrainRate = ((MobilityService.deviceState.dischargeStartLevel - f2) * 3600000.0f) / ((SystemClock.elapsedRealtime() - MobilityService.deviceState.dischargeStartTime) + 1L);
+                }
+                if (!MobilityService.deviceState.resetBaseline) {
+                    float f4 = ((MobilityService.deviceState.lastLevel - f2) * 3600000.0f) / ((SystemClock.elapsedRealtime() - MobilityService.deviceState.lastLevelTime) + 1L);
+                    // A negative value means no minimum has been recorded yet
+                    boolean updateMin = MobilityService.deviceState.minDrainRate > f4;
+                    if (!updateMin) {
+                        int i2 = parityCounter + 113;
+                        roundCounter = i2 % 128;
+                        updateMin = MobilityService.deviceState.minDrainRate < 0.0f;
+                    }
+                    if (updateMin) {
+                        MobilityService.deviceState.minDrainRate = f4;
+                    }
+                    long elapsedRealtime = (SystemClock.elapsedRealtime() - MobilityService.deviceState.intervalStartTime) + 1L;
+                    if (elapsedRealtime > 720000.0f) {
+                        float elapsedRealtime2 = ((MobilityService.deviceState.intervalStartLevel - f2) * 3600000.0f) / elapsedRealtime;
+                        // A negative value means no maximum has been recorded yet
+                        boolean updateMax = true;
+                        if (!(MobilityService.deviceState.maxIntervalDrainRate < elapsedRealtime2)) {
+                            int i2 = parityCounter + 39;
+                            roundCounter = i2 % 128;
+                            updateMax = MobilityService.deviceState.maxIntervalDrainRate < 0.0f;
+                        }
+                        if (updateMax) {
+                            MobilityService.deviceState.maxIntervalDrainRate = elapsedRealtime2;
+                        }
+                        MobilityService.deviceState.intervalStartTime = SystemClock.elapsedRealtime();
+                        MobilityService.deviceState.intervalStartLevel = f2;
+                    }
+                }
+                MobilityService.deviceState.resetBaseline = false;
+                MobilityService.deviceState.lastLevel = f2;
+                MobilityService.deviceState.lastLevelTime = SystemClock.elapsedRealtime();
+            }
+            if (f2 > MobilityService.deviceState.lastLevel) {
+                int i2 = roundCounter + 85;
+                parityCounter = i2 % 128;
+                MobilityService.deviceState.lastLevel = f2;
+                MobilityService.deviceState.intervalStartLevel = f2;
+                MobilityService.deviceState.dischargeStartLevel = f2;
+                MobilityService.deviceState.lastLevelTime = SystemClock.elapsedRealtime();
+                MobilityService.deviceState.intervalStartTime = SystemClock.elapsedRealtime();
+                MobilityService.deviceState.dischargeStartTime = SystemClock.elapsedRealtime();
+                MobilityService.deviceState.resetBaseline = true;
+            }
+        }
+        MobilityService.reportReceiverTime(nanoTime);
+    }
+}

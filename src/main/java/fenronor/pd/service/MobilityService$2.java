@@ -1,0 +1,22 @@
+package fenronor.pd.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public final class MobilityService$2
+  extends BroadcastReceiver
+{
+  private MobilityService owner;
+  
+  MobilityService$2(MobilityService paramMobilityService)
+  {
+    this.owner = paramMobilityService;
+  }
+  
+  @Override
+  public final void onReceive(Context paramContext, Intent paramIntent)
+  {
+    MobilityService.access$4800(this.owner);
+  }
+}

@@ -1,0 +1,22 @@
+package fenronor.pd.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public final class MobilityService$22
+  extends BroadcastReceiver
+{
+  private MobilityService owner;
+  
+  MobilityService$22(MobilityService paramMobilityService)
+  {
+    this.owner = paramMobilityService;
+  }
+  
+  @Override
+  public final void onReceive(Context paramContext, Intent paramIntent)
+  {
+    MobilityService.access$6400(this.owner, paramIntent);
+  }
+}
