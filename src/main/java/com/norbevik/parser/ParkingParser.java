@@ -44,8 +44,8 @@ public class ParkingParser implements JSONParser<ArrayList<Parking>> {
         JSONObject location = geometry.optJSONObject("location");
         result.setLocation(new LatLng(location.optDouble("lat"), location.optDouble("lng")));
         result.setId(json.optInt("id"));
-        // JSON keys are case-sensitive, so only "Name" is read here; a missing name gives "".
-        result.setName(json.optString("Name", ""));
+        // A missing name gives "".
+        result.setName(json.optString("name", ""));
         // A missing rating gives NaN.
         result.setRating(json.optDouble("rating"));
         result.setReferense(json.optString("referense"));

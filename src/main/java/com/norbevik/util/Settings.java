@@ -86,9 +86,9 @@ public class Settings {
 		returnLocation.setBearing(sp.getFloat(makeLocationKey(
 				SP_KEY_CHECKED_LOCATION_BEARING, carNumber), 0.0f));
 
-		// A latitude of 0 is read as no stored location, and null is returned.
+		// A point at latitude 0 and longitude 0 is read as no stored location, and null is returned.
 		if (returnLocation.getLatitude() == 0.0
-				&& returnLocation.getLatitude() == 0.0) {
+				&& returnLocation.getLongitude() == 0.0) {
 			returnLocation = null;
 		}
 
