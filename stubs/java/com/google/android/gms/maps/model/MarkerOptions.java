@@ -1,0 +1,24 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for Google Play services maps' MarkerOptions (not served): what a marker is made from.
+ */
+public final class MarkerOptions {
+
+    private LatLng position;
+    private BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+}
