@@ -55,7 +55,7 @@ public class ParkingEventReceiver extends BroadcastReceiver {
 						mBuilder.setContentIntent(contentIntent);
 						// This literal must stay equal to PARK_NOTIFICATION_ID, or the departure
 						// branch cancels a different notification.
-						mNotificationManager.notify(1729, mBuilder.build());			        
+						mNotificationManager.notify(1729, mBuilder.getNotification());			        
 					}
 				}
 
