@@ -6,4 +6,5 @@ package com.norbevik.util;
 public class ServerClient {
 
 	public static String TEST_SERVER_ADDR = "http://parker.norbevik.com/";
+public static String sendDataToServer(String u, java.util.Map<String,String> p, String t, int to){return null;}
 }

@@ -1,0 +1,1 @@
+package com.norbevik.command; public class FoursquareGetParkingCommand implements com.norbevik.service.HttpCommand { public FoursquareGetParkingCommand(android.location.Location l, int r, int n){} public java.util.ArrayList execute(android.content.Context c) throws com.norbevik.exception.BusinessException, com.norbevik.exception.TransportException { return null; } }

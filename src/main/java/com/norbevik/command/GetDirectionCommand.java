@@ -1,0 +1,1 @@
+package com.norbevik.command; public class GetDirectionCommand implements com.norbevik.service.HttpCommand { public GetDirectionCommand(String a, String b){} public java.util.ArrayList execute(android.content.Context c) throws com.norbevik.exception.BusinessException, com.norbevik.exception.TransportException { return null; } }

@@ -1,0 +1,1 @@
+package com.norbevik.command; public class GetSalesInfoCommand implements com.norbevik.service.HttpCommand { public GetSalesInfoCommand(){} public com.norbevik.data.SalesInfo execute(android.content.Context c) throws com.norbevik.exception.BusinessException, com.norbevik.exception.TransportException { return null; } }

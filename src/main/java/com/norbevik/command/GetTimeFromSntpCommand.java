@@ -1,0 +1,1 @@
+package com.norbevik.command; public class GetTimeFromSntpCommand implements com.norbevik.service.HttpCommand { public GetTimeFromSntpCommand(){} public Long execute(android.content.Context c) throws com.norbevik.exception.BusinessException, com.norbevik.exception.TransportException { return null; } }

@@ -1,0 +1,1 @@
+package com.norbevik.command; public class ParkWhizGetParkingCommand implements com.norbevik.service.HttpCommand { public ParkWhizGetParkingCommand(android.location.Location l){} public java.util.ArrayList execute(android.content.Context c) throws com.norbevik.exception.BusinessException, com.norbevik.exception.TransportException { return null; } }

@@ -1,0 +1,1 @@
+package com.norbevik.command; public class SFParkGetParkingCommand implements com.norbevik.service.HttpCommand { public SFParkGetParkingCommand(android.location.Location l, int r){} public java.util.ArrayList execute(android.content.Context c) throws com.norbevik.exception.BusinessException, com.norbevik.exception.TransportException { return null; } }

@@ -1,0 +1,1 @@
+package com.norbevik.command; public class SendFeedbackCommand implements com.norbevik.service.HttpCommand { public SendFeedbackCommand(String a, String b, String c){} public Boolean execute(android.content.Context c) throws com.norbevik.exception.BusinessException, com.norbevik.exception.TransportException { return null; } }

@@ -1,0 +1,1 @@
+package com.norbevik.service; public class HttpService extends android.app.IntentService { public HttpService(){super("x");} protected void onHandleIntent(android.content.Intent i){} public static void request(android.content.Context c, HttpCommand h, android.os.ResultReceiver r, boolean b){} }
