@@ -86,8 +86,8 @@ public class SearchCarActivity extends LbsActivity {
 			state.currentCar = cars.get(Settings.getSelectedCarNumber(this));
 		}
 
-		// This runs after currentCar is chosen, so a car parsed from a shared link is saved but
-		// not selected on this screen.
+		// This runs after currentCar is chosen, so a car parsed from a shared link replaces it on
+		// this screen (it is saved but not selected in the settings).
 		tryParseIncomingLocation(this.getIntent());
 		// initialize ui
 		initViews();
@@ -97,6 +97,7 @@ public class SearchCarActivity extends LbsActivity {
 
 		if (carLocation == null) {
 			finish();
+			return;
 		}
 		searchCarMapView = new SearchCarMapView(this);
 		searchCarArView = new SearchCarArView(this);
@@ -109,7 +110,6 @@ public class SearchCarActivity extends LbsActivity {
 				.locationToLatLng(carLocation));
 
 		if (deviceLocation != null) {
-			state.setAddress(deviceLocation);
 
 			updateRoute(deviceLocation);
 
@@ -390,6 +390,7 @@ public class SearchCarActivity extends LbsActivity {
 					Settings.putCheckInActive(this, newCar.getId(), true);
 
 					Settings.saveCar(this, newCar);
+					state.currentCar = newCar;
 
 					UiUtil.showToast(this,
 							R.string.search_car_toast_successfull_parsing_location);

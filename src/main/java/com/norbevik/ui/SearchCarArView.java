@@ -79,9 +79,9 @@ public class SearchCarArView extends FrameLayout {
 				}
 			});
 
-			// get biggest supported width not wider than the screen
+			// get biggest supported width not wider than the screen, or else the smallest
 			int bestMatch = 0;
-			while (sizeList.get(bestMatch).width > screenWidth && bestMatch < sizeList.size()) {
+			while (bestMatch < sizeList.size() - 1 && sizeList.get(bestMatch).width > screenWidth) {
 				bestMatch++;
 			}
 

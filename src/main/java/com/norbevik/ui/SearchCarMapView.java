@@ -91,7 +91,12 @@ public class SearchCarMapView extends FrameLayout {
         }
         updateMyLocation();
         if (needChangeCamera) {
-            showBothMarkers();
+            // Posted: the first location comes in onResume, before this view is shown and laid out.
+            post(new Runnable() {
+                public void run() {
+                    showBothMarkers();
+                }
+            });
         }
     }
 

@@ -15,8 +15,11 @@ public class MatrixUtil {
 
 	/** World space (east, north, up) to AR space (east, up, south). */
 	public static Matrix m1 = new Matrix(new double[][] { { 1, 0, 0 }, { 0, 0, 1 }, { 0, -1, 0 } });
-	/** Camera space (right, up, back) to remapped device space (right, forward, up). */
-	public static Matrix m2 = new Matrix(new double[][] { { 1, 0, 0 }, { 0, 0, -1 }, { 0, 1, 0 } });
+	/**
+	 * Camera space (right, up, back) to remapped device space. Remapped to (AXIS_X, AXIS_MINUS_Z),
+	 * its axes are the device's x (right), z (back, out of the screen) and -y (down).
+	 */
+	public static Matrix m2 = new Matrix(new double[][] { { 1, 0, 0 }, { 0, 0, 1 }, { 0, -1, 0 } });
 	public static Matrix m3 = Matrix.identity(3, 3);
 	public static Matrix m4 = Matrix.identity(3, 3);
 

@@ -1,0 +1,299 @@
+package com.norbevik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.GnssStatus;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.norbevik.R;
+import com.norbevik.data.Car;
+import com.norbevik.util.Settings;
+import com.raldato.ui.layout.ARScreen;
+import com.raldato.ui.layout.CameraView;
+import com.raldato.ui.layout.RadarView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SearchCarActivityTest.LegacyGpsStatusLocationManager.class)
+public class SearchCarActivityTest {
+
+    /**
+     * Android lets an app that targets an old SDK (this one targets 17) add GpsStatus listeners
+     * and feeds them from the GNSS status; Robolectric's shadow refuses them above SDK 30.
+     */
+    @Implements(LocationManager.class)
+    public static class LegacyGpsStatusLocationManager extends ShadowLocationManager {
+
+        private final Map<GpsStatus.Listener, GnssStatus.Callback> callbacks = new HashMap<>();
+
+        @Implementation
+        protected boolean addGpsStatusListener(final GpsStatus.Listener listener) {
+            GnssStatus.Callback callback = new GnssStatus.Callback() {
+                @Override
+                public void onStopped() {
+                    listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+                }
+
+                @Override
+                public void onFirstFix(int ttffMillis) {
+                    listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+                }
+
+                @Override
+                public void onSatelliteStatusChanged(GnssStatus status) {
+                    listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+                }
+            };
+            callbacks.put(listener, callback);
+            return registerGnssStatusCallback(Runnable::run, callback);
+        }
+
+        @Implementation
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+            GnssStatus.Callback callback = callbacks.remove(listener);
+            if (callback != null) {
+                unregisterGnssStatusCallback(callback);
+            }
+        }
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Car car;
+
+    @Before
+    public void setUp() {
+        // Robolectric's camera has no view angles; a real one reports them. Its parameters outlive
+        // a test, so every test sets the preview sizes too.
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("horizontal-view-angle", "60");
+        parameters.set("vertical-view-angle", "45");
+        parameters.set("preview-size-values", "320x240,640x480");
+        camera.release();
+        car = new Car("Van", Car.giveIdPlease());
+        Settings.saveCar(context, car);
+        Settings.putCheckedLocation(context, fix(52.5, 13.4), car.getId(), 600);
+    }
+
+    private static Location fix(double lat, double lng) {
+        Location location = new Location("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    private LocationManager locationManager() {
+        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** As ParkMeActivity starts it, once it has a fix of the device. */
+    private SearchCarActivity open() {
+        Location device = fix(52.51, 13.4);
+        shadowOf(locationManager()).simulateLocation(device);
+        Intent intent = new Intent(context, SearchCarActivity.class);
+        intent.putExtra("EXTRA_CURRENT_CAR", car);
+        intent.putExtra("EXTRA_DEVICE_LOCATION", device);
+        return Robolectric.buildActivity(SearchCarActivity.class, intent).setup().get();
+    }
+
+    private static GoogleMap map(SearchCarActivity activity) {
+        return ((SupportMapFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.search_car_map_fragment)).getMap();
+    }
+
+    private static String text(SearchCarActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void showsTheCarAndTheUser() {
+        List<Marker> markers = map(open()).getMarkers();
+        assertEquals(2, markers.size());
+        assertEquals(52.5, markers.get(0).getPosition().latitude, 1e-4);
+        assertEquals(52.51, markers.get(1).getPosition().latitude, 1e-6);
+    }
+
+    @Test
+    public void countsTheParkingTime() {
+        SearchCarActivity activity = open();
+        for (int i = 0; i < 100 && text(activity, R.id.action_bar_textview_locatortimer).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            SystemClock.sleep(20);
+        }
+        assertTrue(text(activity, R.id.action_bar_textview_locatortimer).matches("0:10:\\d\\d"));
+    }
+
+    @Test
+    public void showsTheGpsStatus() {
+        SearchCarActivity activity = open();
+        ShadowLocationManager gps = shadowOf(locationManager());
+        gps.simulateGnssStatusFirstFix(1000);
+        assertEquals("GPS OK", text(activity, R.id.action_bar_gpsstatus_text));
+        gps.simulateGnssStatusStopped();
+        assertEquals("GPS off", text(activity, R.id.action_bar_gpsstatus_text));
+    }
+
+    @Test
+    public void zoomsAndShowsBoth() {
+        SearchCarActivity activity = open();
+        GoogleMap map = map(activity);
+        float both = map.getCameraPosition().zoom;
+        activity.findViewById(R.id.button_zoom_in).performClick();
+        assertEquals(both + 1, map.getCameraPosition().zoom, 1e-3);
+        activity.findViewById(R.id.button_zoom_out).performClick();
+        activity.findViewById(R.id.button_zoom_out).performClick();
+        assertEquals(both - 1, map.getCameraPosition().zoom, 1e-3);
+        activity.findViewById(R.id.button_checked_navigator).performClick();
+        assertEquals(both, map.getCameraPosition().zoom, 1e-3);
+        assertEquals(52.505, map.getCameraPosition().target.latitude, 1e-3);
+    }
+
+    /** The phone held upright; the compass reading gives the heading. */
+    private static void turn(SensorManager sensors, Sensor compass, Sensor accelerometer, float[] field) {
+        // The screen smooths the readings over many of them.
+        for (int i = 0; i < 300; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(compass).setValues(field).build());
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[] { 0, 9.8f, 0 }).build());
+        }
+    }
+
+    /** The system makes the camera preview's surface. */
+    private static CameraView showSurface(SearchCarActivity activity) {
+        CameraView cameraView = find(activity.getWindow().getDecorView(), CameraView.class);
+        FakeSurfaceHolder holder = shadowOf(cameraView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 470);
+        return cameraView;
+    }
+
+    @Test
+    public void switchesToTheCameraAndBack() {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(compass);
+        SearchCarActivity activity = open();
+        CameraView cameraView = showSurface(activity);
+        View toggle = activity.findViewById(R.id.search_car_activity_switch_view_button);
+        // The camera view comes first by default.
+        toggle.performClick();
+        assertEquals("Map", text(activity, R.id.action_bar_textview_appname));
+        assertFalse(shadowOf(cameraView.getCamera()).isPreviewing());
+
+        toggle.performClick();
+        assertEquals("Camera view", text(activity, R.id.action_bar_textview_appname));
+        assertTrue(shadowOf(cameraView.getCamera()).isPreviewing());
+        assertEquals(320, cameraView.getCamera().getParameters().getPreviewSize().width);
+        assertTrue(find(activity.getWindow().getDecorView(), RadarView.class).isShown());
+        // Held upright facing south-west, then south: the car is 1112 m to the south.
+        ARScreen screen = find(activity.getWindow().getDecorView(), ARScreen.class);
+        View rightArrow = ((ViewGroup) screen.getParent()).getChildAt(3);
+        View leftArrow = ((ViewGroup) screen.getParent()).getChildAt(4);
+        turn(sensors, compass, accelerometer, new float[] { 14, -40, 14 });
+        assertEquals(View.VISIBLE, leftArrow.getVisibility());
+        assertEquals(View.GONE, rightArrow.getVisibility());
+        turn(sensors, compass, accelerometer, new float[] { 0, -40, 20 });
+        assertEquals(View.GONE, leftArrow.getVisibility());
+        // The display draws the frame; the marker is then in the middle.
+        screen.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 230, 0));
+        assertEquals("3648 ft", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "w240dp")
+    public void aScreenNarrowerThanEveryPreviewGetsTheSmallest() {
+        Camera camera = Camera.open();
+        camera.getParameters().set("preview-size-values", "480x320,640x480");
+        camera.release();
+        SearchCarActivity activity = open();
+        assertEquals(480, showSurface(activity).getCamera().getParameters().getPreviewSize().width);
+    }
+
+    @Test
+    public void opensASharedLinkAsANewCar() {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://maps.google.com/maps?f=&q=48.1,17.2%28Blue+car%29"), context, SearchCarActivity.class);
+        SearchCarActivity activity = Robolectric.buildActivity(SearchCarActivity.class, intent).setup().get();
+        assertEquals("The shared car position was saved.", ShadowToast.getTextOfLatestToast());
+        Car shared = Settings.getSavedCars(context).get(1);
+        assertEquals("Blue car", shared.getName());
+        assertTrue(Settings.getCheckInActive(context, shared.getId()));
+        assertEquals(17.2, Settings.getCheckedLocation(context, shared.getId()).getLongitude(), 1e-4);
+        assertEquals(48.1, map(activity).getMarkers().get(0).getPosition().latitude, 1e-4);
+    }
+
+    @Test
+    public void aLinkWithoutAPlaceAndNoParkedCarCloses() {
+        Settings.clear(context);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?f=&q=Berlin"),
+                context, SearchCarActivity.class);
+        SearchCarActivity activity = Robolectric.buildActivity(SearchCarActivity.class, intent).create().get();
+        assertEquals("Could not read a position from this link.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+}
