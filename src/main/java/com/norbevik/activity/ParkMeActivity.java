@@ -288,6 +288,12 @@ public class ParkMeActivity extends LbsActivity implements
 	}
 
 	@Override
+	protected void onStop() {
+		unregisterReceiver(parkingUpdateReceiver);
+		super.onStop();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		checkInButton.setPressed(Settings.getCheckInActive(this,
@@ -1181,7 +1187,7 @@ public class ParkMeActivity extends LbsActivity implements
 					//If not already checked in
 					if(!checkInButton.isChecked() || Settings.getAutomaticParking(context)){
 
-						Location location = getLastBestLocation();
+						Location location = new Location(getLastBestLocation());
 						location.setLatitude(latitude);
 						location.setLongitude(longitude);
 
