@@ -2,6 +2,7 @@ package com.norbevik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -28,15 +28,20 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.norbevik.R;
 import com.norbevik.data.Car;
+import com.norbevik.service.HttpService;
+import com.norbevik.util.ServerClient;
 import com.norbevik.util.Settings;
 import com.raldato.ui.layout.ARScreen;
 import com.raldato.ui.layout.CameraView;
 import com.raldato.ui.layout.RadarView;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +60,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import standin.web.WebStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SearchCarActivityTest.LegacyGpsStatusLocationManager.class)
@@ -100,8 +107,21 @@ public class SearchCarActivityTest {
         }
     }
 
+    private static WebStandIn standIn;
     private final Context context = RuntimeEnvironment.getApplication();
     private Car car;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        standIn = new WebStandIn(0);
+        System.setProperty(ServerClient.SERVER_PROPERTY, "http://127.0.0.1:" + standIn.getPort());
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        standIn.stop();
+        System.clearProperty(ServerClient.SERVER_PROPERTY);
+    }
 
     @Before
     public void setUp() {
@@ -128,6 +148,11 @@ public class SearchCarActivityTest {
 
     private LocationManager locationManager() {
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private void walkTo(double lat, double lng) {
+        shadowOf(locationManager()).simulateLocation(fix(lat, lng));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** As ParkMeActivity starts it, once it has a fix of the device. */
@@ -172,12 +197,37 @@ public class SearchCarActivityTest {
         assertEquals(52.51, markers.get(1).getPosition().latitude, 1e-6);
     }
 
+    /** Runs the route request the screen sent, as the system runs HttpService, and waits for its line. */
+    private static List<LatLng> route(GoogleMap map) throws InterruptedException {
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        List<LatLng> before = map.getPolylines().isEmpty() ? null : map.getPolylines().get(0).getPoints();
+        Robolectric.buildService(HttpService.class, request).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && (map.getPolylines().isEmpty() || map.getPolylines().get(0).getPoints().equals(before)); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return map.getPolylines().get(0).getPoints();
+    }
+
     @Test
-    public void countsTheParkingTime() {
+    public void drawsTheRouteAndANewOneAfterAWalk() throws InterruptedException {
+        SearchCarActivity activity = open();
+        List<LatLng> route = route(map(activity));
+        assertEquals(52.51, route.get(0).latitude, 1e-6);
+        assertEquals(52.5, route.get(route.size() - 1).latitude, 1e-6);
+        // 20 m is not far enough for a new route; 200 m is.
+        walkTo(52.5098, 13.4);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        walkTo(52.508, 13.4);
+        assertEquals(52.508, route(map(activity)).get(0).latitude, 1e-6);
+    }
+
+    @Test
+    public void countsTheParkingTime() throws InterruptedException {
         SearchCarActivity activity = open();
         for (int i = 0; i < 100 && text(activity, R.id.action_bar_textview_locatortimer).isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            SystemClock.sleep(20);
+            Thread.sleep(20);
         }
         assertTrue(text(activity, R.id.action_bar_textview_locatortimer).matches("0:10:\\d\\d"));
     }
@@ -190,6 +240,13 @@ public class SearchCarActivityTest {
         assertEquals("GPS OK", text(activity, R.id.action_bar_gpsstatus_text));
         gps.simulateGnssStatusStopped();
         assertEquals("GPS off", text(activity, R.id.action_bar_gpsstatus_text));
+        // Satellites in view: OK while the last fix is under 3 s old.
+        walkTo(52.51, 13.4);
+        gps.simulateGnssStatus(new GnssStatus.Builder().build());
+        assertEquals("GPS OK", text(activity, R.id.action_bar_gpsstatus_text));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        gps.simulateGnssStatus(new GnssStatus.Builder().build());
+        assertEquals("Searching", text(activity, R.id.action_bar_gpsstatus_text));
     }
 
     @Test
