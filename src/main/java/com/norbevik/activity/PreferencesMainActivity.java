@@ -163,6 +163,8 @@ public class PreferencesMainActivity extends PreferenceActivity {
                 PLog.trackEvent(PreferencesMainActivity.class.getSimpleName(), "Bluetooth", "changed");
 				// newValue is an entry value, which means a device address. The name is looked up
 				// from it, and the car is saved with both.
+				// The car is read again first, so that colours picked in this visit are not written back.
+				currentCar = new BluetoothUtil().getCurrentCar(PreferencesMainActivity.this);
 				currentCar.setDeviceAddress(newValue.toString());
 				currentCar.setDeviceName(new BluetoothUtil().getDeviceName(currentCar.getDeviceAddress()));
 				preferenceBondedDevices.setSummary(currentCar.getDeviceName());

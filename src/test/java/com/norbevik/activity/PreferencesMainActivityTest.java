@@ -1,10 +1,10 @@
 package com.norbevik.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +20,7 @@ import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.norbevik.R;
@@ -129,10 +129,12 @@ public class PreferencesMainActivityTest {
     }
 
     @Test
-    public void theCarsDeviceIsChosenFromTheBondedDevices() {
+    public void theCarsDeviceIsChosenFromTheBondedDevicesAndKeepsItsColour() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setBondedDevices(devices(adapter, "Headset", "Car kit"));
         PreferencesMainActivity activity = open();
+        click(activity, R.string.preferences_ui_markercolor_key);
+        pickColor(2);
 
         Preference list = click(activity, R.string.preferences_wireless_bluetooth_device_list_key);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -145,6 +147,8 @@ public class PreferencesMainActivityTest {
         assertEquals("00:11:22:33:44:51", car.getDeviceAddress());
         assertEquals("Car kit", car.getDeviceName());
         assertEquals("Car kit", list.getSummary());
+        // the colour picked earlier in this visit is not written back
+        assertEquals(0xff99cc00, car.getMarkerColor());
     }
 
     @Test
@@ -186,5 +190,15 @@ public class PreferencesMainActivityTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(activity.getString(R.string.market_web_link)));
+    }
+
+    @Test
+    public void aboutShowsTheAppsNameAndVersion() {
+        PreferencesMainActivity activity = open();
+        click(activity, R.string.preferences_other_about_key);
+        Activity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().get();
+        assertEquals("Parker", ((TextView) about.findViewById(R.id.about_app_name)).getText().toString());
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
     }
 }
