@@ -563,6 +563,8 @@ public class ParkMeActivity extends LbsActivity implements
 								+ " " + position);
 				if (Settings.getSelectedCarNumber(ParkMeActivity.this) == position) {
 					chooseCar(cars.size() - 1);
+				} else if (Settings.getSelectedCarNumber(ParkMeActivity.this) > position) {
+					Settings.putSelectedCarNumber(ParkMeActivity.this, Settings.getSelectedCarNumber(ParkMeActivity.this) - 1);
 				}
 				dialog.dismiss();
 			}
@@ -696,7 +698,7 @@ public class ParkMeActivity extends LbsActivity implements
 							} else {
 								Settings.putCheckInActive(ParkMeActivity.this,
 										currentCar.getId(), false);
-								checkInButton.setEnabled(false);
+								updateButtonsStates(false);
 							}
 
 						}
@@ -776,6 +778,7 @@ public class ParkMeActivity extends LbsActivity implements
 			public void onChanged(AbstractWheel wheel, int oldValue,
 					int newValue) {
 				int floor = CAR_MAX_FLOOR - newValue;
+				currentCar.setFloor(floor);
 				Settings.putCurrentCarFloor(ParkMeActivity.this, floor);
 			}
 		});
@@ -982,8 +985,7 @@ public class ParkMeActivity extends LbsActivity implements
 		if (ConnectivityUtil.hasNetwork(this)
 				&& Settings.getShowRateBottombar(this)
 				&& Settings.getUsesCount(this) >= ParkerConstants.COUNT_WHEN_RATE_BOTTOMBAR_SHOWN
-				&& Settings.getCheckInActive(this,
-						Settings.getSelectedCarNumber(this))) {
+				&& Settings.getCheckInActive(this, currentCar.getId())) {
 			showRateDialog();
 			PLog.trackEvent("MainActivity", "RateDialog", "showed");
 		}
@@ -1056,6 +1058,7 @@ public class ParkMeActivity extends LbsActivity implements
 		} else {
 			switch (requestCode) {
 			case REQUEST_CODE_PREFERENCES_MAIN_ACTIVITY:
+				currentCar = Settings.getSavedCars(this).get(Settings.getSelectedCarNumber(this));
 				refreshColors();
 				break;
 			default:

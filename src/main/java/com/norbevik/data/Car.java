@@ -14,8 +14,8 @@ public class Car implements Serializable {
     private String comment = "";
     private int floor;
     private int savingType;
-    private int uiColor;
-    private int markerColor;
+    private int uiColor = 0xff00ddff;
+    private int markerColor = 0xff21bcff;
     private String deviceName = "";
     private String deviceAddress = "";
 
