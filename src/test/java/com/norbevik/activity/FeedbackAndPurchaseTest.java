@@ -12,8 +12,7 @@ import android.preference.Preference;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,32 +21,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.norbevik.R;
+import com.norbevik.WebStandInRule;
 import com.norbevik.data.Car;
-import com.norbevik.util.ServerClient;
 import com.norbevik.util.Settings;
 
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
-import standin.web.WebStandIn;
-
 /** Feedback and the sale price against the web stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAndPurchaseTest {
 
-    private static WebStandIn standIn;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        standIn = new WebStandIn(0);
-        System.setProperty(ServerClient.SERVER_PROPERTY, "http://127.0.0.1:" + standIn.getPort());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        standIn.stop();
-        System.clearProperty(ServerClient.SERVER_PROPERTY);
-    }
+    @ClassRule
+    public static final WebStandInRule web = new WebStandInRule();
 
     /** Idles the main looper until the condition holds, for at most 20 s. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -84,19 +70,19 @@ public class FeedbackAndPurchaseTest {
             }
         });
         assertEquals(activity.getString(R.string.send_feedback_successfull_toast), ShadowToast.getTextOfLatestToast());
-        assertEquals("Finds my car every time", standIn.received.get(standIn.received.size() - 1).get("feedback"));
-        assertEquals("me@example.com", standIn.received.get(standIn.received.size() - 1).get("email"));
+        assertEquals("Finds my car every time", web.standIn.received.get(web.standIn.received.size() - 1).get("feedback"));
+        assertEquals("me@example.com", web.standIn.received.get(web.standIn.received.size() - 1).get("email"));
     }
 
     @Test
     public void anEmptyEmailThenAnEmptyMessageAreRefused() {
         SendFeedbackActivity_ activity = openFeedback();
-        int received = standIn.received.size();
+        int received = web.standIn.received.size();
         send(activity, "", "Finds my car every time");
         assertEquals(activity.getString(R.string.send_feedback_email_empty), ShadowToast.getTextOfLatestToast());
         send(activity, "me@example.com", "");
         assertEquals(activity.getString(R.string.send_feedback_message_empty), ShadowToast.getTextOfLatestToast());
-        assertEquals(received, standIn.received.size());
+        assertEquals(received, web.standIn.received.size());
         assertFalse(activity.isFinishing());
     }
 
@@ -104,7 +90,7 @@ public class FeedbackAndPurchaseTest {
     public void theServerDownGivesTheNoInternetToast() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        System.setProperty(ServerClient.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+        WebStandInRule.pointAt(closed.getLocalPort());
         try {
             final SendFeedbackActivity_ activity = openFeedback();
             send(activity, "me@example.com", "Finds my car every time");
@@ -116,7 +102,7 @@ public class FeedbackAndPurchaseTest {
             assertEquals(activity.getString(R.string.toast_no_internet), ShadowToast.getTextOfLatestToast());
             assertFalse(activity.isFinishing());
         } finally {
-            System.setProperty(ServerClient.SERVER_PROPERTY, "http://127.0.0.1:" + standIn.getPort());
+            WebStandInRule.pointAt(web.standIn.getPort());
         }
     }
 

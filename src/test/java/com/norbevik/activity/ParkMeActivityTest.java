@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norbevik.R;
+import com.norbevik.WebStandInRule;
 import com.norbevik.data.Car;
 import com.norbevik.ui.MyCompoundButton;
 import com.norbevik.util.ServerClient;
@@ -398,7 +399,7 @@ public class ParkMeActivityTest {
     @Test
     public void aCrashIsReportedToTheServer() throws Exception {
         WebStandIn standIn = new WebStandIn(0);
-        System.setProperty(ServerClient.SERVER_PROPERTY, "http://127.0.0.1:" + standIn.getPort());
+        String former = WebStandInRule.pointAt(standIn.getPort());
         try {
             start();
             Thread crashing = new Thread(new Runnable() {
@@ -418,7 +419,7 @@ public class ParkMeActivityTest {
             assertEquals("com.norbevik", report.get("package"));
         } finally {
             standIn.stop();
-            System.clearProperty(ServerClient.SERVER_PROPERTY);
+            System.setProperty(ServerClient.SERVER_PROPERTY, former);
         }
     }
 }

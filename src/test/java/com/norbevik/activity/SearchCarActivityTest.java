@@ -31,17 +31,16 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.norbevik.R;
+import com.norbevik.WebStandInRule;
 import com.norbevik.data.Car;
 import com.norbevik.service.HttpService;
-import com.norbevik.util.ServerClient;
 import com.norbevik.util.Settings;
 import com.raldato.ui.layout.ARScreen;
 import com.raldato.ui.layout.CameraView;
 import com.raldato.ui.layout.RadarView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,8 +59,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import standin.web.WebStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SearchCarActivityTest.LegacyGpsStatusLocationManager.class)
@@ -107,21 +104,10 @@ public class SearchCarActivityTest {
         }
     }
 
-    private static WebStandIn standIn;
+    @ClassRule
+    public static final WebStandInRule web = new WebStandInRule();
     private final Context context = RuntimeEnvironment.getApplication();
     private Car car;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        standIn = new WebStandIn(0);
-        System.setProperty(ServerClient.SERVER_PROPERTY, "http://127.0.0.1:" + standIn.getPort());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        standIn.stop();
-        System.clearProperty(ServerClient.SERVER_PROPERTY);
-    }
 
     @Before
     public void setUp() {

@@ -27,9 +27,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
 import com.norbevik.R;
+import com.norbevik.WebStandInRule;
 import com.norbevik.data.Parking;
 import com.norbevik.data.TapCircle;
-import com.norbevik.util.ServerClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,9 +40,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,8 +54,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.web.WebStandIn;
 
 /**
  * The parking search screen against the web stand-in. The app's background tasks are held and
@@ -86,24 +83,13 @@ public class SearchParkingActivityTest {
     private static final LatLng SUTTER_STOCKTON = new LatLng(37.7897, -122.4070);
     /** 1.16 km from Union Square: only Yelp and ParkWhiz (a mile) find it. */
     private static final LatLng EMBARCADERO = new LatLng(37.7947, -122.3975);
-    private static WebStandIn standIn;
+    @ClassRule
+    public static final WebStandInRule web = new WebStandInRule();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final Deque<Runnable> tasks = new LinkedBlockingDeque<Runnable>();
     private ActivityController<SearchParkingActivity_> controller;
     private SearchParkingActivity_ activity;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        standIn = new WebStandIn(0);
-        System.setProperty(ServerClient.SERVER_PROPERTY, "http://127.0.0.1:" + standIn.getPort());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        standIn.stop();
-        System.clearProperty(ServerClient.SERVER_PROPERTY);
-    }
 
     @Before
     public void openAtUnionSquare() {
@@ -364,7 +350,7 @@ public class SearchParkingActivityTest {
         assertEquals("4 Embarcadero Center", text(R.id.parking_info_address_textview));
         assertEquals("Rating 3.5, 890 reviews", text(R.id.parking_info_extra_textview));
         activity.findViewById(R.id.search_parking_parking_info).performClick();
-        assertEquals("http://127.0.0.1:" + standIn.getPort() + "/biz/8", nextStarted().getDataString());
+        assertEquals("http://127.0.0.1:" + web.standIn.getPort() + "/biz/8", nextStarted().getDataString());
         assertTrue(tasks.isEmpty());
 
         activity.findViewById(R.id.parking_info_phone_button).performClick();

@@ -11,12 +11,12 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.norbevik.WebStandInRule;
 import com.norbevik.data.Parking;
 import com.norbevik.data.Section;
 import com.norbevik.exception.TransportException;
 import com.norbevik.service.HttpCommand;
 import com.norbevik.service.HttpService;
-import com.norbevik.util.ServerClient;
 import com.raldato.util.PolylineDecoder;
 
 import java.net.ServerSocket;
@@ -25,36 +25,22 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.web.WebStandIn;
-
 /** The commands against the web stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandsTest {
 
-    private static WebStandIn standIn;
+    @ClassRule
+    public static final WebStandInRule web = new WebStandInRule();
     private final Context context = RuntimeEnvironment.getApplication();
     /** Union Square, San Francisco: stubs/data has 7 parkings within 1 km of it, 11 within a mile. */
     private final Location here = new Location("gps");
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        standIn = new WebStandIn(0);
-        System.setProperty(ServerClient.SERVER_PROPERTY, "http://127.0.0.1:" + standIn.getPort());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        standIn.stop();
-        System.clearProperty(ServerClient.SERVER_PROPERTY);
-    }
 
     @SuppressWarnings("unchecked")
     private void assertFound(HttpCommand command, int count, double meters) throws Exception {
@@ -122,7 +108,7 @@ public class CommandsTest {
     @Test
     public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
         new SendFeedbackCommand("Finds my car every time", "me@example.com", "1.0").execute(context);
-        assertEquals("Finds my car every time", standIn.received.get(standIn.received.size() - 1).get("feedback"));
+        assertEquals("Finds my car every time", web.standIn.received.get(web.standIn.received.size() - 1).get("feedback"));
         try {
             new SendFeedbackCommand(" ", "me@example.com", "1.0").execute(context);
             fail("an empty feedback must be refused");
@@ -140,11 +126,11 @@ public class CommandsTest {
     public void serverDownGivesTransportException() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        System.setProperty(ServerClient.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+        WebStandInRule.pointAt(closed.getLocalPort());
         try {
             new GetSalesInfoCommand().execute(context);
         } finally {
-            System.setProperty(ServerClient.SERVER_PROPERTY, "http://127.0.0.1:" + standIn.getPort());
+            WebStandInRule.pointAt(web.standIn.getPort());
         }
     }
 }
