@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norbevik.R;
+import com.norbevik.data.Car;
 import com.norbevik.util.Settings;
 
 import org.junit.Before;
@@ -246,5 +249,35 @@ public class ParkingDetectionTest {
         Location device = shadowOf(app).getNextStartedActivity().getParcelableExtra("EXTRA_DEVICE_LOCATION");
         assertEquals(LAT + 0.0005, device.getLatitude(), 1e-9);
         assertEquals(start + 13 * 60000, device.getTime());
+    }
+
+    private void bluetoothDisconnected(String address) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void leavingTheCarsBluetoothDeviceChecksItInWhereThePhoneLastWas() {
+        ActivityController<ParkMeActivity_> screen = openMainScreen();
+        Car car = Settings.getSavedCars(app).get(Settings.getSelectedCarNumber(app));
+        car.setDeviceAddress("00:11:22:33:44:55");
+        Settings.saveCar(app, car);
+        Settings.putBluetoothSettings(app, true);
+        Location last = new Location(LocationManager.NETWORK_PROVIDER);
+        last.setLatitude(LAT);
+        last.setLongitude(LNG);
+        last.setAccuracy(20);
+        last.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, last);
+
+        bluetoothDisconnected("66:77:88:99:AA:BB");
+        assertFalse(Settings.getCheckInActive(app, car.getId()));
+
+        bluetoothDisconnected("00:11:22:33:44:55");
+        assertEquals(LAT, Settings.getCheckedLocation(app, car.getId()).getLatitude(), 1e-4);
+        assertTrue(checkedIn(screen));
     }
 }
