@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -216,6 +219,33 @@ public class SearchCarActivityTest {
             Thread.sleep(20);
         }
         assertTrue(text(activity, R.id.action_bar_textview_locatortimer).matches("0:10:\\d\\d"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBarShowsTitleParkingTimeAndGpsStatusWithoutOverlapAt320dp() throws InterruptedException {
+        SearchCarActivity activity = open();
+        for (int i = 0; i < 100 && text(activity, R.id.action_bar_textview_locatortimer).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.action_bar_layout);
+        for (String title : new String[] { "Map", "Camera view" }) {
+            activity.findViewById(R.id.search_car_activity_switch_view_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(title, text(activity, R.id.action_bar_textview_appname));
+            List<Rect> shown = new ArrayList<>();
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                View child = bar.getChildAt(i);
+                if (child.getVisibility() != View.VISIBLE)
+                    continue;
+                Rect bounds = new Rect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
+                for (Rect other : shown)
+                    assertFalse(title + ": " + bounds + " overlaps " + other, Rect.intersects(bounds, other));
+                shown.add(bounds);
+            }
+            assertEquals(8, shown.size());
+        }
     }
 
     @Test
