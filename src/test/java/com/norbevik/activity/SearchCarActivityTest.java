@@ -211,13 +211,18 @@ public class SearchCarActivityTest {
         assertEquals(52.508, route(map(activity)).get(0).latitude, 1e-6);
     }
 
-    @Test
-    public void countsTheParkingTime() throws InterruptedException {
-        SearchCarActivity activity = open();
+    /** The parking timer ticks on a timer thread; waits until it has shown a time. */
+    private static void waitForTheTimer(SearchCarActivity activity) throws InterruptedException {
         for (int i = 0; i < 100 && text(activity, R.id.action_bar_textview_locatortimer).isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    @Test
+    public void countsTheParkingTime() throws InterruptedException {
+        SearchCarActivity activity = open();
+        waitForTheTimer(activity);
         assertTrue(text(activity, R.id.action_bar_textview_locatortimer).matches("0:10:\\d\\d"));
     }
 
@@ -225,10 +230,7 @@ public class SearchCarActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theBarShowsTitleParkingTimeAndGpsStatusWithoutOverlapAt320dp() throws InterruptedException {
         SearchCarActivity activity = open();
-        for (int i = 0; i < 100 && text(activity, R.id.action_bar_textview_locatortimer).isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        waitForTheTimer(activity);
         ViewGroup bar = (ViewGroup) activity.findViewById(R.id.action_bar_layout);
         for (String title : new String[] { "Map", "Camera view" }) {
             activity.findViewById(R.id.search_car_activity_switch_view_button).performClick();
