@@ -45,7 +45,7 @@ public class ParkingEventReceiver extends BroadcastReceiver {
 						notificationIntent.setClassName("com.norbevik", "com.norbevik.activity.ParkMeActivity_");
 						notificationIntent.putExtra("Lat", Lat);
 				        notificationIntent.putExtra("Long", Long);				        				        
-				        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				        String text_parking = context.getResources().getString(R.string.park_event);
 				        String title = context.getResources().getString(R.string.park_event_title);
 						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)

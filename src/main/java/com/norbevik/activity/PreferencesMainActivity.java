@@ -280,6 +280,9 @@ public class PreferencesMainActivity extends PreferenceActivity {
 
     @Override
     protected void onStop() {
+        if (getResources().getBoolean(R.bool.analytics_enabled)) {
+            EasyTracker.getInstance().activityStop(this);
+        }
         super.onStop();
     }
 }

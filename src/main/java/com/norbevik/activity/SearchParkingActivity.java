@@ -601,7 +601,8 @@ public class SearchParkingActivity extends LbsActivity implements ParkingMapFrag
 									{
 										PLog.d(TAG, "but got higher priority");
 										i.remove();
-										newTap.getParkingList().add(newItem);
+										if (!newTap.getParkingList().contains(newItem))
+											newTap.getParkingList().add(newItem);
 									}
 									// This break ends the scan of this one old circle only. The
 									// other circles are still checked, and any of them can set

@@ -32,6 +32,9 @@ public class TrackedFragmentActivity extends FragmentActivity {
 
 	@Override
 	protected void onStop() {
+		if (this.getResources().getBoolean(R.bool.analytics_enabled)) {
+			EasyTracker.getInstance().activityStop(this);
+		}
 		super.onStop();
 	}
 

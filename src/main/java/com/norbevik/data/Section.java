@@ -2,6 +2,9 @@ package com.norbevik.data;
 
 import android.location.Location;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -13,11 +16,11 @@ public class Section implements Serializable {
     /**
      * Each Section owns its two Location objects. The constructor fills them, and the getters
      * return these same instances, so a caller that changes a returned Location changes the
-     * section.
+     * section. Location is not Serializable, so they are written as their coordinates.
      */
-    Location startCoordinate = new Location("");
+    transient Location startCoordinate = new Location("");
 
-    Location endCoordinate = new Location("");
+    transient Location endCoordinate = new Location("");
 
     String polyline;
 
@@ -57,6 +60,24 @@ public class Section implements Serializable {
      */
     public String getPolylines() {
         return polyline;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeDouble(startCoordinate.getLatitude());
+        out.writeDouble(startCoordinate.getLongitude());
+        out.writeDouble(endCoordinate.getLatitude());
+        out.writeDouble(endCoordinate.getLongitude());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        startCoordinate = new Location("");
+        startCoordinate.setLatitude(in.readDouble());
+        startCoordinate.setLongitude(in.readDouble());
+        endCoordinate = new Location("");
+        endCoordinate.setLatitude(in.readDouble());
+        endCoordinate.setLongitude(in.readDouble());
     }
     
 }

@@ -23,13 +23,16 @@ public class SearchDirectionParser implements JSONParser<ArrayList<Section>> {
     public ArrayList<Section> parse(JSONObject jsonObject) {
         ArrayList<Section> list = new ArrayList<Section>();
         String status = jsonObject.optString("status");
-        // Only NOT_FOUND yields an empty list.
+        // NOT_FOUND, or a status with no route (ZERO_RESULTS, OVER_QUERY_LIMIT, ...), yields an empty list.
         if (status != null && !status.equals("NOT_FOUND")) {
             // Only the first route and its first leg are read, with one Section per step in order.
             // A missing routes, legs, steps, start/end location or polyline throws
             // NullPointerException.
             JSONArray results = jsonObject.optJSONArray("routes");
             JSONObject route = results.optJSONObject(0);
+            if (route == null) {
+                return list;
+            }
             JSONArray legs = route.optJSONArray("legs");
             JSONArray steps = legs.optJSONObject(0).optJSONArray("steps");
             for (int i = 0; i < steps.length(); i++) {

@@ -90,7 +90,7 @@ public class MarketDependedFunctionsFactory {
     public static Preference.OnPreferenceClickListener getOnRatePreferenceClickListener(final Context context) {
         return new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                PLog.trackEvent("PreferencesMainActivity", "Tell", "clicked");
+                PLog.trackEvent("PreferencesMainActivity", "Rate", "clicked");
                 startRateWindow(context);
                 return false;
             }

@@ -815,6 +815,7 @@ public class Settings {
 			// gives an empty string.
 			ZipFile zf = new ZipFile(ai.sourceDir);
 			ZipEntry ze = zf.getEntry("classes.dex");
+			zf.close();
 			long time = ze.getTime();
 			Date date = new Date(time);
 			DateFormat formatter = android.text.format.DateFormat

@@ -67,8 +67,11 @@ public class StorageUtil {
         	if (firstLaunchFile != null) {
         		InputStream inStream = new FileInputStream(firstLaunchFile);
         		DataInputStream is = new DataInputStream(inStream);
-        		firstLaunchDate = new Date(is.readLong());
-        		is.close();
+        		try {
+        			firstLaunchDate = new Date(is.readLong());
+        		} finally {
+        			is.close();
+        		}
         	}
         } catch (IOException e) {
             PLog.e(TAG, "Error reading " + firstLaunchFile, e);

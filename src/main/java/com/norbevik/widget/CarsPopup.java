@@ -175,7 +175,7 @@ public class CarsPopup extends ListView implements PopupWindow.OnDismissListener
             // (configure sets it), no padding and a 56 px footer give 200 px. On a 1280 px tall
             // display that stays under the 640 px cap.
             View child = adapter.getView(i, null, this);
-            measureScrapChild(child, i, getResources().getDimensionPixelSize(R.dimen.cars_popup_width));
+            measureScrapChild(child, i, MeasureSpec.makeMeasureSpec(getResources().getDimensionPixelSize(R.dimen.cars_popup_width), MeasureSpec.EXACTLY));
 
             returnedHeight += child.getMeasuredHeight();
             returnedHeight += dividerHeight;

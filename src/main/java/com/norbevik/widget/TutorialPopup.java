@@ -156,6 +156,7 @@ public class TutorialPopup extends LinearLayout {
 					if (pw != null)
 						pw.dismiss();
 				}
+				popupsList.clear();
 			}
 		});
 	}

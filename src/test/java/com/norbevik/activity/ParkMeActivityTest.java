@@ -400,6 +400,12 @@ public class ParkMeActivityTest {
     public void aCrashIsReportedToTheServer() throws Exception {
         WebStandIn standIn = new WebStandIn(0);
         String former = WebStandInRule.pointAt(standIn.getPort());
+        final Throwable[] handedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread thread, Throwable throwable) {
+                handedOn[0] = throwable;
+            }
+        });
         try {
             start();
             Thread crashing = new Thread(new Runnable() {
@@ -417,7 +423,10 @@ public class ParkMeActivityTest {
             assertEquals("/php/services/crash_report.php", report.get("path"));
             assertTrue(report.get("crash").contains("IllegalStateException: wheel came off"));
             assertEquals("com.norbevik", report.get("package"));
+            // Then the crash goes on to the handler that was there before, which ends the process.
+            assertEquals("wheel came off", handedOn[0].getMessage());
         } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
             standIn.stop();
             System.setProperty(ServerClient.SERVER_PROPERTY, former);
         }

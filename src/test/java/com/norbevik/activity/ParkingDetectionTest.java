@@ -165,6 +165,13 @@ public class ParkingDetectionTest {
         driveAndPark(30);
         assertEquals(2, broadcasts(PARKING_EVENT));
         assertNotNull(shadowOf(notifications).getNotification(1729));
+
+        // A later parking elsewhere: tapping the notification opens that spot, not the earlier one.
+        fix(LAT, 40, 15);
+        fix(LAT + 0.01, 50, 0);
+        fix(LAT + 0.01, 53, 0);
+        Intent opened = shadowOf(shadowOf(notifications).getNotification(1729).contentIntent).getSavedIntent();
+        assertEquals(LAT + 0.01, opened.getDoubleExtra("Lat", 0), 1e-9);
     }
 
     @Test
@@ -173,6 +180,16 @@ public class ParkingDetectionTest {
         driveAndPark(10);
         assertTrue(checkedIn(screen));
         assertCheckedInAtParking(start + 10 * 60000);
+    }
+
+    @Test
+    public void aParkingUpdateBeforeAnyFixChecksInWhereTheCarStopped() {
+        ActivityController<ParkMeActivity_> screen = openMainScreen();
+        app.sendBroadcast(new Intent("fenronor.pd.service.intent.PARKING_UPDATE")
+                .putExtra("Lat", LAT).putExtra("Long", LNG).putExtra("Duration", 600L));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(checkedIn(screen));
+        assertEquals(LAT, Settings.getCheckedLocation(app, carId()).getLatitude(), 1e-4);
     }
 
     @Test

@@ -9,6 +9,10 @@ import com.norbevik.data.SalesInfo;
 import com.norbevik.data.Section;
 import com.norbevik.exception.BusinessException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -93,6 +97,14 @@ public class ParsersTest {
         assertEquals(3, route.get(0).getEndCoordinate().getLatitude(), 1e-9);
         assertEquals("_p~iF~ps|U", route.get(0).getPolylines());
         assertTrue(new SearchDirectionParser().parse(json("{'status':'NOT_FOUND'}")).isEmpty());
+        assertTrue(new SearchDirectionParser().parse(json("{'status':'ZERO_RESULTS','routes':[]}")).isEmpty());
+
+        // The route goes into a Bundle as Serializable, so it must survive serialization.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(route);
+        List<Section> read = (List<Section>) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(2, read.get(0).getStartCoordinate().getLongitude(), 1e-9);
+        assertEquals(3, read.get(0).getEndCoordinate().getLatitude(), 1e-9);
         assertBroken(new SearchDirectionParser());
     }
 

@@ -66,7 +66,7 @@ public class ParkerDialog extends Dialog{
 		firstTextView = (TextView)findViewById(R.id.dialog_first_textview);
 		firstTextView.setText(String.format(context.getString(R.string.checkin_dialog_first_text), StringUtil.getDistanceString(getContext(), accurancy)));
 		secondTextView = (TextView)findViewById(R.id.dialog_second_textview);
-		secondTextView.setText(String.format(context.getString(R.string.checkin_dialog_second_text)+"", String.valueOf(currentAccurancy)));
+		secondTextView.setText(String.format(context.getString(R.string.checkin_dialog_second_text)+"", StringUtil.getDistanceString(getContext(), currentAccurancy)));
 		thirdTextView = (TextView)findViewById(R.id.dialog_third_textview);
 		thirdTextView.setText(context.getString(R.string.checkin_dialog_third));
 		aloneButton.setText(context.getString(R.string.checkin_dialog_button_text));
@@ -210,7 +210,7 @@ public class ParkerDialog extends Dialog{
 	}
 	
 	public boolean getChecked(){
-		return checkBox.isChecked();
+		return checkBox != null && checkBox.isChecked();
 	}
 
 	public void updateCurrentAccurancy(float currentAccurancyValue) {

@@ -36,6 +36,10 @@ public class EasyTracker {
         Log.d(TAG, "activityStart " + activity.getClass().getSimpleName() + " (not sent)");
     }
 
+    public void activityStop(Activity activity) {
+        Log.d(TAG, "activityStop " + activity.getClass().getSimpleName() + " (not sent)");
+    }
+
     public void setContext(Context context) {
         Log.d(TAG, "setContext " + context.getClass().getSimpleName());
     }
