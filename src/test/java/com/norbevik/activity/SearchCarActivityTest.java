@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -39,6 +40,7 @@ import com.norbevik.util.Settings;
 import com.raldato.ui.layout.ARScreen;
 import com.raldato.ui.layout.CameraView;
 import com.raldato.ui.layout.RadarView;
+import com.raldato.ui.marker.ARView;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -52,6 +54,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
@@ -370,5 +373,49 @@ public class SearchCarActivityTest {
         SearchCarActivity activity = Robolectric.buildActivity(SearchCarActivity.class, intent).create().get();
         assertEquals("Could not read a position from this link.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theRadarPutsACarOutOfRangeToTheWestAtTheSameHeightAsOneToTheEast() {
+        RadarView radar = find(open().getWindow().getDecorView(), RadarView.class);
+        final List<Float> tops = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                tops.add(top);
+            }
+        };
+        // 500 m away, beyond the 200 m range, to the south-east and to the south-west.
+        for (int x : new int[] { 300, -300 }) {
+            ARView car = new ARView(context);
+            car.x = x;
+            car.z = 400;
+            radar.drawPoint(canvas, car);
+        }
+        assertEquals(tops.get(0), tops.get(1), 0.5f);
+    }
+
+    /** As Android's Camera.open(), which gives null when the device lists no back-facing camera. */
+    @Implements(Camera.class)
+    public static class FrontCameraOnly extends ShadowCamera {
+
+        @Implementation
+        protected static Camera open() {
+            // Robolectric lists no camera unless a test adds one.
+            return Camera.getNumberOfCameras() > 0 ? null : ShadowCamera.open();
+        }
+    }
+
+    @Test
+    @Config(shadows = FrontCameraOnly.class)
+    public void opensOnAPhoneWithoutABackCamera() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        try {
+            assertEquals(2, map(open()).getMarkers().size());
+        } finally {
+            ShadowCamera.clearCameraInfo();
+        }
     }
 }

@@ -69,7 +69,8 @@ public class ARScreen extends View implements SensorEventListener {
 		} catch(Exception e) {
 			e.printStackTrace();
 		} finally {
-			camera.release();
+			if(camera != null)
+				camera.release();
 		}
 		
 		this.screenWidth = ParkerConstants.screenWidth;
@@ -228,6 +229,9 @@ public class ARScreen extends View implements SensorEventListener {
 		
 		double xvalue, yvalue, zvalue;
 		
+		leftArrow.setVisibility(View.GONE);
+		rightArrow.setVisibility(View.GONE);
+		
 		for(ARView v : viewList) {
 			
 			if(v.x == 0 && v.y == 0 && v.z == 0) {
@@ -263,14 +267,10 @@ public class ARScreen extends View implements SensorEventListener {
 			
 			if(xvalue < 0) {
 				leftArrow.setVisibility(View.VISIBLE);
-			} else {
-				leftArrow.setVisibility(View.GONE);
 			}
 			
 			if(xvalue > screenWidth) {
 				rightArrow.setVisibility(View.VISIBLE);
-			} else {
-				rightArrow.setVisibility(View.GONE);
 			}
 		}
 		
