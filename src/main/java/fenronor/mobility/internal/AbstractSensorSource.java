@@ -24,8 +24,9 @@ public abstract class AbstractSensorSource implements LocationSource {
     public boolean stop() {
         switch ((isEnabled() ? 1 : 0)) {
             case 0:
+                // a source stopped after it was disabled still releases what it registered
                 Logger2.getInstance().log(ServiceLoggingSettings.LogType.DEBUG, decryptString("").intern(), getProviderName(), decryptString("").intern());
-                return false;
+                return true;
             default:
                 Logger2.getInstance().log(ServiceLoggingSettings.LogType.DEBUG, getProviderName(), decryptString("").intern());
                 return true;

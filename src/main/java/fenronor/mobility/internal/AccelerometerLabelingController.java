@@ -25,12 +25,9 @@ public final class AccelerometerLabelingController {
             preferences.prefs.edit().putBoolean(label.name(), true).commit();
             final ActivationStore activationStore = store;
             final String content = ActivationStore.formatRecord(locationRecords, label, AccelerometerLabelingImpl.ActivationMode.AUTOMATIC);
-            try {
-                final FileOutputStream outputStream = activationStore.service.openFileOutput(ActivationStore.decode(16, '\u0000', 14).intern(), Context.MODE_APPEND);
-                final OutputStreamWriter writer = new OutputStreamWriter(outputStream);
+            try (final FileOutputStream outputStream = activationStore.service.openFileOutput(ActivationStore.decode(16, '\u0000', 14).intern(), Context.MODE_APPEND);
+                 final OutputStreamWriter writer = new OutputStreamWriter(outputStream)) {
                 writer.write(content);
-                writer.close();
-                outputStream.close();
             } catch (IOException e) {
                 Logger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, ActivationStore.decode(38, '\u07d7', 222).intern(), e.getMessage());
             }

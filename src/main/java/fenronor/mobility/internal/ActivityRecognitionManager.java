@@ -30,6 +30,9 @@ public final class ActivityRecognitionManager implements GoogleApiClient.Connect
     @Override
     public final void onReceive(Context context, Intent intent) {
       ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
+      if (result == null) {
+        return;
+      }
       int[] confidences = new int[9];
 
       // One confidence value per detected activity type

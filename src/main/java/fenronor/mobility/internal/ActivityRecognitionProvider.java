@@ -103,8 +103,9 @@ public final class ActivityRecognitionProvider extends
         if (r.apiClient.isConnected()) {
             ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(r.apiClient,
                     r.getPendingIntent());
-            r.apiClient.disconnect();
         }
+        // also ends a connection still under way
+        r.apiClient.disconnect();
         return true;
     }
 

@@ -50,7 +50,7 @@ public final class CdmaCellInfo implements JsonArraySource {
             jsonObject2.put(
             			decodeString("",5,118,3,false)
                     .intern()
-            		, String.valueOf(this.systemId));
+            		, String.valueOf(this.networkId));
             jsonArray.put((Object)jsonObject2);
             final JSONObject jsonObject3 = new JSONObject();
             jsonObject3.put(

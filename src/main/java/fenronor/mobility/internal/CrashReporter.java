@@ -119,9 +119,9 @@ public final class CrashReporter {
 	{
 	    final StringWriter sw = new StringWriter();
 	    final PrintWriter pw = new PrintWriter(sw);
-	    while (throwable != null) {
+	    // printStackTrace already prints the chain of causes
+	    if (throwable != null) {
 	        throwable.printStackTrace(pw);
-	        throwable = throwable.getCause();
 	    }
 	    final String stackTrace = sw.toString();
 	    pw.close();

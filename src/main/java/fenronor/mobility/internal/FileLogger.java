@@ -32,9 +32,9 @@ public final class FileLogger {
                     filePath.createNewFile();
                 }
                 String astr = String.format(decode("", 13, (byte) 107).intern(), System.currentTimeMillis(), tag, msg);
-                BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(filePath, true));
-                bufferedWriter.write(astr);
-                bufferedWriter.close();
+                try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(filePath, true))) {
+                    bufferedWriter.write(astr);
+                }
 
             } catch (IOException e) {
                 Log.e(decode("", 6, (byte) 49).intern(), decode("", 32, (byte) 47).intern());

@@ -42,6 +42,7 @@ public final class GeoAddressParser {
                 return new GeoAddress();
             default:
                 JSONObject fallbackAddressObject = obj.optJSONObject(decryptString('-', '\0', 5).intern());
+                if (fallbackAddressObject == null) fallbackAddressObject = new JSONObject();
                 String admArea = addressObject.optString(decryptString('2', '\0', 12).intern());
                 String locality = addressObject.optString(decryptString('>', '\0', 7).intern());
                 String postal = addressObject.optString(decryptString('E', '\0', 4).intern());

@@ -7,7 +7,8 @@ import android.content.Context;
 import android.net.http.AndroidHttpClient;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -253,13 +254,13 @@ public final class HttpUtils {
             // success... we got a response
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 if (entity != null) {
-                    InputStream in = entity.getContent();
+                    Reader in = new InputStreamReader(entity.getContent(), decode(115, '\0', 4).intern());
                     StringBuffer sb1 = new StringBuffer();
-                    byte[] b1 = new byte[256];
+                    char[] b1 = new char[256];
                     int n1;
                     while ((n1 = in.read(b1)) != -1) {
-                        sb1.append(new String(b1, 0, n1, decode(115, '\0', 4).intern()));
-                        b1 = new byte[256];
+                        sb1.append(b1, 0, n1);
+                        b1 = new char[256];
                     }
                     strContent = sb1.toString();
                 }
@@ -369,7 +370,7 @@ public final class HttpUtils {
             // success... we got a response
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 if (null != entity) {
-                    InputStream in = entity.getContent();
+                    Reader in = new InputStreamReader(entity.getContent(), decode(61, '\0', 5).intern());
                     StringBuffer sb = new StringBuffer();
                     int ch;
                     // read until the end of the stream
@@ -394,7 +395,7 @@ public final class HttpUtils {
     }
 
     public static void disable(boolean bDisable) {
-        bSending = !bDisable;
+        bSending = bDisable;
     }
 
     private static void initDecoder() {

@@ -62,7 +62,7 @@ public final class LocationBroadcaster {
                 try {
                     label122:
                     {
-                        switch (stringList.isEmpty() ? 1 : 0) {
+                        switch (stringList == null || stringList.isEmpty() ? 1 : 0) {
                             case 0:
                                 JSONObject jSONObject = new JSONObject((String) stringList.get(0));
                                 int readningIndex = 1;

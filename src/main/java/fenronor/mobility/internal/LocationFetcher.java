@@ -21,10 +21,14 @@ public final class LocationFetcher {
                         }
                         if (result != null && !result.equals("")) {
                             final XmlDocument xml = new XmlDocument(result);
-                            if (xml.document != null)
-                                accuracyMeters = Integer.valueOf(
-                                        xml.document.getElementsByTagName(XmlDocument.decodeText().intern()).item(0).
-                                                getFirstChild().getNodeValue());
+                            try {
+                                if (xml.document != null)
+                                    accuracyMeters = Integer.valueOf(
+                                            xml.document.getElementsByTagName(XmlDocument.decodeText().intern()).item(0).
+                                                    getFirstChild().getNodeValue());
+                            } catch (NullPointerException | NumberFormatException e) {
+                                // no usable value in the reply: 0 is broadcast
+                            }
                         }
                         final Intent intent = new Intent(ExtrasKeys.RESULT_ACTION);
                         intent.putExtra(decode("").intern(), accuracyMeters);

@@ -80,8 +80,8 @@ public final class LocationRecordTable extends AbstractTableCounter {
 		values.put(decryptString(75, '\0', 11).intern(), time);
 		values.put(decryptString(86, '\u5f13', 15).intern(), report.toJson().toString());
 		try {
-		    database.insert(decryptString(101, '\uf776', 14).intern(), null, values);
-		    secondaryCount++;
+		    if (database.insert(decryptString(101, '\uf776', 14).intern(), null, values) != -1)
+			secondaryCount++;
 		} catch (SQLException e) {
 		    Logger2.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decryptString(115, '\u3ec4', 44).intern(),
 			    e.getMessage());

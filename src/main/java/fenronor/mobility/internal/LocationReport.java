@@ -87,7 +87,7 @@ public final class LocationReport
     carrier = "";
     label = "";
     mode = 0;
-    payload = "";
+    payload = "[]";
     receiveTime = (fixTime = System.currentTimeMillis());
 
     // times are stored shifted by the default time zone offset

@@ -209,10 +209,10 @@ public final class LocationStore {
                 }
                 break;
             default:
-                Point current = getCurrentPoint();
+                Point previousPoint = getLastPoint();
                 switch (enabled ? 13 : 3) {
                     case 13:
-                        switch (isDistantMove(current, point, getLastAddress()) ? 17 : 88) {
+                        switch (isDistantMove(previousPoint, point, getLastAddress()) ? 17 : 88) {
                             case 17:
                                 switch (placeTask != null ? 64 : 14) {
                                     case 64:

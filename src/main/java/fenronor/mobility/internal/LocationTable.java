@@ -110,8 +110,8 @@ public final class LocationTable extends AbstractTableCounter {
 			value.put(decodeString(88, '\u3aef', 11).intern(), sample.localTimestamp);
 			value.put(decodeString(99, '\ub077', 9).intern(), sample.toJson().toString());
 			try {
-			 db.insert(decodeString(65, '\0', 9).intern(), null, value);
-				secondaryCount++;	
+			 if (db.insert(decodeString(65, '\0', 9).intern(), null, value) != -1)
+				secondaryCount++;
 			} catch (SQLException e) {
 				LogManager.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decodeString(108, '\0', 47).intern(), e.getMessage());
 			}

@@ -2,7 +2,7 @@ package fenronor.mobility.internal;
 
 import android.os.AsyncTask;
 
-public class AddressLookupTask extends AsyncTask {
+public class ReverseGeocodeTask extends AsyncTask {
     private final double latitude;
     private final double longitude;
 
@@ -12,7 +12,7 @@ public class AddressLookupTask extends AsyncTask {
         return (response == null || response.length() == 0) ? null : GeoAddressParser.parseGeoAddress(response);
     }
 
-    public AddressLookupTask(double latitude, double longitude) {
+    public ReverseGeocodeTask(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
     }
