@@ -83,16 +83,15 @@ public final class MetaStateMachine2 extends ActivityState implements MetaStateH
                     setActive(false);
                     return;
                 }
+                if (expiryTime - System.currentTimeMillis() <= 120000L) {
+                    event = MetaStateEvent.NONE;
+                    return;
+                }
+                startTimer(120000L);
+                event = metaStateEvent;
+                setActive(false);
                 return;
             }
-            if (expiryTime - System.currentTimeMillis() <= 120000L) {
-                event = MetaStateEvent.NONE;
-                return;
-            }
-            startTimer(120000L);
-            event = metaStateEvent;
-            setActive(false);
-            return;
         }
         if (event.equals(MetaStateEvent.ACTIVITY_MID_THRESHOLD) && !metaStateEvent.equals(MetaStateEvent.ACTIVITY_MID_THRESHOLD)) {
             event = MetaStateEvent.NONE;

@@ -64,9 +64,7 @@ public final class MetaStateTracker extends ActivityState implements MetaStateHa
       if(currentEvent.equals(MetaStateEvent.EXTENDED) && confidence < (event.hasConfidence() ? (event.equals(MetaStateEvent.EXTENDED) ? 0.9 : 0.8) : -1.0)) {
          cancelTimer();
          stateMachine.transitionTo(stateFactory.createState(MetaStateEvent.PENDING, stateData), MetaStateEvent.PENDING);
-      }
-
-      if(!currentEvent.equals(MetaStateEvent.ENTER) && !currentEvent.equals(MetaStateEvent.PENDING) && confidence < (event.hasConfidence() ? 0.5 : -1.0)) {
+      } else if(!currentEvent.equals(MetaStateEvent.ENTER) && !currentEvent.equals(MetaStateEvent.PENDING) && confidence < (event.hasConfidence() ? 0.5 : -1.0)) {
          cancelTimer();
          stateMachine.transitionTo(stateFactory.createState(MetaStateEvent.PENDING, stateData), MetaStateEvent.PENDING);
       }

@@ -85,7 +85,7 @@ final class MixtureEstimator extends Estimator {
             1.5342346, -0.187154841, 0.153642693, -0.337162398,
             0.1296424917, 0.4912493518, 0.8674858001};
 
-    private final int order[] = {};
+    private final int order[] = {0, 1, 2, 3, 4};
 
     private double[][] pairwiseMatrix;
 

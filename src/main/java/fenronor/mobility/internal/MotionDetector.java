@@ -12,6 +12,7 @@ public final class MotionDetector {
 	private int state = -1;
 	
 	private long lastToneTime = 0;
+	private ToneGenerator toneGenerator;
 	private boolean init = false;
 
 	private double avgAccel;
@@ -210,8 +211,10 @@ public final class MotionDetector {
 			if (activeFlag == 1) {
 				if (MobilityService.getActivityState() == 1 && !MobilityService.isSuppressed()) {
 					if (MobilityService.isSoundEnabled()) {
-						ToneGenerator func = new ToneGenerator(4, 100);
-						func.startTone(93, 200);
+						if (toneGenerator == null) {
+							toneGenerator = new ToneGenerator(4, 100);
+						}
+						toneGenerator.startTone(93, 200);
 					}
 					MobilityService.reportEvent(ctx, 15);
 				}
@@ -244,12 +247,12 @@ public final class MotionDetector {
 	            analyticsParams = FenronorServiceAnalyticsParams.STEPS_ABOVE_15_UNTRACKED;
 	        } else if (stepSum >= 30) {
 	        	pendingReport = 1;
-	            analyticsParams = FenronorServiceAnalyticsParams.STEPS_ABOVE_30;
+	            analyticsParams = FenronorServiceAnalyticsParams.STEPS_ABOVE_30_LIBRARY;
 	        }
 	    } else {
 	    	if (stepSum >= 30) {
 	    		pendingReport = 1;
-                analyticsParams = FenronorServiceAnalyticsParams.STEPS_ABOVE_30_LIBRARY;
+                analyticsParams = FenronorServiceAnalyticsParams.STEPS_ABOVE_30;
 	    	}	        
 	    }
 			

@@ -36,7 +36,7 @@ public final class NameGenderHandler implements StringCallback {
                 JSONObject json = new JSONObject(response);
                 NameGenderData data = new NameGenderData();
                 data.name = json.get(decodeText("").intern()).toString();
-                if (json.get(decodeText("").intern()) != null)
+                if (!json.isNull(decodeText("").intern()))
                     data.gender = json.get(decodeText("").intern()).toString();
                 data.probability = Float.valueOf(json.get(decodeText("").intern()).toString());
                 data.count = Integer.valueOf(json.get(decodeText("").intern()).toString());

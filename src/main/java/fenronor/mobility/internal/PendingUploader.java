@@ -73,6 +73,7 @@ public final class PendingUploader {
             }
             if (cursor.getCount() == 0) {
                 logger.log(decode("").intern());
+                cursor.close();
                 return;
             }
             OkHttpClient client = new OkHttpClient();
@@ -102,8 +103,11 @@ public final class PendingUploader {
                     logger.log(decode("").intern(), response.message());
                 }
                 response.close();
-                deleteUpload(database, record);
+                if (response.isSuccessful()) {
+                    deleteUpload(database, record);
+                }
             }
+            cursor.close();
         }
     }
 }

@@ -113,7 +113,7 @@ public class PermissionChecker {
         boolean result = false;
         if (context != null) {
             result = true;
-            for (int i = 0; i < 2; i++) {
+            for (int i = 0; i < permissions.length; i++) {
                 result &= hasPermission(context, permissions[i]);
             }
         }

@@ -272,9 +272,9 @@ char m = (char)decodeString[0];
 
 			if (qualifyForMerge)		{
 				merged = true;
-				// if wifi set is larger than the cluster, update the cluster entries
-				if (wifiElements.size() > cluster.entries.size()) {
-					placeDatabase.updateClusterEntries(cluster.id, wifiElements);
+				// if entries were added or the wifi set is larger than the cluster, update the cluster entries
+				if (missing.size() > 0 || wifiElements.size() > cluster.entries.size()) {
+					placeDatabase.updateClusterEntries(cluster.id, cloneOfClusterElements);
 				}
 				// if we have a non-zero location, update the cluster location
 				if (locationReport != null){

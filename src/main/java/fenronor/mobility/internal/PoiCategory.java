@@ -104,8 +104,11 @@ public final class PoiCategory implements ConfigEntry {
                         , ""
                         , ""
                         , 0).intern());
-                for (int k = 0; k < childArray.length(); k++)
-                    category.children.add(parseChild(childArray.getJSONObject(k), rank, flags));
+                for (int k = 0; k < childArray.length(); k++) {
+                    PoiCategory child = parseChild(childArray.getJSONObject(k), rank, flags);
+                    if (child != null)
+                        category.children.add(child);
+                }
             } else {
                 int next = counter + 13;
                 lastCounter = next % 128;
@@ -164,7 +167,9 @@ public final class PoiCategory implements ConfigEntry {
         if (!category.name.equalsIgnoreCase(this.name) ||
                 category.weight != this.weight ||
                 category.rank != this.rank ||
-                category.flags != this.flags)
+                category.flags != this.flags ||
+                category.ranges.size() != this.ranges.size() ||
+                category.children.size() != this.children.size())
             return false;
         Iterator<PoiPeriodRange> rangeIterator = this.ranges.iterator();
         PoiPeriodRange range;

@@ -36,7 +36,7 @@ public final class PoiUpdater
 		{
 			context.fetchState.count = 0;
 			List<POI> notify_title_size = parser.parsePois(updater);
-			logger.log(ServiceLoggingSettings.LogType.POI, decode(new int[]{}, 22).intern(), context.mode, decode(new int[]{}, 12).intern(), notify_title_size.size());
+			logger.log(ServiceLoggingSettings.LogType.POI, decode(new int[]{}, 22).intern(), context.mode, decode(new int[]{}, 12).intern(), notify_title_size == null ? 0 : notify_title_size.size());
 			PoiStore store = context.store;
 			store.location = location;
 			if (notify_title_size != null)
@@ -50,11 +50,11 @@ public final class PoiUpdater
 
 			try
 			{
-				FileOutputStream fileOut = store.context.openFileOutput(store.fileName + PoiStore.decode("").intern(), 0);
-				ObjectOutputStream out = new ObjectOutputStream(fileOut);
-				out.writeObject(store.pois);
-				out.close();
-				fileOut.close();
+				try (FileOutputStream fileOut = store.context.openFileOutput(store.fileName + PoiStore.decode("").intern(), 0);
+						ObjectOutputStream out = new ObjectOutputStream(fileOut))
+				{
+					out.writeObject(store.pois);
+				}
 				store.prefs.edit().putFloat(PoiStore.decode("").intern(), (float)store.location.getLatitude()).commit();
 				store.prefs.edit().putFloat(PoiStore.decode("").intern(), (float)store.location.getLongitude()).commit();
 			}

@@ -201,6 +201,7 @@ public final class PropertyStore
     } catch (FileNotFoundException e)
     {
       ErrorReporter.getInstance().report(Error.SAVE_FAILED, decode("").intern());
+      return false;
     } catch (IOException e)
     {
       ErrorReporter.getInstance().report(Error.SAVE_FAILED, decode("").intern() + e.getMessage());

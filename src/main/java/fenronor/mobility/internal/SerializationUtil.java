@@ -101,14 +101,12 @@ public final class SerializationUtil {
             frameVal = counter % 128;
             return null;
         } else {
-            // Decoding happens before the stream handling, so invalid Base64 is not caught here
-            byte[] data = Base64.decode(value, 0);
             Serializable est = null;
             ByteArrayInputStream bais = null;
             ObjectInputStream ois = null;
 
             try {
-                bais = new ByteArrayInputStream(data);
+                bais = new ByteArrayInputStream(Base64.decode(value, 0));
                 ois = new ObjectInputStream(bais);
                 est = (Serializable) ois.readObject();
                 int counter = frameVal + 27;

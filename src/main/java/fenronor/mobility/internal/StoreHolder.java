@@ -104,7 +104,8 @@ public final class StoreHolder extends SQLiteOpenHelper {
         String key;
         BaseAttribute value;
         try {
-            cursor = getReadableDatabase().rawQuery(query, null);
+            final SQLiteDatabase db = getReadableDatabase();
+            cursor = db == null ? null : db.rawQuery(query, null);
             if (cursor == null) {
                 return null;
             }
@@ -183,8 +184,10 @@ public final class StoreHolder extends SQLiteOpenHelper {
         p.edit().clear().commit();
 
         final SQLiteDatabase db = getWritableDatabase();
-        db.execSQL(createSql);
-        onCreate(db);
+        if (db != null) {
+            db.execSQL(createSql);
+            onCreate(db);
+        }
     }
 
     private final MobilityService service;

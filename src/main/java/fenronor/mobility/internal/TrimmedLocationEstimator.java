@@ -64,11 +64,15 @@ public final class TrimmedLocationEstimator {
      }
 
      if (locations.size() == 3) {
+       double[] latitudes = {locations.get(0).getLatitude(), locations.get(1).getLatitude(), locations.get(2).getLatitude()};
+       double[] longitudes = {locations.get(0).getLongitude(), locations.get(1).getLongitude(), locations.get(2).getLongitude()};
+       Arrays.sort(latitudes);
+       Arrays.sort(longitudes);
        LogManager.getInstance().log(ServiceLoggingSettings.LogType.DEBUG, decodeString("").intern(), algorithm, 
-          decodeString("").intern(), locations.size(), locations.get(1).getLatitude(),
-          locations.get(1).getLongitude(), algorithm);
-       location = LocationJson.toJson(locations.get(1).getLatitude(),
-          locations.get(1).getLongitude(), algorithm);
+          decodeString("").intern(), locations.size(), latitudes[1],
+          longitudes[1], algorithm);
+       location = LocationJson.toJson(latitudes[1],
+          longitudes[1], algorithm);
        return location;
      }
 

@@ -239,8 +239,8 @@ public final class UserProfileManager {
                     attribute.version--;
                     if (((BaseAttribute) this.attributes.get(name)).version <= 0) {
                         this.attributes.remove(name);
-                        notifyAttribute(name);
                     }
+                    notifyAttribute(name);
                 }
             }
         }

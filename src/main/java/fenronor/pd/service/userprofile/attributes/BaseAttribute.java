@@ -154,7 +154,7 @@ public class BaseAttribute implements Serializable
 			long weekStartTime;
 			while (startTime > (weekStartTime = entry.weeks.getLast().startTime) + 1000L * 60 * 60 * 24 * 7)
 			{
-				entry.addWeek(weekStartTime + 1000L * 60 * 60 * 24 + 1000L * 60 * 60 * 24 * 7);
+				entry.addWeek(weekStartTime + 1000L * 60 * 60 * 24 * 7);
 			}
 
 
@@ -286,7 +286,7 @@ public class BaseAttribute implements Serializable
 		Cursor cursor = this.db.isOpen ? this.db.scanner.query(userColumns, 
 				TextUtils2.hashAll(genders)) : null;
 
-		while (cursor.moveToNext())
+		while (cursor != null && cursor.moveToNext())
 		{
 			sn.providerKey = cursor.getString(0);
 			sn.providerName = cursor.getString(1);
@@ -303,7 +303,9 @@ public class BaseAttribute implements Serializable
 				}
 			}
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		this.cachedProperty = aggregateProperty();
 		LogManager.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(134, '\u16c9', 24).intern(),
@@ -327,7 +329,7 @@ public class BaseAttribute implements Serializable
 
 		Cursor cursor = this.db.isOpen ? this.db.scanner.query(userColumns, TextUtils2.hashAll(this.typeNames)) : null;
 
-		while (cursor.moveToNext())
+		while (cursor != null && cursor.moveToNext())
 		{
 			sn.providerKey = cursor.getString(0);
 			sn.providerName = cursor.getString(1);
@@ -384,7 +386,9 @@ public class BaseAttribute implements Serializable
 				}
 			}
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 		if (!toDelete.isEmpty()) {
 			this.typeNames.removeAll(toDelete);
 		}

@@ -152,7 +152,7 @@ public class BaseAttributeStatistics implements Serializable{
 	 * Checks that every consecutive run of endOffset days reaches the threshold.
 	 */
 	private static boolean matchesWindow(PoiPeriodRange range, ArrayList<Day> days) {
-        boolean result = true;
+        boolean result = false;
         int startIndex = 0;
         boolean accept;
         while (startIndex + range.endOffset <= days.size()) {
@@ -211,7 +211,7 @@ public class BaseAttributeStatistics implements Serializable{
             }
             accept = sampleCount >= range.startOffset;
         } else if (range.startPeriod.equals(PoiPeriod.HOURS)) {
-            int hours = 0;
+            double hours = 0;
             for (int i = weekIndex; i >= startIndex && weeks.get(i) != null; --i) {
                 hours += weeks.get(i).hours;
             }
