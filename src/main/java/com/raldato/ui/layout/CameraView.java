@@ -2,6 +2,7 @@ package com.raldato.ui.layout;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -38,7 +39,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		Camera.Parameters params = camera.getParameters();
 		
 		params.setPreviewSize(ParkerConstants.previewWidth, ParkerConstants.previewHeight);
-		params.setPictureFormat(256);
+		params.setPictureFormat(ImageFormat.JPEG);
 		
 		camera.setParameters(params);
 	}
