@@ -195,9 +195,9 @@ public class ARScreen extends View implements SensorEventListener {
 
 			Matrix finalRotation = Matrix.identity(3, 3);
 			finalRotation = finalRotation.times(MatrixUtil.m4);
-			finalRotation = finalRotation.times(MatrixUtil.m1).times(rot);
+			finalRotation = finalRotation.times(MatrixUtil.worldToAr).times(rot);
 			finalRotation = finalRotation.times(MatrixUtil.m3);
-			finalRotation = finalRotation.times(MatrixUtil.m2).inverse();
+			finalRotation = finalRotation.times(MatrixUtil.cameraToDevice).inverse();
 		
 			this.updateARViews(finalRotation);
 			postInvalidate();
