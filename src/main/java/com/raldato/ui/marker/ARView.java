@@ -71,12 +71,12 @@ public class ARView extends View implements Comparable<ARView>
 			}
 
 		Bitmap bmp = BitmapFactory.decodeResource(getContext().getResources(), resource);
-		int bmp_w = getLeft()-bmp.getWidth()/2;
-		int bmp_h = getTop()-bmp.getHeight();
+		int bmp_x = getLeft()-bmp.getWidth()/2;
+		int bmp_y = getTop()-bmp.getHeight();
 		// Records the drawn pin bounds for pointOnView. Until the first draw, rect is null and
 		// every hit test returns false.
-		rect = new Rect(bmp_w,bmp_h,bmp_w+bmp.getWidth(),getTop());
-		c.drawBitmap(bmp,bmp_w,bmp_h,p);
+		rect = new Rect(bmp_x,bmp_y,bmp_x+bmp.getWidth(),getTop());
+		c.drawBitmap(bmp,bmp_x,bmp_y,p);
 	}
 
 	public void updateState(Location deviceLocation)

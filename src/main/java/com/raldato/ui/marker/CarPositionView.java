@@ -61,10 +61,10 @@ public class CarPositionView extends ARView {
 				bmp = pin2;
 			}
 							
-			int bmp_w = getLeft()-bmp.getWidth()/2;
-			int bmp_h = getTop()-bmp.getHeight();
+			int bmp_x = getLeft()-bmp.getWidth()/2;
+			int bmp_y = getTop()-bmp.getHeight();
 			// rect is set before the canvas rotation, so hit tests use the unrotated bounds.
-			rect = new Rect(bmp_w,bmp_h,bmp_w+bmp.getWidth(),getTop());
+			rect = new Rect(bmp_x,bmp_y,bmp_x+bmp.getWidth(),getTop());
 			float location_x = rect.left + rect.width()/2;
 			float location_y = rect.top + rect.height()/2;
 			
@@ -72,18 +72,18 @@ public class CarPositionView extends ARView {
 			// Rotates about the pin's centre. Both the pin and the distance label turn, since
 			// restore comes after the text.
 			c.rotate(angle,location_x, location_y);
-			c.drawBitmap(bmp,bmp_w,bmp_h,p);
+			c.drawBitmap(bmp,bmp_x,bmp_y,p);
 			
 			//Draw the distance text below the marker
-			String unit = getResources().getString(R.string.ar_distance).concat(StringUtil.getDistanceString(
+			String distanceText = getResources().getString(R.string.ar_distance).concat(StringUtil.getDistanceString(
 					getContext(), 
 					Math.round(Math.abs((float)z * distanceMultiplier))));
 			
 			FontUtil.drawTextShadowed(
 					c,
-					unit,
-					bmp_w-30,
-					bmp.getHeight()+bmp_h+20,
+					distanceText,
+					bmp_x-30,
+					bmp.getHeight()+bmp_y+20,
 					p,
 					shadowPaint);
 			c.restore();
