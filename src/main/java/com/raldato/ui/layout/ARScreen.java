@@ -204,9 +204,9 @@ public class ARScreen extends View implements SensorEventListener {
 			
 		}
 
-		float I[] = new float[3];
-		SensorManager.getOrientation(R1, I);
-		float azTemp = (float) -Math.toDegrees(I[0]);
+		float orientation[] = new float[3];
+		SensorManager.getOrientation(R1, orientation);
+		float azTemp = (float) -Math.toDegrees(orientation[0]);
 		
 		azTemp += 180;		
 		azTemp += rotationAngle;		
