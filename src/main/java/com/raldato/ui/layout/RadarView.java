@@ -166,10 +166,10 @@ public class RadarView extends RelativeLayout {
 				radarCanvas.drawBitmap(point, centerX + ( view.x * scale ) - point.getWidth()/2, centerY + ( view.z * scale ) - point.getHeight()/2, pointPaint);							
 			} else { // Draw the point at the edge of the radar (indicating it is outside the range)
 				// Fit the point on the boundary (a circle with R = radar range)
-				float adjustment =  (float) (range/Math.sqrt(1+Math.pow(((float) view.z/view.x), 2)));
+				float newX =  (float) (range/Math.sqrt(1+Math.pow(((float) view.z/view.x), 2)));
 				float newZ =  (float) (range/Math.sqrt(1+Math.pow(((float) view.x/view.z), 2)));
 				// Now scale
-				radarCanvas.drawBitmap(point, centerX + Math.signum(view.x) * (adjustment*scale) - point.getWidth()/2, centerY + Math.signum(view.z) * (newZ*scale) - point.getHeight()/2, pointPaint);
+				radarCanvas.drawBitmap(point, centerX + Math.signum(view.x) * (newX*scale) - point.getWidth()/2, centerY + Math.signum(view.z) * (newZ*scale) - point.getHeight()/2, pointPaint);
 			}
 			
 		radarCanvas.restore();
