@@ -81,7 +81,7 @@ public class RadarView extends RelativeLayout {
 		df.setMinimumFractionDigits(1);
 		
 		if (useMeters) {
-			formattedRange = df.format((float)range/1000f);
+			formattedRange = df.format(range/1000f);
 		} else {
 			formattedRange = df.format((float)range/1609.344);
 		}
@@ -156,7 +156,7 @@ public class RadarView extends RelativeLayout {
 	public void drawPoint( Canvas radarCanvas, ARView view ) {
 		
 		// To draw the point on the radar we need to scale its value to fit the radar grid
-		float scale = ( container.getWidth() - 25 ) / ( (float)range * 2.0f ); // from value in meters to value in pixels
+		float scale = ( container.getWidth() - 25 ) / ( range * 2.0f ); // from value in meters to value in pixels
 		
 		radarCanvas.save();
 			// Points share the dial's azimuth rotation, so they turn with the compass.

@@ -77,7 +77,7 @@ public class CarPositionView extends ARView {
 			//Draw the distance text below the marker
 			String distanceText = getResources().getString(R.string.ar_distance).concat(StringUtil.getDistanceString(
 					getContext(), 
-					Math.round(Math.abs((float)z * distanceMultiplier))));
+					Math.round(Math.abs(z * distanceMultiplier))));
 			
 			FontUtil.drawTextShadowed(
 					c,
