@@ -195,18 +195,18 @@ public class ARScreen extends View implements SensorEventListener {
 
 			Matrix finalRotation = Matrix.identity(3, 3);
 			finalRotation = finalRotation.times(MatrixUtil.m4);
-			finalRotation = finalRotation.times(MatrixUtil.m1).times(rot);
+			finalRotation = finalRotation.times(MatrixUtil.worldToAr).times(rot);
 			finalRotation = finalRotation.times(MatrixUtil.m3);
-			finalRotation = finalRotation.times(MatrixUtil.m2).inverse();
+			finalRotation = finalRotation.times(MatrixUtil.cameraToDevice).inverse();
 		
 			this.updateARViews(finalRotation);
 			postInvalidate();
 			
 		}
 
-		float I[] = new float[3];
-		SensorManager.getOrientation(R1, I);
-		float azTemp = (float) -Math.toDegrees(I[0]);
+		float orientation[] = new float[3];
+		SensorManager.getOrientation(R1, orientation);
+		float azTemp = (float) -Math.toDegrees(orientation[0]);
 		
 		azTemp += 180;		
 		azTemp += rotationAngle;		

@@ -81,7 +81,7 @@ public class RadarView extends RelativeLayout {
 		df.setMinimumFractionDigits(1);
 		
 		if (useMeters) {
-			formattedRange = df.format((float)range/1000f);
+			formattedRange = df.format(range/1000f);
 		} else {
 			formattedRange = df.format((float)range/1609.344);
 		}
@@ -156,7 +156,7 @@ public class RadarView extends RelativeLayout {
 	public void drawPoint( Canvas radarCanvas, ARView view ) {
 		
 		// To draw the point on the radar we need to scale its value to fit the radar grid
-		float scale = ( container.getWidth() - 25 ) / ( (float)range * 2.0f ); // from value in meters to value in pixels
+		float scale = ( container.getWidth() - 25 ) / ( range * 2.0f ); // from value in meters to value in pixels
 		
 		radarCanvas.save();
 			// Points share the dial's azimuth rotation, so they turn with the compass.
@@ -166,10 +166,10 @@ public class RadarView extends RelativeLayout {
 				radarCanvas.drawBitmap(point, centerX + ( view.x * scale ) - point.getWidth()/2, centerY + ( view.z * scale ) - point.getHeight()/2, pointPaint);							
 			} else { // Draw the point at the edge of the radar (indicating it is outside the range)
 				// Fit the point on the boundary (a circle with R = radar range)
-				float adjustment =  (float) (range/Math.sqrt(1+Math.pow(((float) view.z/view.x), 2)));
+				float newX =  (float) (range/Math.sqrt(1+Math.pow(((float) view.z/view.x), 2)));
 				float newZ =  (float) (range/Math.sqrt(1+Math.pow(((float) view.x/view.z), 2)));
 				// Now scale
-				radarCanvas.drawBitmap(point, centerX + Math.signum(view.x) * (adjustment*scale) - point.getWidth()/2, centerY + Math.signum(view.z) * (newZ*scale) - point.getHeight()/2, pointPaint);
+				radarCanvas.drawBitmap(point, centerX + Math.signum(view.x) * (newX*scale) - point.getWidth()/2, centerY + Math.signum(view.z) * (newZ*scale) - point.getHeight()/2, pointPaint);
 			}
 			
 		radarCanvas.restore();
