@@ -6,7 +6,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-public final class LocationSource2 extends SensorSourceBase {
+public final class LocationSensor extends SensorSourceBase {
     private final LocationListener listener;
 
     @Override
@@ -14,7 +14,7 @@ public final class LocationSource2 extends SensorSourceBase {
         return listener;
     }
 
-    public LocationSource2(final SensorDataMap sensorHub) {
+    public LocationSensor(final SensorDataMap sensorHub) {
         super(sensorHub);
 
         listener = new LocationListener() {
