@@ -38,7 +38,7 @@ public final class ActivityProvider extends AbstractSensorSource {
 		if (!super.start(param)) {
 			return false;
 		}
-		Timestamp2 timestamp = (Timestamp2) param;
+		UpdateInterval timestamp = (UpdateInterval) param;
 		ThresholdDetector s = state;
 		int window = timestamp.window;
 		int count = timestamp.count;

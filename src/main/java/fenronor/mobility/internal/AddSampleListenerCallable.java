@@ -21,6 +21,6 @@ public final class AddSampleListenerCallable implements Callable {
             ActivityRecognitionDispatcher dispatcher = new ActivityRecognitionDispatcher(components.state);
             this.registry.sensorRegistry = new RequestTracker<>(new ActivityRecognitionAdapter(components.context, dispatcher, components.state), dispatcher, new TimestampAggregator());
         }
-        return this.registry.sensorRegistry.add(this.listener, new Timestamp2(this.interval));
+        return this.registry.sensorRegistry.add(this.listener, new UpdateInterval(this.interval));
     }
 }

@@ -12,15 +12,15 @@ public final class TimestampAggregator implements Aggregator {
         long minTime = Long.MAX_VALUE;
 
         for (final Equatable entry : others) {
-            final Timestamp2 item = (Timestamp2) entry;
+            final UpdateInterval item = (UpdateInterval) entry;
             if (item.time < minTime) {
                 minTime = item.time;
             }
         }
 
-        minTime = ((Timestamp2) existing).time < minTime ? ((Timestamp2) existing).time : minTime;
+        minTime = ((UpdateInterval) existing).time < minTime ? ((UpdateInterval) existing).time : minTime;
 
-        return new Timestamp2(minTime);
+        return new UpdateInterval(minTime);
     }
 
     @Override
@@ -34,13 +34,13 @@ public final class TimestampAggregator implements Aggregator {
                 continue;
             }
 
-            final Timestamp2 item = (Timestamp2) entry;
+            final UpdateInterval item = (UpdateInterval) entry;
 
             if (item.time < minTime) {
                 minTime = item.time;
             }
         }
 
-        return new Timestamp2(minTime);
+        return new UpdateInterval(minTime);
     }
 }

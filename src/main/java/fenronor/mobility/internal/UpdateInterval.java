@@ -1,24 +1,24 @@
 package fenronor.mobility.internal;
 
-public final class Timestamp2 implements Equatable {
+public final class UpdateInterval implements Equatable {
     private static char   gridSize     = '\u0004';
     private static char[] alphabet     = {};
     private static int    roundCounter = 0;
     private static int    stepCounter  = 1;
     public long time;
 
-    public Timestamp2(final long time) {
+    public UpdateInterval(final long time) {
         this.time = time;
     }
 
     @Override
     public final boolean matches(Equatable candidate) {
-        if (!(candidate instanceof Timestamp2)) {
+        if (!(candidate instanceof UpdateInterval)) {
             final int step = stepCounter + 67;
             roundCounter = step % 128;
             throw new IllegalStateException(decode("").intern());
         }
-        return time != ((Timestamp2) candidate).time;
+        return time != ((UpdateInterval) candidate).time;
     }
 
     // Decodes an obfuscated string constant by character pairs over a square table.
