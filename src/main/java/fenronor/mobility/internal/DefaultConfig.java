@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-public final class DefaultConfig extends Settings2
+public final class DefaultConfig extends WorkModeConfig
 {
     private static long key = -2018722942494943550L;
 

@@ -8,7 +8,7 @@ public final class ModeFactory {
 
 	public static WorkContext createHandler(MobilityService injector, WorkMode mode) {
 		PoiStore storage = new PoiStore(injector, mode.name());
-		Settings2 factory;
+		WorkModeConfig factory;
 		switch (mode) {
 			case c:
 				factory = new AlternateConfig();

@@ -7,9 +7,9 @@ public final class WorkContext
 	final PoiStore store;
 	final PoiDwellState fetchState;
 	final WorkMode mode;
-	final Settings2 config;
+	final WorkModeConfig config;
 	PoiFetchTask fetchTask;
-	public WorkContext(PoiDwellState fetchState, PoiStore store, Settings2 config, WorkMode mode)
+	public WorkContext(PoiDwellState fetchState, PoiStore store, WorkModeConfig config, WorkMode mode)
 	{
 		this.fetchState = fetchState;
 		this.store = store;

@@ -1,10 +1,10 @@
 package fenronor.mobility.internal;
 
-public abstract class Settings2
+public abstract class WorkModeConfig
 {
 	final int limit;
 	final String label;
-	protected Settings2(int limit, String label)
+	protected WorkModeConfig(int limit, String label)
 	{
 		super();
 		this.limit = limit;
