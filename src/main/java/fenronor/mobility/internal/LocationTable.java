@@ -67,7 +67,7 @@ public final class LocationTable extends AbstractTableCounter {
 	/**
 	 * Stores the sample; returns true only when the daily reset was performed.
 	 */
-	public final boolean storeSample(LocationReport2 sample, CacheDatabase database) {
+	public final boolean storeSample(LocationSample sample, CacheDatabase database) {
 		long now = System.currentTimeMillis();
 		boolean dailyReset = false;
 		// check we have a sample

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LocationReport2 {
+public final class LocationSample {
     public Location location;
 
     public List<EncodedParam> readings;
