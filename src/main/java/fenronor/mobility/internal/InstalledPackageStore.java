@@ -46,15 +46,15 @@ public final class InstalledPackageStore
 
     if (installed == null || installed.isEmpty()) {
       insertAllPackages(packages);
-      result = TextUtils2.hashAll(all);
+      result = QueryUtils.hashAll(all);
     } else {
       ArrayList<String> newPackages = (ArrayList<String>)all.clone();
       newPackages.removeAll(installed);
       installed.removeAll(all);
       insertNewPackages(newPackages, pm);
-      result = TextUtils2.hashAll(installed);
+      result = QueryUtils.hashAll(installed);
       markPackagesDeleted(result);
-      result.addAll(TextUtils2.hashAll(newPackages));
+      result.addAll(QueryUtils.hashAll(newPackages));
     }
     return result;
   }
@@ -76,8 +76,8 @@ public final class InstalledPackageStore
     try {
       result = db.query(decodeString( 0, '\u0000', 10 ).intern(),
           projection,
-          TextUtils2.buildRepeatedString(list.size()),
-          TextUtils2.toStringArray(list),
+          QueryUtils.buildRepeatedString(list.size()),
+          QueryUtils.toStringArray(list),
           null, null, null);
     } catch (SQLiteException ignore) {}
     return result;

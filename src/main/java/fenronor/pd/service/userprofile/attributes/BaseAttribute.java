@@ -9,7 +9,7 @@ import fenronor.mobility.internal.ProfileCollector;
 import fenronor.mobility.internal.ProfileStore;
 import fenronor.mobility.internal.ServiceConfig;
 import fenronor.mobility.internal.ServiceNames;
-import fenronor.mobility.internal.TextUtils2;
+import fenronor.mobility.internal.QueryUtils;
 import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.api.poi.POI;
 import fenronor.pd.service.api.userprofile.PropertyProvider;
@@ -284,7 +284,7 @@ public class BaseAttribute implements Serializable
 
 		String[] userColumns = ServiceNames.fallbackProviders;
 		Cursor cursor = this.db.isOpen ? this.db.scanner.query(userColumns, 
-				TextUtils2.hashAll(genders)) : null;
+				QueryUtils.hashAll(genders)) : null;
 
 		while (cursor != null && cursor.moveToNext())
 		{
@@ -327,7 +327,7 @@ public class BaseAttribute implements Serializable
 
 		String[] userColumns = ServiceNames.fallbackProviders;
 
-		Cursor cursor = this.db.isOpen ? this.db.scanner.query(userColumns, TextUtils2.hashAll(this.typeNames)) : null;
+		Cursor cursor = this.db.isOpen ? this.db.scanner.query(userColumns, QueryUtils.hashAll(this.typeNames)) : null;
 
 		while (cursor != null && cursor.moveToNext())
 		{

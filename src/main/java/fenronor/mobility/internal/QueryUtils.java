@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-public final class TextUtils2 {
+public final class QueryUtils {
 
   @NonNull
   static String buildRepeatedString(int count) {
