@@ -12,16 +12,16 @@ public final class MetaStateController {
    private StateMachine machine;
    private StateFactory dispatcher;
    private EventQueue queue;
-   private StateStore2 dataStore;
+   private MetaStateStore dataStore;
    public AlarmScheduler alarms;
    private StringDecoder decoder;
    private MetaStateController.TransitionListener stateListener = new TransitionListener((byte) 0);
 
    public MetaStateController(MobilityService service, DeviceState callback) {
-      dataStore = new StateStore2(service);
+      dataStore = new MetaStateStore(service);
       alarms = new AlarmScheduler(service);
       decoder = new StringDecoder(service);
-      dataStore = new StateStore2(service);
+      dataStore = new MetaStateStore(service);
       machine = new StateMachine(stateListener, dataStore);
       dispatcher = new StateFactory(machine, callback, alarms);
       queue = new EventQueue();

@@ -5,11 +5,11 @@ import fenronor.pd.service.metastate.MetaStateEvent;
 
 public final class StateMachine implements MetaStateListener {
     private TransitionListener listener;
-    private StateStore2 store;
+    private MetaStateStore store;
     private NullListener nullListener = new NullListener();
     ActivityState current ;
 
-    public StateMachine(MetaStateManager.TransitionHandler transitionListener, StateStore2 stateStore) {
+    public StateMachine(MetaStateManager.TransitionHandler transitionListener, MetaStateStore stateStore) {
         this.listener = this.nullListener;
         this.listener = transitionListener;
         this.store = stateStore;
@@ -37,15 +37,15 @@ public final class StateMachine implements MetaStateListener {
         newState.setEvent(event);
         this.listener.onTransition(this.current, newState);
         this.current = newState;
-        this.store.prefs.edit().putInt(StateStore2.decode(14, '\u0000', 9).intern(), ((MetaStateHandler) newState).getState().ordinal()).commit();
-        this.store.prefs.edit().putInt(StateStore2.decode(23, '\u0000', 15).intern(), newState.getEvent().ordinal()).commit();
-        this.store.prefs.edit().putLong(StateStore2.decode(38, '\ud12b', 15).intern(), newState.startTime).commit();
-        this.store.prefs.edit().putInt(StateStore2.decode(53, '\u0000', 13).intern(), newState.previousState.ordinal()).commit();
-        this.store.prefs.edit().putLong(StateStore2.decode(66, '\u7421', 9).intern(), newState.createdAt).commit();
-        this.store.prefs.edit().putLong(StateStore2.decode(75, '\u0000', 17).intern(), newState.cooldownUntil).commit();
-        this.store.prefs.edit().putBoolean(StateStore2.decode(92, '\u0000', 14).intern(), newState.isActiveFlag()).commit();
-        this.store.prefs.edit().putLong(StateStore2.decode(106, '\u1f82', 13).intern(), newState.getExpiryTime()).commit();
-        this.store.prefs.edit().putInt(StateStore2.decode(119, '\u8e37', 14).intern(), newState.getCount()).commit();
+        this.store.prefs.edit().putInt(MetaStateStore.decode(14, '\u0000', 9).intern(), ((MetaStateHandler) newState).getState().ordinal()).commit();
+        this.store.prefs.edit().putInt(MetaStateStore.decode(23, '\u0000', 15).intern(), newState.getEvent().ordinal()).commit();
+        this.store.prefs.edit().putLong(MetaStateStore.decode(38, '\ud12b', 15).intern(), newState.startTime).commit();
+        this.store.prefs.edit().putInt(MetaStateStore.decode(53, '\u0000', 13).intern(), newState.previousState.ordinal()).commit();
+        this.store.prefs.edit().putLong(MetaStateStore.decode(66, '\u7421', 9).intern(), newState.createdAt).commit();
+        this.store.prefs.edit().putLong(MetaStateStore.decode(75, '\u0000', 17).intern(), newState.cooldownUntil).commit();
+        this.store.prefs.edit().putBoolean(MetaStateStore.decode(92, '\u0000', 14).intern(), newState.isActiveFlag()).commit();
+        this.store.prefs.edit().putLong(MetaStateStore.decode(106, '\u1f82', 13).intern(), newState.getExpiryTime()).commit();
+        this.store.prefs.edit().putInt(MetaStateStore.decode(119, '\u8e37', 14).intern(), newState.getCount()).commit();
     }
 
     interface TransitionListener {

@@ -7,7 +7,7 @@ import fenronor.pd.service.metastate.MetaStateEvent;
 
 import android.content.SharedPreferences;
 
-public final class StateStore2 {
+public final class MetaStateStore {
     private MobilityService service;
     SharedPreferences prefs;
 
@@ -20,14 +20,14 @@ public final class StateStore2 {
         do {
             if (index >= length)
                 return new String(decoded);
-            decoded[index] = (char) (key ^ StateStore2.stringTable[offset + index] ^ index * StateStore2.keyBase);
+            decoded[index] = (char) (key ^ MetaStateStore.stringTable[offset + index] ^ index * MetaStateStore.keyBase);
             ++index;
         } while (true);
     }
 
-    public StateStore2(MobilityService mobilityService) {
+    public MetaStateStore(MobilityService mobilityService) {
         this.service = mobilityService;
-        this.prefs = this.service.getSharedPreferences(StateStore2.decode(0, '\u0000', 14).intern(), 0);
+        this.prefs = this.service.getSharedPreferences(MetaStateStore.decode(0, '\u0000', 14).intern(), 0);
     }
 
     public final MetaStateHandler loadState() {
@@ -41,20 +41,20 @@ public final class StateStore2 {
         long expiryTime = -1L;
         int count = 0;
         try {
-            stateOrdinal = this.prefs.getInt(StateStore2.decode(14, '\u0000', 9).intern(), MetaState.UNKNOWN.ordinal());
-            eventOrdinal = this.prefs.getInt(StateStore2.decode(23, '\u0000', 15).intern(), MetaStateEvent.UNKNOWN.ordinal());
-            startTime = this.prefs.getLong(StateStore2.decode(38, '\ud12b', 15).intern(), 0L);
-            previousOrdinal = this.prefs.getInt(StateStore2.decode(53, '\u0000', 13).intern(), MetaState.UNKNOWN.ordinal());
-            createdAt = this.prefs.getLong(StateStore2.decode(66, '\u7421', 9).intern(), 0L);
-            cooldownUntil = this.prefs.getLong(StateStore2.decode(75, '\u0000', 17).intern(), 0L);
-            active = this.prefs.getBoolean(StateStore2.decode(92, '\u0000', 14).intern(), false);
-            expiryTime = this.prefs.getLong(StateStore2.decode(106, '\u1f82', 13).intern(), -1L);
-            count = this.prefs.getInt(StateStore2.decode(119, '\u8e37', 14).intern(), 0);
+            stateOrdinal = this.prefs.getInt(MetaStateStore.decode(14, '\u0000', 9).intern(), MetaState.UNKNOWN.ordinal());
+            eventOrdinal = this.prefs.getInt(MetaStateStore.decode(23, '\u0000', 15).intern(), MetaStateEvent.UNKNOWN.ordinal());
+            startTime = this.prefs.getLong(MetaStateStore.decode(38, '\ud12b', 15).intern(), 0L);
+            previousOrdinal = this.prefs.getInt(MetaStateStore.decode(53, '\u0000', 13).intern(), MetaState.UNKNOWN.ordinal());
+            createdAt = this.prefs.getLong(MetaStateStore.decode(66, '\u7421', 9).intern(), 0L);
+            cooldownUntil = this.prefs.getLong(MetaStateStore.decode(75, '\u0000', 17).intern(), 0L);
+            active = this.prefs.getBoolean(MetaStateStore.decode(92, '\u0000', 14).intern(), false);
+            expiryTime = this.prefs.getLong(MetaStateStore.decode(106, '\u1f82', 13).intern(), -1L);
+            count = this.prefs.getInt(MetaStateStore.decode(119, '\u8e37', 14).intern(), 0);
         } catch (ClassCastException classCastException) {
-            Logger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, StateStore2.decode(133, '\u0723', 10).intern(), StateStore2.decode(143, '\u0000', 37).intern(), classCastException.getMessage());
+            Logger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, MetaStateStore.decode(133, '\u0723', 10).intern(), MetaStateStore.decode(143, '\u0000', 37).intern(), classCastException.getMessage());
             this.prefs.edit().clear().commit();
         }
-        Logger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, StateStore2.decode(133, '\u0723', 10).intern(), StateStore2.decode(180, '\u0000', 21).intern(), MetaState.reverseOrdinal(stateOrdinal), MetaStateEvent.fromOrdinal(eventOrdinal), startTime, active, expiryTime);
+        Logger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, MetaStateStore.decode(133, '\u0723', 10).intern(), MetaStateStore.decode(180, '\u0000', 21).intern(), MetaState.reverseOrdinal(stateOrdinal), MetaStateEvent.fromOrdinal(eventOrdinal), startTime, active, expiryTime);
         StateFactory stateFactory = this.factory;
         MetaState metaState = MetaState.reverseOrdinal(stateOrdinal);
         MetaStateEvent metaStateEvent = MetaStateEvent.fromOrdinal(eventOrdinal);
