@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 
-public final class UserStateManager2 implements StateItemListener {
+public final class UserStateController implements StateItemListener {
     private static char keyF = '\u5859';
     private MobilityService service;
     private static char keyM = '\ue58b';
@@ -40,7 +40,7 @@ public final class UserStateManager2 implements StateItemListener {
     public EventDispatcher eventBus;
     private StateBroadcaster broadcaster;
 
-    public UserStateManager2(MobilityService context, MobilityServiceCallback mobilityServiceCallback) {
+    public UserStateController(MobilityService context, MobilityServiceCallback mobilityServiceCallback) {
         this.service = context;
         this.stateTracker = new StateFactory2(mobilityServiceCallback);
         this.storage = new UserStateConfigStore(this.service);
