@@ -60,7 +60,7 @@ public final class MetaStateStore {
         MetaStateEvent metaStateEvent = MetaStateEvent.fromOrdinal(eventOrdinal);
         ActivityState restored;
         if (metaState.equals(MetaState.DRIVING)) {
-            restored = new MetaStateController2(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.DRIVING, createdAt);
+            restored = new DrivingMetaState(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.DRIVING, createdAt);
         } else if (metaState.equals(MetaState.CYCLING)) {
             restored = new CyclingMetaState(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.CYCLING, createdAt);
         } else if (metaState.equals(MetaState.WALKING)) {

@@ -18,7 +18,7 @@ public final class StateFactory {
         ActivityState state;
         if (event.isStateChange()) {
             if (event.equals(MetaStateEvent.DRIVING)) {
-                state = new MetaStateController2(stateMachine, this.service, scheduler, this, MetaState.DRIVING, timestamp);
+                state = new DrivingMetaState(stateMachine, this.service, scheduler, this, MetaState.DRIVING, timestamp);
             } else if (event.equals(MetaStateEvent.CYCLING)) {
                 state = new CyclingMetaState(stateMachine, this.service, scheduler, this, MetaState.CYCLING, timestamp);
             } else if (event.equals(MetaStateEvent.WALKING)) {

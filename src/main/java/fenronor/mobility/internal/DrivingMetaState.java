@@ -5,7 +5,7 @@ import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.api.metastate.MetaState;
 import fenronor.pd.service.metastate.MetaStateEvent;
 
-public final 	class MetaStateController2
+public final 	class DrivingMetaState
      extends ActivityState
  implements
      MetaStateHandler
@@ -19,7 +19,7 @@ public final 	class MetaStateController2
 
 	private static int    cumulatedKeyMS = 1;
 
-    public MetaStateController2( StateMachine stateMachine, MobilityServiceCallback callback, AlarmScheduler alarmSchedule, StateFactory stateFactory, MetaState state, long cooldownUntil )
+    public DrivingMetaState( StateMachine stateMachine, MobilityServiceCallback callback, AlarmScheduler alarmSchedule, StateFactory stateFactory, MetaState state, long cooldownUntil )
     {
         super( stateMachine, callback, alarmSchedule, stateFactory, state, cooldownUntil );
     }
