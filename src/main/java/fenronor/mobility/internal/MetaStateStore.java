@@ -64,7 +64,7 @@ public final class MetaStateStore {
         } else if (metaState.equals(MetaState.CYCLING)) {
             restored = new CyclingMetaState(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.CYCLING, createdAt);
         } else if (metaState.equals(MetaState.WALKING)) {
-            restored = new MetaStateMachine2(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.WALKING, createdAt);
+            restored = new WalkingMetaState(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.WALKING, createdAt);
         } else if (metaState.equals(MetaState.RUNNING)) {
             restored = new MetaStateMachine(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.RUNNING, createdAt);
         } else if (metaState.equals(MetaState.IDLE)) {

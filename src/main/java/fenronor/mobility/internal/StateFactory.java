@@ -22,7 +22,7 @@ public final class StateFactory {
             } else if (event.equals(MetaStateEvent.CYCLING)) {
                 state = new CyclingMetaState(stateMachine, this.service, scheduler, this, MetaState.CYCLING, timestamp);
             } else if (event.equals(MetaStateEvent.WALKING)) {
-                state = new MetaStateMachine2(stateMachine, this.service, scheduler, this, MetaState.WALKING, timestamp);
+                state = new WalkingMetaState(stateMachine, this.service, scheduler, this, MetaState.WALKING, timestamp);
             } else if (event.equals(MetaStateEvent.RUNNING)) {
                 state = new MetaStateMachine(stateMachine, this.service, scheduler, this, MetaState.RUNNING, timestamp);
             } else if (event.equals(MetaStateEvent.IDLE)) {
