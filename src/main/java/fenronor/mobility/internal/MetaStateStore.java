@@ -70,7 +70,7 @@ public final class MetaStateStore {
         } else if (metaState.equals(MetaState.IDLE)) {
             restored = new MetaStateTracker(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.IDLE, createdAt);
         } else {
-            restored = new MetaStateTracker2(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.UNKNOWN, createdAt);
+            restored = new UnknownMetaState(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.UNKNOWN, createdAt);
         }
         restored.restore(metaStateEvent, startTime, MetaState.reverseOrdinal(previousOrdinal), active, expiryTime, count, cooldownUntil);
         return (MetaStateHandler) restored;

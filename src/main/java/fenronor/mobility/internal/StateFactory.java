@@ -28,7 +28,7 @@ public final class StateFactory {
             } else if (event.equals(MetaStateEvent.IDLE)) {
                 state = new MetaStateTracker(stateMachine, this.service, scheduler, this, MetaState.IDLE, timestamp);
             } else {
-                state = new MetaStateTracker2(stateMachine, this.service, scheduler, this, MetaState.UNKNOWN, timestamp);
+                state = new UnknownMetaState(stateMachine, this.service, scheduler, this, MetaState.UNKNOWN, timestamp);
             }
         } else {
             state = null;

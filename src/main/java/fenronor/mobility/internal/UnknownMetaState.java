@@ -5,8 +5,8 @@ import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.api.metastate.MetaState;
 import fenronor.pd.service.metastate.MetaStateEvent;
 
-public final class MetaStateTracker2 extends ActivityState implements MetaStateHandler {
-    public MetaStateTracker2(StateMachine stateMachine, MobilityServiceCallback mobilityServiceCallback, AlarmScheduler alarmScheduler, StateFactory stateFactory, MetaState metaState, long now) {
+public final class UnknownMetaState extends ActivityState implements MetaStateHandler {
+    public UnknownMetaState(StateMachine stateMachine, MobilityServiceCallback mobilityServiceCallback, AlarmScheduler alarmScheduler, StateFactory stateFactory, MetaState metaState, long now) {
         super(stateMachine,mobilityServiceCallback,alarmScheduler,stateFactory,
               metaState,now);
     }
