@@ -8,7 +8,7 @@ import javax.inject.Singleton;
 
 @Singleton
 @Component(modules = {MobilityModule.class})
-public interface MobilityComponent2 {
+public interface ServiceInjector {
 
     void inject(MobilityService pdService);
 }
