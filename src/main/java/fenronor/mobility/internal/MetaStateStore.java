@@ -66,7 +66,7 @@ public final class MetaStateStore {
         } else if (metaState.equals(MetaState.WALKING)) {
             restored = new WalkingMetaState(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.WALKING, createdAt);
         } else if (metaState.equals(MetaState.RUNNING)) {
-            restored = new MetaStateMachine(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.RUNNING, createdAt);
+            restored = new RunningMetaState(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.RUNNING, createdAt);
         } else if (metaState.equals(MetaState.IDLE)) {
             restored = new MetaStateTracker(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.IDLE, createdAt);
         } else {

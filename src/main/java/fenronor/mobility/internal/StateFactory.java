@@ -24,7 +24,7 @@ public final class StateFactory {
             } else if (event.equals(MetaStateEvent.WALKING)) {
                 state = new WalkingMetaState(stateMachine, this.service, scheduler, this, MetaState.WALKING, timestamp);
             } else if (event.equals(MetaStateEvent.RUNNING)) {
-                state = new MetaStateMachine(stateMachine, this.service, scheduler, this, MetaState.RUNNING, timestamp);
+                state = new RunningMetaState(stateMachine, this.service, scheduler, this, MetaState.RUNNING, timestamp);
             } else if (event.equals(MetaStateEvent.IDLE)) {
                 state = new MetaStateTracker(stateMachine, this.service, scheduler, this, MetaState.IDLE, timestamp);
             } else {

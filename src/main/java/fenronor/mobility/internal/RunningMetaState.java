@@ -5,12 +5,12 @@ import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.api.metastate.MetaState;
 import fenronor.pd.service.metastate.MetaStateEvent;
 
-public final class MetaStateMachine extends ActivityState implements MetaStateHandler {
+public final class RunningMetaState extends ActivityState implements MetaStateHandler {
 	// lookup table and shift used by decode()
 	private static char[] decodeTable = {};
 	private static int decodeShift = 4;
 
-	public MetaStateMachine(StateMachine stateMachine,
+	public RunningMetaState(StateMachine stateMachine,
 			MobilityServiceCallback mobilityService,
 			AlarmScheduler alarmScheduler, StateFactory stateFactory,
 			MetaState state, long cooldownUntil) {
