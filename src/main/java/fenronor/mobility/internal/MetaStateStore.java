@@ -68,7 +68,7 @@ public final class MetaStateStore {
         } else if (metaState.equals(MetaState.RUNNING)) {
             restored = new RunningMetaState(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.RUNNING, createdAt);
         } else if (metaState.equals(MetaState.IDLE)) {
-            restored = new MetaStateTracker(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.IDLE, createdAt);
+            restored = new IdleMetaState(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.IDLE, createdAt);
         } else {
             restored = new UnknownMetaState(stateFactory.stateMachine, stateFactory.service, stateFactory.scheduler, stateFactory, MetaState.UNKNOWN, createdAt);
         }

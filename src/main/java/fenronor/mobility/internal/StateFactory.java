@@ -26,7 +26,7 @@ public final class StateFactory {
             } else if (event.equals(MetaStateEvent.RUNNING)) {
                 state = new RunningMetaState(stateMachine, this.service, scheduler, this, MetaState.RUNNING, timestamp);
             } else if (event.equals(MetaStateEvent.IDLE)) {
-                state = new MetaStateTracker(stateMachine, this.service, scheduler, this, MetaState.IDLE, timestamp);
+                state = new IdleMetaState(stateMachine, this.service, scheduler, this, MetaState.IDLE, timestamp);
             } else {
                 state = new UnknownMetaState(stateMachine, this.service, scheduler, this, MetaState.UNKNOWN, timestamp);
             }

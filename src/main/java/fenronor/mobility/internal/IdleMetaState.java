@@ -5,10 +5,10 @@ import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.api.metastate.MetaState;
 import fenronor.pd.service.metastate.MetaStateEvent;
 
-public final class MetaStateTracker extends ActivityState implements MetaStateHandler {
+public final class IdleMetaState extends ActivityState implements MetaStateHandler {
    private static char[] charTable = {};
 
-   public MetaStateTracker(StateMachine stateMachine, MobilityServiceCallback callback, AlarmScheduler alarmScheduler, StateFactory stateFactory, MetaState state, long timestamp) {
+   public IdleMetaState(StateMachine stateMachine, MobilityServiceCallback callback, AlarmScheduler alarmScheduler, StateFactory stateFactory, MetaState state, long timestamp) {
       super(stateMachine, callback, alarmScheduler, stateFactory, state, timestamp);
    }
 
