@@ -58,7 +58,7 @@ public class ActivityState {
         return new String(decoded);
     }
 
-    public final MetaState getState2() {
+    public final MetaState getMetaState() {
         return this.state;
     }
 

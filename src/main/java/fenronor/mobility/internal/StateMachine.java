@@ -33,7 +33,7 @@ public final class StateMachine implements MetaStateListener {
     @Override
     public final void onMetaStateEvent(ActivityState newState, MetaStateEvent event) {
         Logger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, StateMachine.decode("").intern(), ((MetaStateHandler) newState).getState());
-        newState.previousState = this.current.getState2();
+        newState.previousState = this.current.getMetaState();
         newState.setEvent(event);
         this.listener.onTransition(this.current, newState);
         this.current = newState;
