@@ -66,11 +66,11 @@ public final class LocationStore {
         }
     }
 
-    public final void setFlagE(boolean b) {
+    public final void setNearHome(boolean b) {
         prefs.edit().putBoolean(decodeString(14, '\uec74', 26).intern(), b).commit();
     }
 
-    public final void setFlagD(boolean b) {
+    public final void setNearWork(boolean b) {
         prefs.edit().putBoolean(decodeString(40, '\u17d6', 28).intern(), b).commit();
     }
 
@@ -82,7 +82,7 @@ public final class LocationStore {
         prefs.edit().putBoolean(decodeString(91, '\u677d', 21).intern(), b).commit();
     }
 
-    public final void setFlagC(boolean b) {
+    public final void setUpdateRequested(boolean b) {
         prefs.edit().putBoolean(decodeString(126, '\0', 33).intern(), b).commit();
     }
 
