@@ -18,17 +18,17 @@ public final class StateFactory {
         ActivityState state;
         if (event.isStateChange()) {
             if (event.equals(MetaStateEvent.DRIVING)) {
-                state = new MetaStateController2(stateMachine, this.service, scheduler, this, MetaState.DRIVING, timestamp);
+                state = new DrivingMetaState(stateMachine, this.service, scheduler, this, MetaState.DRIVING, timestamp);
             } else if (event.equals(MetaStateEvent.CYCLING)) {
                 state = new CyclingMetaState(stateMachine, this.service, scheduler, this, MetaState.CYCLING, timestamp);
             } else if (event.equals(MetaStateEvent.WALKING)) {
-                state = new MetaStateMachine2(stateMachine, this.service, scheduler, this, MetaState.WALKING, timestamp);
+                state = new WalkingMetaState(stateMachine, this.service, scheduler, this, MetaState.WALKING, timestamp);
             } else if (event.equals(MetaStateEvent.RUNNING)) {
-                state = new MetaStateMachine(stateMachine, this.service, scheduler, this, MetaState.RUNNING, timestamp);
+                state = new RunningMetaState(stateMachine, this.service, scheduler, this, MetaState.RUNNING, timestamp);
             } else if (event.equals(MetaStateEvent.IDLE)) {
-                state = new MetaStateTracker(stateMachine, this.service, scheduler, this, MetaState.IDLE, timestamp);
+                state = new IdleMetaState(stateMachine, this.service, scheduler, this, MetaState.IDLE, timestamp);
             } else {
-                state = new MetaStateTracker2(stateMachine, this.service, scheduler, this, MetaState.UNKNOWN, timestamp);
+                state = new UnknownMetaState(stateMachine, this.service, scheduler, this, MetaState.UNKNOWN, timestamp);
             }
         } else {
             state = null;
