@@ -121,9 +121,9 @@ public class ParkingMapFragment extends SupportMapFragment {
                         // Keep the previous selection so it can be redrawn after selectedParking
                         // changes. The icon choice compares against selectedParking, so this order
                         // matters. drawParkerMarker ignores null.
-                        Parking tmpParking = selectedParking;
+                        Parking previousParking = selectedParking;
                         selectedParking = parking;
-                        drawParkerMarker(tmpParking);
+                        drawParkerMarker(previousParking);
 
                         Activity activity = getActivity();
                         if (activity instanceof MapActivityCallback) {
@@ -259,18 +259,18 @@ public class ParkingMapFragment extends SupportMapFragment {
         if (price != "") {
             // Width in dp grows 4 dp per character plus 24. A 3-character label gives 3*4+24 = 36
             // dp wide by 34 dp high.
-            int x = price.length() * 4 + 24;
+            int widthDp = price.length() * 4 + 24;
             // Relies on the ic_map_parkcost_* resources being nine-patch images, since the stretch
             // data comes from the decoded bitmap.
             byte[] chunk = bitmap.getNinePatchChunk();
             NinePatchDrawable np_drawable = new NinePatchDrawable(bitmap, chunk, new Rect(), null);
-            np_drawable.setBounds(0, 0, FontUtil.convertDPtoPixels(x, getActivity()),
+            np_drawable.setBounds(0, 0, FontUtil.convertDPtoPixels(widthDp, getActivity()),
                     FontUtil.convertDPtoPixels(34, getActivity()));
 
-            Bitmap output_bitmap = Bitmap.createBitmap(FontUtil.convertDPtoPixels(x, getActivity()),
+            Bitmap output_bitmap = Bitmap.createBitmap(FontUtil.convertDPtoPixels(widthDp, getActivity()),
                     FontUtil.convertDPtoPixels(34, getActivity()), Bitmap.Config.ARGB_8888);
-            Canvas canvas1 = new Canvas(output_bitmap);
-            np_drawable.draw(canvas1);
+            Canvas backgroundCanvas = new Canvas(output_bitmap);
+            np_drawable.draw(backgroundCanvas);
 
             Paint p = new Paint();
 
