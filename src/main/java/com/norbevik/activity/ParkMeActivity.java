@@ -1394,8 +1394,8 @@ public class ParkMeActivity extends LbsActivity implements
 		PackageInfo info = null;
 		try {
 			info = manager.getPackageInfo(getPackageName(), 0);
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		if (info != null)
 			version = info.versionName;
@@ -1434,7 +1434,7 @@ public class ParkMeActivity extends LbsActivity implements
 	public void uncaughtException(Thread thread, Throwable throwable) {
 		String trace = getStackTrace(throwable);
 
-		String s = ServerClient.TEST_SERVER_ADDR + "php/services/crash_report.php";
+		String url = ServerClient.TEST_SERVER_ADDR + "php/services/crash_report.php";
 		Map<String, String> properties = new HashMap<String, String>();
 		properties.put("crash", trace);
 		properties.put("userID", loggerDeviceId());
@@ -1471,10 +1471,10 @@ public class ParkMeActivity extends LbsActivity implements
 	 * Crash Report for server
 	 */
 	private class SendCrashToServer extends AsyncTask<Object, Integer, Void> {
-		protected Void doInBackground(Object... stuff) {
-			String trace = (String) stuff[0];
+		protected Void doInBackground(Object... params) {
+			String trace = (String) params[0];
 
-			String s = ServerClient.TEST_SERVER_ADDR + "php/services/crash_report.php";
+			String url = ServerClient.TEST_SERVER_ADDR + "php/services/crash_report.php";
 			Map<String, String> properties = new HashMap<String, String>();
 			properties.put("crash", trace);
 			properties.put("userID", loggerDeviceId());
@@ -1485,7 +1485,7 @@ public class ParkMeActivity extends LbsActivity implements
 			properties.put("phone", Build.MODEL);
 			properties.put("android", Build.VERSION.RELEASE);
 
-			ServerClient.sendDataToServer(s, properties, "CrashReport", 30000);
+			ServerClient.sendDataToServer(url, properties, "CrashReport", 30000);
 			return null;
 		}
 	}
