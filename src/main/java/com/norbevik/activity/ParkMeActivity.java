@@ -937,7 +937,7 @@ public class ParkMeActivity extends LbsActivity implements
 	}
 
 	private void showLowAccurancyDialog(float currentAccurancy) {
-		lowAccurancyDialog = new ParkerDialog(this, 0);
+		lowAccurancyDialog = new ParkerDialog(this, ParkerDialog.ONE_BUTTON);
 		lowAccurancyDialog.initLowAccurancyDialog(this,
 				Settings.getAccurancy(this), currentAccurancy);
 		lowAccurancyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -53,9 +53,8 @@ public class ParkingEventReceiver extends BroadcastReceiver {
 						        .setContentTitle(title)
 						        .setContentText(text_parking);
 						mBuilder.setContentIntent(contentIntent);
-						// This literal must stay equal to PARK_NOTIFICATION_ID, or the departure
-						// branch cancels a different notification.
-						mNotificationManager.notify(1729, mBuilder.getNotification());			        
+						// The departure branch cancels by this same id.
+						mNotificationManager.notify(PARK_NOTIFICATION_ID, mBuilder.getNotification());			        
 					}
 				}
 

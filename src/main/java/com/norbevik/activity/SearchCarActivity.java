@@ -491,11 +491,11 @@ public class SearchCarActivity extends LbsActivity {
 			PLog.d(TAG, "onGpsStatusChanged");
 			switch (event) {
 				case GpsStatus.GPS_EVENT_STOPPED:// stop gps
-					actionBar.setGPSStatus(3);
+					actionBar.setGPSStatus(ActionBar.GPS_STATUS_OFF);
 					break;
 				case GpsStatus.GPS_EVENT_FIRST_FIX:// gps lock it search
 													// position
-					actionBar.setGPSStatus(1);
+					actionBar.setGPSStatus(ActionBar.GPS_STATUS_OK);
 					isGPSFix = true;
 					break;
 				case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
@@ -511,9 +511,9 @@ public class SearchCarActivity extends LbsActivity {
 					}
 
 					if (isGPSFix) {
-						actionBar.setGPSStatus(1);
+						actionBar.setGPSStatus(ActionBar.GPS_STATUS_OK);
 					} else {
-						actionBar.setGPSStatus(2);
+						actionBar.setGPSStatus(ActionBar.GPS_STATUS_CONNECTING);
 					}
 					break;
 				default:
@@ -588,8 +588,8 @@ public class SearchCarActivity extends LbsActivity {
 		@Override
 		public void onReceiveResult(int resultCode, Bundle resultData) {
 			switch (resultCode) {
-				// Only result code 2 carries the route list. Every other code is ignored.
-				case 2 :
+				// Only STATUS_FINISHED carries the route list. Every other code is ignored.
+				case HttpService.STATUS_FINISHED :
 					List<Section> direction = (ArrayList<Section>) resultData.getSerializable("EXTRA_RESULT");
 					searchCarMapView.setDirection(direction);
 					break;

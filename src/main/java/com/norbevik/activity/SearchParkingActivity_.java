@@ -3,6 +3,7 @@ package com.norbevik.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -85,9 +86,9 @@ public final class SearchParkingActivity_ extends SearchParkingActivity
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Below SDK 5 the back key is sent to onBackPressed here. A
+        // Below ECLAIR (SDK 5) the back key is sent to onBackPressed here. A
         // repeat count of 0 means a held key fires it only once. The event still goes on to super.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0 ) {
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 ) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
