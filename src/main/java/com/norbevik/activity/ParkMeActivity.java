@@ -1158,7 +1158,7 @@ public class ParkMeActivity extends LbsActivity implements
 	protected void getPurchaseSales() {
 		GetSalesInfoCommand c = new GetSalesInfoCommand();
 		try {
-			SalesInfo info = (SalesInfo) c.execute(this);
+			SalesInfo info = c.execute(this);
 			if (info != null) {
 				updateSaleInfo(info);
 			}

@@ -101,7 +101,7 @@ public final class SearchParkingActivity_ extends SearchParkingActivity
     private android.support.v4.app.Fragment findSupportFragmentById(int id) {
         // Returns null when this is not a FragmentActivity.
         if (this instanceof FragmentActivity) {
-            return ((FragmentActivity) this).getSupportFragmentManager().findFragmentById(id);
+            return getSupportFragmentManager().findFragmentById(id);
         }
         return null;
     }
