@@ -821,8 +821,7 @@ public class ParkMeActivity extends LbsActivity implements
 	}
 
 	private Location getLastBestLocation() {
-		Location location = super.getLastLocation();
-		return location;
+		return super.getLastLocation();
 	}
 
 	private void tryToCheckIn(Location location) {

@@ -451,10 +451,9 @@ public class SearchCarActivity extends LbsActivity {
 			Location.distanceBetween(location.getLatitude(),
 					location.getLongitude(), state.getAddress().getLatitude(),
 					state.getAddress().getLongitude(), distance);
-			float minDistance = ParkerConstants.MIN_DISTANCE_TO_UPDATE_ROUTE;
 			// A new route is requested only after the device moves more than
 			// MIN_DISTANCE_TO_UPDATE_ROUTE from the origin of the last request.
-			if (distance[0] > minDistance) {//Create new route if user has been moved enough
+			if (distance[0] > ParkerConstants.MIN_DISTANCE_TO_UPDATE_ROUTE) {//Create new route if user has been moved enough
 				searchDirection(location);				
 			}
 		}
