@@ -54,7 +54,7 @@ public class SearchCarActivity extends LbsActivity {
 	private Handler handler;
 	private long parkingTime = 0;
 	private ActionBar actionBar;
-	private ToggleButton buttonAD;
+	private ToggleButton switchViewButton;
 	private long lastLocationMilliseconds;
 	private Location lastLocation;
 	private SCAGPSListener gPSListener;
@@ -190,12 +190,12 @@ public class SearchCarActivity extends LbsActivity {
 		actionBar.setTitleFont(FontUtil.get(this, FontUtil.ROBOTO_LIGHT));
 		actionBar.setGpsStatusFont(FontUtil.get(this, FontUtil.ROBOTO_LIGHT));
 
-		buttonAD = (ToggleButton) findViewById(R.id.search_car_activity_switch_view_button);
+		switchViewButton = (ToggleButton) findViewById(R.id.search_car_activity_switch_view_button);
 		actionBar.setFindCarTitle(Settings.getShowArFirst(this));
 	}
 
 	private void initListeners() {
-		buttonAD.setOnClickListener(new View.OnClickListener() {
+		switchViewButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -209,7 +209,7 @@ public class SearchCarActivity extends LbsActivity {
 				} else {
 					searchCarArView.stopListeningToSensors();
 					actionBar.setFindCarTitle(false);
-					buttonAD.setChecked(false);
+					switchViewButton.setChecked(false);
 					searchCarMapView.showBothMarkers();
 				}
 			}
@@ -276,11 +276,11 @@ public class SearchCarActivity extends LbsActivity {
 		if (arFirst) {
 			viewPager.setCurrentItem(1);// because first is map in adapter
 										// list
-			buttonAD.setChecked(true);
+			switchViewButton.setChecked(true);
 		} else {
 			viewPager.setCurrentItem(0);// because first is map in adapter
 										// list
-			buttonAD.setChecked(false);
+			switchViewButton.setChecked(false);
 		}
 	}
 
