@@ -38,13 +38,13 @@ public class ParkingEventReceiver extends BroadcastReceiver {
 				        
 						// Bundle.getDouble returns 0.0 when the key is absent, so a broadcast
 						// without coordinates still opens the activity, with 0.0/0.0.
-						double Lat = extras.getDouble("Lat");
-				        double Long = extras.getDouble("Long");
+						double latitude = extras.getDouble("Lat");
+				        double longitude = extras.getDouble("Long");
 				        String contentTitle = context.getResources().getString(R.string.park_event_title);
 				        Intent notificationIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 						notificationIntent.setClassName("com.norbevik", "com.norbevik.activity.ParkMeActivity_");
-						notificationIntent.putExtra("Lat", Lat);
-				        notificationIntent.putExtra("Long", Long);				        				        
+						notificationIntent.putExtra("Lat", latitude);
+				        notificationIntent.putExtra("Long", longitude);				        				        
 				        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				        String text_parking = context.getResources().getString(R.string.park_event);
 				        String title = context.getResources().getString(R.string.park_event_title);
