@@ -821,8 +821,7 @@ public class ParkMeActivity extends LbsActivity implements
 	}
 
 	private Location getLastBestLocation() {
-		Location location = super.getLastLocation();
-		return location;
+		return super.getLastLocation();
 	}
 
 	private void tryToCheckIn(Location location) {
@@ -937,7 +936,7 @@ public class ParkMeActivity extends LbsActivity implements
 	}
 
 	private void showLowAccurancyDialog(float currentAccurancy) {
-		lowAccurancyDialog = new ParkerDialog(this, 0);
+		lowAccurancyDialog = new ParkerDialog(this, ParkerDialog.ONE_BUTTON);
 		lowAccurancyDialog.initLowAccurancyDialog(this,
 				Settings.getAccurancy(this), currentAccurancy);
 		lowAccurancyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1158,7 +1157,7 @@ public class ParkMeActivity extends LbsActivity implements
 	protected void getPurchaseSales() {
 		GetSalesInfoCommand c = new GetSalesInfoCommand();
 		try {
-			SalesInfo info = (SalesInfo) c.execute(this);
+			SalesInfo info = c.execute(this);
 			if (info != null) {
 				updateSaleInfo(info);
 			}
@@ -1394,8 +1393,8 @@ public class ParkMeActivity extends LbsActivity implements
 		PackageInfo info = null;
 		try {
 			info = manager.getPackageInfo(getPackageName(), 0);
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		if (info != null)
 			version = info.versionName;
@@ -1434,7 +1433,7 @@ public class ParkMeActivity extends LbsActivity implements
 	public void uncaughtException(Thread thread, Throwable throwable) {
 		String trace = getStackTrace(throwable);
 
-		String s = ServerClient.TEST_SERVER_ADDR + "php/services/crash_report.php";
+		String url = ServerClient.TEST_SERVER_ADDR + "php/services/crash_report.php";
 		Map<String, String> properties = new HashMap<String, String>();
 		properties.put("crash", trace);
 		properties.put("userID", loggerDeviceId());
@@ -1471,10 +1470,10 @@ public class ParkMeActivity extends LbsActivity implements
 	 * Crash Report for server
 	 */
 	private class SendCrashToServer extends AsyncTask<Object, Integer, Void> {
-		protected Void doInBackground(Object... stuff) {
-			String trace = (String) stuff[0];
+		protected Void doInBackground(Object... params) {
+			String trace = (String) params[0];
 
-			String s = ServerClient.TEST_SERVER_ADDR + "php/services/crash_report.php";
+			String url = ServerClient.TEST_SERVER_ADDR + "php/services/crash_report.php";
 			Map<String, String> properties = new HashMap<String, String>();
 			properties.put("crash", trace);
 			properties.put("userID", loggerDeviceId());
@@ -1485,7 +1484,7 @@ public class ParkMeActivity extends LbsActivity implements
 			properties.put("phone", Build.MODEL);
 			properties.put("android", Build.VERSION.RELEASE);
 
-			ServerClient.sendDataToServer(s, properties, "CrashReport", 30000);
+			ServerClient.sendDataToServer(url, properties, "CrashReport", 30000);
 			return null;
 		}
 	}

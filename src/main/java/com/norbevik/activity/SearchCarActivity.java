@@ -54,7 +54,7 @@ public class SearchCarActivity extends LbsActivity {
 	private Handler handler;
 	private long parkingTime = 0;
 	private ActionBar actionBar;
-	private ToggleButton buttonAD;
+	private ToggleButton switchViewButton;
 	private long lastLocationMilliseconds;
 	private Location lastLocation;
 	private SCAGPSListener gPSListener;
@@ -190,12 +190,12 @@ public class SearchCarActivity extends LbsActivity {
 		actionBar.setTitleFont(FontUtil.get(this, FontUtil.ROBOTO_LIGHT));
 		actionBar.setGpsStatusFont(FontUtil.get(this, FontUtil.ROBOTO_LIGHT));
 
-		buttonAD = (ToggleButton) findViewById(R.id.search_car_activity_switch_view_button);
+		switchViewButton = (ToggleButton) findViewById(R.id.search_car_activity_switch_view_button);
 		actionBar.setFindCarTitle(Settings.getShowArFirst(this));
 	}
 
 	private void initListeners() {
-		buttonAD.setOnClickListener(new View.OnClickListener() {
+		switchViewButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -209,7 +209,7 @@ public class SearchCarActivity extends LbsActivity {
 				} else {
 					searchCarArView.stopListeningToSensors();
 					actionBar.setFindCarTitle(false);
-					buttonAD.setChecked(false);
+					switchViewButton.setChecked(false);
 					searchCarMapView.showBothMarkers();
 				}
 			}
@@ -254,12 +254,12 @@ public class SearchCarActivity extends LbsActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int scrollState) {
 
 			}
 		});
@@ -276,11 +276,11 @@ public class SearchCarActivity extends LbsActivity {
 		if (arFirst) {
 			viewPager.setCurrentItem(1);// because first is map in adapter
 										// list
-			buttonAD.setChecked(true);
+			switchViewButton.setChecked(true);
 		} else {
 			viewPager.setCurrentItem(0);// because first is map in adapter
 										// list
-			buttonAD.setChecked(false);
+			switchViewButton.setChecked(false);
 		}
 	}
 
@@ -451,10 +451,9 @@ public class SearchCarActivity extends LbsActivity {
 			Location.distanceBetween(location.getLatitude(),
 					location.getLongitude(), state.getAddress().getLatitude(),
 					state.getAddress().getLongitude(), distance);
-			float minDistance = ParkerConstants.MIN_DISTANCE_TO_UPDATE_ROUTE;
 			// A new route is requested only after the device moves more than
 			// MIN_DISTANCE_TO_UPDATE_ROUTE from the origin of the last request.
-			if (distance[0] > minDistance) {//Create new route if user has been moved enough
+			if (distance[0] > ParkerConstants.MIN_DISTANCE_TO_UPDATE_ROUTE) {//Create new route if user has been moved enough
 				searchDirection(location);				
 			}
 		}
@@ -491,11 +490,11 @@ public class SearchCarActivity extends LbsActivity {
 			PLog.d(TAG, "onGpsStatusChanged");
 			switch (event) {
 				case GpsStatus.GPS_EVENT_STOPPED:// stop gps
-					actionBar.setGPSStatus(3);
+					actionBar.setGPSStatus(ActionBar.GPS_STATUS_OFF);
 					break;
 				case GpsStatus.GPS_EVENT_FIRST_FIX:// gps lock it search
 													// position
-					actionBar.setGPSStatus(1);
+					actionBar.setGPSStatus(ActionBar.GPS_STATUS_OK);
 					isGPSFix = true;
 					break;
 				case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
@@ -511,9 +510,9 @@ public class SearchCarActivity extends LbsActivity {
 					}
 
 					if (isGPSFix) {
-						actionBar.setGPSStatus(1);
+						actionBar.setGPSStatus(ActionBar.GPS_STATUS_OK);
 					} else {
-						actionBar.setGPSStatus(2);
+						actionBar.setGPSStatus(ActionBar.GPS_STATUS_CONNECTING);
 					}
 					break;
 				default:
@@ -588,8 +587,8 @@ public class SearchCarActivity extends LbsActivity {
 		@Override
 		public void onReceiveResult(int resultCode, Bundle resultData) {
 			switch (resultCode) {
-				// Only result code 2 carries the route list. Every other code is ignored.
-				case 2 :
+				// Only STATUS_FINISHED carries the route list. Every other code is ignored.
+				case HttpService.STATUS_FINISHED :
 					List<Section> direction = (ArrayList<Section>) resultData.getSerializable("EXTRA_RESULT");
 					searchCarMapView.setDirection(direction);
 					break;
