@@ -20,9 +20,9 @@ public class BluetoothReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Reads the connection state from the broadcast; -1 stands for an intent that carries no
 		// such extra.
-		int extra = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, -1);
+		int connectionState = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, -1);
 
-		if (extra == BluetoothAdapter.STATE_DISCONNECTED) {
+		if (connectionState == BluetoothAdapter.STATE_DISCONNECTED) {
 			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			if (device == null || !Settings.getBluetoothSettings(context)) {
 				return;
