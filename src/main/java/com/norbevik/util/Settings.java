@@ -806,7 +806,7 @@ public class Settings {
 	}
 
 	public static String getBuildDate(Context context) {
-		String app_ver = "";
+		String buildDate = "";
 		try {
 			ApplicationInfo ai = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(), 0);
@@ -820,11 +820,11 @@ public class Settings {
 			Date date = new Date(time);
 			DateFormat formatter = android.text.format.DateFormat
 					.getDateFormat(context);
-			app_ver = formatter.format(date);
+			buildDate = formatter.format(date);
 		} catch (Exception ee) {
 			PLog.trackEvent("Errors", "Settings", "App build date equals null");
 		}
-		return app_ver;
+		return buildDate;
 	}
 
 	public static void saveSaleInfo(SalesInfo salesInfo, Context context) {
