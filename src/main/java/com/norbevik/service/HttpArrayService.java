@@ -52,10 +52,10 @@ public class HttpArrayService extends IntentService {
 	 * The list is cast to Serializable, so it must be a serializable implementation such as
 	 * ArrayList or the cast throws ClassCastException.
 	 */
-	public static void request(Context context, List<HttpCommand> restCommand, ResultReceiver receiver) {
+	public static void request(Context context, List<HttpCommand> restCommands, ResultReceiver receiver) {
 		final Intent intent = new Intent(context, HttpArrayService.class);
 		intent.putExtra(EXTRA_STATUS_RECEIVER, receiver);
-		intent.putExtra(EXTRA_HTTP_COMMAND, (Serializable) restCommand);
+		intent.putExtra(EXTRA_HTTP_COMMAND, (Serializable) restCommands);
 		context.startService(intent);
 	}
 
