@@ -117,7 +117,7 @@ public class DialogUtil {
 
     public static ParkerDialog createParkerYesNoDialog(String title, String text, final Context context,
             String buttonYesText, String buttonNoText) {
-        final ParkerDialog dialog = new ParkerDialog(context, 1);
+        final ParkerDialog dialog = new ParkerDialog(context, ParkerDialog.TWO_BUTTON);
         // The content is set before the backgrounds and button texts.
         createDialogContentWithTitleAndText(title, text, context, dialog);
         dialog.setBackgroundDialog(context.getResources().getDrawable(R.drawable.dialogparker_bckground));
@@ -129,7 +129,7 @@ public class DialogUtil {
     }
 
     public static ParkerDialog createRateDialog(final Context context) {
-        final ParkerDialog dialog = new ParkerDialog(context, 1);
+        final ParkerDialog dialog = new ParkerDialog(context, ParkerDialog.TWO_BUTTON);
         createDialogContentWithTitleAndText(context.getResources()
                 .getString(R.string.rate_dialog_title), context.getResources().getString(R.string.rate_bar_title),
                 context, dialog);
@@ -148,7 +148,7 @@ public class DialogUtil {
     }
 
     public static ParkerDialog createDeleteCarDialog(final Context context) {
-        final ParkerDialog dialog = new ParkerDialog(context, 1);
+        final ParkerDialog dialog = new ParkerDialog(context, ParkerDialog.TWO_BUTTON);
 
         createDialogContentWithTitleAndText(context.getResources().getString(R.string.delete_car_dialog_title),
                 context.getResources().getString(R.string.delete_car_dialog_text), context, dialog);
@@ -166,7 +166,7 @@ public class DialogUtil {
      * for the user's input.
      */
     public static ParkerDialog createNewCarDialog(final Context context) {
-        final ParkerDialog dialog = new ParkerDialog(context, 1);
+        final ParkerDialog dialog = new ParkerDialog(context, ParkerDialog.TWO_BUTTON);
 
         createDialogContentWithTitleAndEditText(context,
                 context.getResources().getString(R.string.new_car_dialog_title),
@@ -185,7 +185,7 @@ public class DialogUtil {
      * currentTime is in epoch milliseconds, like the stored first launch date.
      */
     public static ParkerDialog createPurchasaDialog(final Context context, int type, long currentTime) {
-        final ParkerDialog dialog = new ParkerDialog(context, 1);
+        final ParkerDialog dialog = new ParkerDialog(context, ParkerDialog.TWO_BUTTON);
         // Only the reminder wording includes the number of remaining days.
         if (type == DIALOG_PURCHASE_REMIND_TYPE) {
             createDialogContentWithTitleAndText(context.getString(R.string.dialog_purchase_title),
