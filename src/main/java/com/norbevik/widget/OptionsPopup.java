@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.norbevik.R;
+import com.norbevik.activity.ParkMeActivity;
 import com.norbevik.activity.PreferencesMainActivity;
 import com.norbevik.util.FontUtil;
 import com.norbevik.util.PLog;
@@ -77,7 +78,7 @@ public class OptionsPopup extends LinearLayout implements PopupWindow.OnDismissL
 				PLog.trackEvent("buttons", "settings", "settings opened");
 				Intent i = new Intent(activity, PreferencesMainActivity.class);
  		    	// The activity sees the result in onActivityResult with request code 1.
- 		    	activity.startActivityForResult(i, 1);
+ 		    	activity.startActivityForResult(i, ParkMeActivity.REQUEST_CODE_PREFERENCES_MAIN_ACTIVITY);
  		    	hide();
 			}
 		});
