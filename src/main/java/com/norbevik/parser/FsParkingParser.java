@@ -23,8 +23,7 @@ public class FsParkingParser implements JSONParser<ArrayList<Parking>> {
         JSONArray venues = json.optJSONArray("venues");
         int len = venues.length();
         for (int i = 0; i < len; i++) {
-            JSONObject tmp = venues.optJSONObject(i);
-            parking.add(parseParking(tmp));
+            parking.add(parseParking(venues.optJSONObject(i)));
         }
         return parking;
     }

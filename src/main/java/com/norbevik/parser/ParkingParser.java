@@ -24,8 +24,7 @@ public class ParkingParser implements JSONParser<ArrayList<Parking>> {
         // A missing "results", "geometry", "location" or "types" throws NullPointerException.
         int len = result.length();
         for (int i = 0; i < len; i++) {
-            JSONObject tmp = result.optJSONObject(i);
-            parking.add(parseParking(tmp));
+            parking.add(parseParking(result.optJSONObject(i)));
         }
         return parking;
     }

@@ -22,8 +22,7 @@ public class SFParkParkingParser implements JSONParser<ArrayList<Parking>> {
         // A missing "AVL" throws NullPointerException.
         int len = venues.length();
         for (int i = 0; i < len; i++) {
-            JSONObject tmp = venues.optJSONObject(i);
-            Parking p = parseParking(tmp);
+            Parking p = parseParking(venues.optJSONObject(i));
             if (p != null) {
                 parking.add(p);
             }

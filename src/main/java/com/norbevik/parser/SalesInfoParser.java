@@ -20,8 +20,7 @@ public class SalesInfoParser implements JSONParser<ArrayList<SalesInfo>> {
         // A missing "salesInfos" throws NullPointerException.
         int len = infos.length();
         for (int i = 0; i < len; i++) {
-            JSONObject tmp = infos.optJSONObject(i);
-            result.add(parseInfo(tmp));
+            result.add(parseInfo(infos.optJSONObject(i)));
         }
         return result;
     }

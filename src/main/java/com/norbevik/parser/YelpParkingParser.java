@@ -21,8 +21,7 @@ public class YelpParkingParser implements JSONParser<ArrayList<Parking>> {
         // A missing "businesses" or "categories" throws NullPointerException.
         int len = venues.length();
         for (int i = 0; i < len; i++) {
-            JSONObject tmp = venues.optJSONObject(i);
-            parking.add(parseParking(tmp));
+            parking.add(parseParking(venues.optJSONObject(i)));
         }
         return parking;
     }
