@@ -23,8 +23,7 @@ public class LocationUtil {
     }
 
     public static LatLng locationToLatLng(Location location) {
-        LatLng result = new LatLng(location.getLatitude(), location.getLongitude());
-        return result;
+        return new LatLng(location.getLatitude(), location.getLongitude());
     }
 
     public static Location latLngToLocation(LatLng latLngPosition) {

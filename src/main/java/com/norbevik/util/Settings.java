@@ -130,41 +130,36 @@ public class Settings {
 	public static boolean getAutomaticFindMayCar(Context context) {
 
 		SharedPreferences sharedPrefs = getSharedPreferences(context);
-		boolean automaticFindMyCar = sharedPrefs
+		return sharedPrefs
 				.getBoolean(context
 						.getString(R.string.preferences_automatic_find_my_car_key),
 						false);
-		return automaticFindMyCar;
 	}
 
 	public static boolean getUseSattelite(Context context) {
 		SharedPreferences sharedPrefs = getSharedPreferences(context);
-		boolean useSattelite = sharedPrefs.getBoolean(context
+		return sharedPrefs.getBoolean(context
 				.getString(R.string.preferences_ui_sattelite_key), false);
-		return useSattelite;
 	}
 
 	public static boolean getUseMeters(Context context) {
 		SharedPreferences sharedPrefs = getSharedPreferences(context);
-		boolean useMeters = sharedPrefs.getBoolean(context
+		return sharedPrefs.getBoolean(context
 				.getString(R.string.preferences_ui_units_key), false);
-		return useMeters;
 	}
 
 	public static boolean getRouteByApp(Context context) {
 		SharedPreferences sharedPrefs = getSharedPreferences(context);
-		boolean routeByApp = sharedPrefs.getBoolean(context
+		return sharedPrefs.getBoolean(context
 				.getString(R.string.preferences_location_parkingroute_key),
 				true);
-		return routeByApp;
 	}
 
 	public static boolean getShowArFirst(Context context) {
 		SharedPreferences sharedPrefs = getSharedPreferences(context);
 
-		boolean showArFirst = sharedPrefs.getBoolean(
+		return sharedPrefs.getBoolean(
 				context.getString(R.string.preferences_ui_ar_key), true);
-		return showArFirst;
 	}
 
 	public static long getViewRange(Context context) {
@@ -858,8 +853,7 @@ public class Settings {
 
 	public static long getAGPSUpdateTime(Context context) {
 		SharedPreferences sp = getSharedPreferences(context);
-		long result = sp.getLong(SP_AGPS_UPDATE_TIME, 0);
-		return result;
+		return sp.getLong(SP_AGPS_UPDATE_TIME, 0);
 	}
 
 }
