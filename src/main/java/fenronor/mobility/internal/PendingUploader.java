@@ -37,13 +37,13 @@ public final class PendingUploader {
 
     @NonNull
     public final File fileFor(String name) {
-        File dir = context.getDir(decode("").intern(), 0);
+        File dir = context.getDir(decode("").intern(), Context.MODE_PRIVATE);
         return new File(dir, name);
     }
 
     public final void deleteUpload(@NonNull SQLiteDatabase database, @NonNull UploadContract.UploadRecord record) {
         String fileName = record.fileName;
-        File dir = context.getDir(decode("").intern(), 0);
+        File dir = context.getDir(decode("").intern(), Context.MODE_PRIVATE);
         new File(dir, fileName).delete();
         database.delete(decode("").intern(),
                 decode("").intern(), new String[]{String.valueOf(record.getId())});

@@ -3,6 +3,7 @@ package fenronor.mobility.internal;
 import fenronor.pd.service.MobilityService;
 import fenronor.pd.service.api.poi.POI;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public final class PoiPreferences {
@@ -15,7 +16,7 @@ public final class PoiPreferences {
 	private static int counter = 1;
 
 	public PoiPreferences(MobilityService service) {
-		preferences = service.getSharedPreferences(decryptString(-1865517769, (short)103, -48, -849567468).intern(), 0);
+		preferences = service.getSharedPreferences(decryptString(-1865517769, (short)103, -48, -849567468).intern(), Context.MODE_PRIVATE);
 		poi = (POI) SerializationUtil.deserialize(preferences.getString(decryptString(-1865517752, (short)68, -58, -849567440).intern(), null));
 		savedScore = preferences.getFloat(decryptString(-1865517745, (short)-6, -47, -849567440).intern(), 0);
 	}

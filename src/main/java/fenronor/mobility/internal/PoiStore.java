@@ -28,7 +28,7 @@ public final class PoiStore
 		this.loaded = false;
 		this.context = ((Context) context);
 		this.fileName = station_key_name;
-		this.prefs = this.context.getSharedPreferences(this.fileName + decode("").intern(), 0);
+		this.prefs = this.context.getSharedPreferences(this.fileName + decode("").intern(), Context.MODE_PRIVATE);
 		this.pois = new ArrayList();
 	}
 

@@ -5,6 +5,7 @@ import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.api.poi.POI;
 import fenronor.pd.service.poi.WorkMode;
 
+import android.content.Context;
 import android.location.Location;
 import android.os.AsyncTask;
 
@@ -50,7 +51,7 @@ public final class PoiUpdater
 
 			try
 			{
-				try (FileOutputStream fileOut = store.context.openFileOutput(store.fileName + PoiStore.decode("").intern(), 0);
+				try (FileOutputStream fileOut = store.context.openFileOutput(store.fileName + PoiStore.decode("").intern(), Context.MODE_PRIVATE);
 						ObjectOutputStream out = new ObjectOutputStream(fileOut))
 				{
 					out.writeObject(store.pois);

@@ -179,7 +179,7 @@ final class ScratchBuffers {
         ArrayList eIndices = new ArrayList();
         ArrayList<Double> prevSums = new ArrayList();
         ArrayList fIndices = new ArrayList();
-        double scaleValue = (-1.7976931348623157E308d);
+        double scaleValue = (-Double.MAX_VALUE);
 
         int j = 0;
         int k = 0;

@@ -70,7 +70,7 @@ public final class SerializationUtil {
             baos = new ByteArrayOutputStream();
             oos = new ObjectOutputStream(baos);
             oos.writeObject(o);
-            esc = Base64.encodeToString(baos.toByteArray(), 0);
+            esc = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         } catch (Throwable e) {
             LogManagerHolder.getInstance().log(ServiceLoggingSettings.LogType.d, decryptString('\u0000', "", "", "", 0x00000000).intern(), e.getMessage());
             int counter = frameVal + 117;
@@ -106,7 +106,7 @@ public final class SerializationUtil {
             ObjectInputStream ois = null;
 
             try {
-                bais = new ByteArrayInputStream(Base64.decode(value, 0));
+                bais = new ByteArrayInputStream(Base64.decode(value, Base64.DEFAULT));
                 ois = new ObjectInputStream(bais);
                 est = (Serializable) ois.readObject();
                 int counter = frameVal + 27;

@@ -2,6 +2,7 @@ package fenronor.mobility.internal;
 
 import fenronor.pd.service.MobilityService;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ public final class StateStore {
    public HashSet pending = new HashSet();
    
    public StateStore(MobilityService service, Clock clock) {
-      prefs = service.getSharedPreferences(decode("").intern(), 0);
+      prefs = service.getSharedPreferences(decode("").intern(), Context.MODE_PRIVATE);
       this.clock = clock;
    }
    

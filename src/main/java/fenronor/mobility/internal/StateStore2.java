@@ -5,6 +5,7 @@ import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.api.metastate.MetaState;
 import fenronor.pd.service.metastate.MetaStateEvent;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public final class StateStore2 {
@@ -27,7 +28,7 @@ public final class StateStore2 {
 
     public StateStore2(MobilityService mobilityService) {
         this.service = mobilityService;
-        this.prefs = this.service.getSharedPreferences(StateStore2.decode(0, '\u0000', 14).intern(), 0);
+        this.prefs = this.service.getSharedPreferences(StateStore2.decode(0, '\u0000', 14).intern(), Context.MODE_PRIVATE);
     }
 
     public final MetaStateHandler loadState() {

@@ -5,6 +5,7 @@ import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.userprofile.attributes.BaseAttribute;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -29,7 +30,7 @@ public final class StoreHolder extends SQLiteOpenHelper {
         super(service, decode(0, '\uae92', 11).intern(), null, 4);
         this.service = service;
 
-        prefs = this.service.getSharedPreferences(decode(43, '\ud529', 18).intern(), 0);
+        prefs = this.service.getSharedPreferences(decode(43, '\ud529', 18).intern(), Context.MODE_PRIVATE);
         enabled = prefs.getBoolean(decode(61, '\0', 12).intern(), true);
     }
 
@@ -180,7 +181,7 @@ public final class StoreHolder extends SQLiteOpenHelper {
     }
 
     public final void clearAll() {
-        final SharedPreferences p = service.getSharedPreferences(decode(43, '\ud529', 18).intern(), 0);
+        final SharedPreferences p = service.getSharedPreferences(decode(43, '\ud529', 18).intern(), Context.MODE_PRIVATE);
         p.edit().clear().commit();
 
         final SQLiteDatabase db = getWritableDatabase();
