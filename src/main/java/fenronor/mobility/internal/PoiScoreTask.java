@@ -41,8 +41,8 @@ public final class PoiScoreTask extends AsyncTask
 		Map scores = new HashMap<POI, Float>();
 		// Accuracy in metres turned into a radius in degrees
 		double radius = location.getAccuracy() / 1000.0F * 0.0090437173295711;
-		double latitude = (double)location.getLatitude();
-		double longitude = (double)location.getLongitude();
+		double latitude = location.getLatitude();
+		double longitude = location.getLongitude();
 		Iterator iterator = pois.iterator();
 
         while (iterator.hasNext())
@@ -53,7 +53,7 @@ public final class PoiScoreTask extends AsyncTask
 			// 16 samples on the accuracy circle, the fix itself weighs 4
             for (int j = 0; j < 16; j++)
 			{
-				double angle = (0.39269908169872414D * (double)j);
+				double angle = (0.39269908169872414D * j);
 				double cosVal = Math.cos(angle) * radius + latitude;
 				double sinVal = Math.sin(angle) * radius + longitude;
 				if (poi.getPolygon().contains(new Point(cosVal, sinVal)))

@@ -26,7 +26,7 @@ public final class PoiStore
 		this.location = null;
 		this.pois = Collections.emptyList();
 		this.loaded = false;
-		this.context = ((Context) context);
+		this.context = context;
 		this.fileName = station_key_name;
 		this.prefs = this.context.getSharedPreferences(this.fileName + decode("").intern(), Context.MODE_PRIVATE);
 		this.pois = new ArrayList();

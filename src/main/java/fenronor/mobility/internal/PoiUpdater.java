@@ -232,8 +232,8 @@ public final class PoiUpdater
 					ObjectInputStream ois = new ObjectInputStream(fin);
 					store.pois = (List<POI>) ois.readObject();
 					store.location = new Location("");
-					store.location.setLatitude((double) store.prefs.getFloat(PoiStore.decode("").intern(), 0.0F));
-					store.location.setLongitude((double) store.prefs.getFloat(PoiStore.decode("").intern(), 0.0F));
+					store.location.setLatitude(store.prefs.getFloat(PoiStore.decode("").intern(), 0.0F));
+					store.location.setLongitude(store.prefs.getFloat(PoiStore.decode("").intern(), 0.0F));
 					ois.close();
 					fin.close();
 					store.loaded = true;

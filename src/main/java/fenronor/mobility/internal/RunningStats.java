@@ -32,14 +32,14 @@ final class RunningStats {
         double temp = 0.0;
         for (double val : values)
             temp += (mean - val) * (mean - val);
-        return (temp) / ((double) count - 1.0);
+        return (temp) / (count - 1.0);
     }
 
     public final double mean() {
         double sum = 0.0;
         for (double d : values) sum += d;
 
-        return sum / (double) count;
+        return sum / count;
     }
 
     public final double median() {

@@ -101,8 +101,8 @@ final class ScratchBuffers {
     }
 
     public final void setData(double[] newSamples, double[] newValues) {
-        values = (double[]) newValues.clone();
-        samples = (double[]) newSamples.clone();
+        values = newValues.clone();
+        samples = newSamples.clone();
         this.size = values.length;
     }
 
