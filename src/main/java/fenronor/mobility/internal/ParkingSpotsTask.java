@@ -15,9 +15,9 @@ public final class ParkingSpotsTask extends AsyncTask<Object, Integer, Object[]>
     private MobilityService service;
 
     @Override
-    protected final void onPostExecute(Object[] objArr) {
-        super.onPostExecute(objArr);
-        String response = (String) objArr[0];
+    protected final void onPostExecute(Object[] result) {
+        super.onPostExecute(result);
+        String response = (String) result[0];
         ArrayList spots = new ArrayList();
         String[] split = response.split(decode(-1867003376, "", "", "", '\ue551').intern());
         String rowSeparator = decode(943644865, "", "", "", '\u1e75').intern();
@@ -48,7 +48,7 @@ public final class ParkingSpotsTask extends AsyncTask<Object, Integer, Object[]>
                 }
                 break;
         }
-        Intent intent = (Intent) objArr[1];
+        Intent intent = (Intent) result[1];
         intent.putParcelableArrayListExtra(decode(698043554, "", "", "", '\u3aa2').intern(), spots);
         this.service.sendBroadcast(intent);
     }
@@ -76,12 +76,12 @@ public final class ParkingSpotsTask extends AsyncTask<Object, Integer, Object[]>
     }
 
     @Override
-    protected final Object[] doInBackground(Object... objArr) {
-        double latitude = (Double) objArr[0];
-        double longitude = (Double) objArr[1];
-        String label = (String) objArr[2];
-        long optionalValue = (Long) objArr[3];
-        Intent intent = (Intent) objArr[4];
+    protected final Object[] doInBackground(Object... params) {
+        double latitude = (Double) params[0];
+        double longitude = (Double) params[1];
+        String label = (String) params[2];
+        long optionalValue = (Long) params[3];
+        Intent intent = (Intent) params[4];
         String request = decode(-262194659, "", "", "", '\u5c6f').intern() + label + decode(0, "", "", "", '\uad5d').intern() + latitude + decode(1330223327, "", "", "", '\0').intern() + longitude;
         switch (optionalValue == 0L ? 41 : 32) {
             case 41:

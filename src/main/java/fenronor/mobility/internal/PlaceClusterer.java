@@ -183,13 +183,13 @@ char m = (char)decodeString[0];
 				Map entryEvidence =  (Map)existingEvidence.get(clusterElements.get(j));
 				if (entryEvidence != null) {
 					for (int k=0; k<6; k++){
-						Integer temp = (Integer)entryEvidence.get(Integer.valueOf(k));
-						countA = (temp != null) ? countA + temp.intValue() : countA; 
+						Integer count = (Integer)entryEvidence.get(Integer.valueOf(k));
+						countA = (count != null) ? countA + count.intValue() : countA; 
 					}
 					 aLocsRanked.put(cluster, Integer.valueOf(countA));
 					for (int k=11; k<16; k++){
-						Integer temp = (Integer)entryEvidence.get(Integer.valueOf(k));
-						countB = (temp != null) ? countB + temp.intValue() : countB; 
+						Integer count = (Integer)entryEvidence.get(Integer.valueOf(k));
+						countB = (count != null) ? countB + count.intValue() : countB; 
 					}
 					 bLocsRanked.put(cluster, Integer.valueOf(countB));
 				}
@@ -240,10 +240,10 @@ char m = (char)decodeString[0];
 			List clusterElements = cluster.entries;
 
 			// iterate over the smaller list and look the entries up in the larger one
-			List cloneOfClusterElements = wifiElements;
+			List largerEntries = wifiElements;
 			List entriesIteratedOver = clusterElements;
 			if (clusterElements.size() > wifiElements.size()) {
-				cloneOfClusterElements = clusterElements;
+				largerEntries = clusterElements;
 				entriesIteratedOver = wifiElements;
 			}
 			// entries not found in the larger list
@@ -255,7 +255,7 @@ char m = (char)decodeString[0];
 
 			for (int j = 0; j < entriesIteratedOver.size(); j++)
 			{				
-				if (!cloneOfClusterElements.contains(entriesIteratedOver.get(j))){
+				if (!largerEntries.contains(entriesIteratedOver.get(j))){
 					missing.add(entriesIteratedOver.get(j));
 				} else {
 					overlapCount++;
@@ -266,7 +266,7 @@ char m = (char)decodeString[0];
 			if (missing.size() == 0 ) {
 				qualifyForMerge = true;
 			} else if (overlapCount > 0){
-				cloneOfClusterElements.addAll(missing);		
+				largerEntries.addAll(missing);		
 				qualifyForMerge = true;
 			}
 
@@ -274,7 +274,7 @@ char m = (char)decodeString[0];
 				merged = true;
 				// if entries were added or the wifi set is larger than the cluster, update the cluster entries
 				if (missing.size() > 0 || wifiElements.size() > cluster.entries.size()) {
-					placeDatabase.updateClusterEntries(cluster.id, cloneOfClusterElements);
+					placeDatabase.updateClusterEntries(cluster.id, largerEntries);
 				}
 				// if we have a non-zero location, update the cluster location
 				if (locationReport != null){

@@ -29,8 +29,8 @@ final class PlaceLookupTask extends ReverseGeocodeTask {
     }
 
     @Override
-    protected final void onPostExecute(Object o) {
-        GeoAddress geoAddress = (GeoAddress) o;
+    protected final void onPostExecute(Object result) {
+        GeoAddress geoAddress = (GeoAddress) result;
         super.onPostExecute(geoAddress);
         if (geoAddress != null && owner.getLastPoint().getLat() != -1000.0d) {
             owner.lastAddress = geoAddress;

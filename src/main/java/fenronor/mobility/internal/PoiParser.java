@@ -34,19 +34,19 @@ public final class PoiParser
 			{
 				parsedPois = new ArrayList<POI>();
 				JSONObject jsonObject = new JSONObject(poiJson);
-				JSONArray naJson = jsonObject.getJSONArray(decode(0, '\0', 9).intern());
-				for (int i = 0; i < naJson.length(); i++)
+				JSONArray poiArray = jsonObject.getJSONArray(decode(0, '\0', 9).intern());
+				for (int i = 0; i < poiArray.length(); i++)
 				{
-					long id = naJson.getJSONObject(i).getLong(decode(9, '\u3b28', 2).intern());
-					String displayName = naJson.getJSONObject(i).getString(decode(11, '\0', 4).intern());
-					String mall_name = naJson.getJSONObject(i).getString(decode(15, '\0', 4).intern());
-					String logoUrl = naJson.getJSONObject(i).getString(decode(19, '\0', 4).intern());
-					Point location = parsePoint(naJson.getJSONObject(i).getJSONObject(decode(23, '\0', 6).intern()));
-					Polygon polygon = parsePolygon(naJson.getJSONObject(i).getJSONArray(decode(29, '\0', 4).intern()));
-					int powerclass = naJson.getJSONObject(i).getInt(decode(33, '\udfe4', 8).intern());
-					boolean enable = naJson.getJSONObject(i).getInt(decode(41, '\0', 7).intern()) == 1;
-					String rule = naJson.getJSONObject(i).getString(decode(48, '\uff95', 3).intern());
-					String address = naJson.getJSONObject(i).getString(decode(51, '\0', 5).intern());
+					long id = poiArray.getJSONObject(i).getLong(decode(9, '\u3b28', 2).intern());
+					String displayName = poiArray.getJSONObject(i).getString(decode(11, '\0', 4).intern());
+					String mall_name = poiArray.getJSONObject(i).getString(decode(15, '\0', 4).intern());
+					String logoUrl = poiArray.getJSONObject(i).getString(decode(19, '\0', 4).intern());
+					Point location = parsePoint(poiArray.getJSONObject(i).getJSONObject(decode(23, '\0', 6).intern()));
+					Polygon polygon = parsePolygon(poiArray.getJSONObject(i).getJSONArray(decode(29, '\0', 4).intern()));
+					int powerclass = poiArray.getJSONObject(i).getInt(decode(33, '\udfe4', 8).intern());
+					boolean enable = poiArray.getJSONObject(i).getInt(decode(41, '\0', 7).intern()) == 1;
+					String rule = poiArray.getJSONObject(i).getString(decode(48, '\uff95', 3).intern());
+					String address = poiArray.getJSONObject(i).getString(decode(51, '\0', 5).intern());
 					parsedPois.add(new POI(id, displayName, mall_name, logoUrl, rule, address, polygon, location, enable, powerclass));
 				}
 			}

@@ -29,8 +29,8 @@ public final class PoiPreferences {
 			preferences.edit().putString(decryptString(-1865517752, (short)68, -58, -849567440).intern(), null).commit();
 			return;
 		}
-		String remaining = SerializationUtil.serialize(poi);
-		preferences.edit().putString(decryptString(-1865517752, (short)68, -58, -849567440).intern(), remaining).commit();
+		String serializedPoi = SerializationUtil.serialize(poi);
+		preferences.edit().putString(decryptString(-1865517752, (short)68, -58, -849567440).intern(), serializedPoi).commit();
 		preferences.edit().putFloat(decryptString(-1865517745, (short)-6, -47, -849567440).intern(), savedScore).commit();
 	}
 

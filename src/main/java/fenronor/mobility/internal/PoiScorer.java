@@ -27,46 +27,46 @@ public final class PoiScorer {
 	}
 
 	static Pair pickBestPoi(HashMap<POI, List<Float>> values) {
-		POI bestPoiName = null;
+		POI bestPoi = null;
 		float bestScore = 0;
-		float poiScore = 0;
-		for (Map.Entry<POI, List<Float>> p2weight : values.entrySet()) {
+		float emptyPoiScore = 0;
+		for (Map.Entry<POI, List<Float>> entry : values.entrySet()) {
 			float sum = 0;
-			for (Float value : p2weight.getValue()) {
+			for (Float value : entry.getValue()) {
 				sum = value + sum;
 			}
-			float currentMax = sum / p2weight.getValue().size();
+			float currentMax = sum / entry.getValue().size();
 
-			if (p2weight.getValue().size() == 2) {
+			if (entry.getValue().size() == 2) {
 				currentMax = currentMax * .9f;
-			} else if (p2weight.getValue().size() == 1) {
+			} else if (entry.getValue().size() == 1) {
 				currentMax = currentMax * .8f;
 			}
 
 			//Equal score: prefer the lower id
-			if (currentMax == bestScore && !p2weight.getKey().isEmptyPoi()
-					&& bestPoiName.getId() > p2weight.getKey().getId()) {
-				bestPoiName = p2weight.getKey();
+			if (currentMax == bestScore && !entry.getKey().isEmptyPoi()
+					&& bestPoi.getId() > entry.getKey().getId()) {
+				bestPoi = entry.getKey();
 				bestScore = currentMax;
 			}
 			//Prefer the highest score
-			if (currentMax > bestScore && !p2weight.getKey().isEmptyPoi()) {
-				bestPoiName = p2weight.getKey();
+			if (currentMax > bestScore && !entry.getKey().isEmptyPoi()) {
+				bestPoi = entry.getKey();
 				bestScore = currentMax;
 			}
 			//Remember the score of the empty POI
-			if (p2weight.getKey().isEmptyPoi()) {
-				poiScore = currentMax;
+			if (entry.getKey().isEmptyPoi()) {
+				emptyPoiScore = currentMax;
 			}
 		}
 		float updatedScore = bestScore;
 		//No real POI found: fall back to the empty POI's score, or 1 if it has none
-		if (bestPoiName == null) {
-			bestPoiName = new EmptyPoi();
-			updatedScore = (poiScore > 0) ? poiScore : 1;
+		if (bestPoi == null) {
+			bestPoi = new EmptyPoi();
+			updatedScore = (emptyPoiScore > 0) ? emptyPoiScore : 1;
 		}
 
-		return new Pair(bestPoiName, updatedScore);
+		return new Pair(bestPoi, updatedScore);
 	}
 
 	@SuppressWarnings("WeakerAccess")
@@ -96,8 +96,8 @@ public final class PoiScorer {
 			return new String(x, 1, len);
 		}
 
-    public ScoredPoi(POI id, long timestamp, float score) {
-      this.poi = id;
+    public ScoredPoi(POI poi, long timestamp, float score) {
+      this.poi = poi;
       this.timestamp = timestamp;
       this.score = score;
     }

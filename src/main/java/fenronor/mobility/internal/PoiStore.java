@@ -20,14 +20,14 @@ public final class PoiStore
 	transient Context context;
 	transient boolean loaded;
 	final String fileName;
-	public PoiStore(MobilityService context, String station_key_name)
+	public PoiStore(MobilityService service, String fileName)
 	{
 		super();
 		this.location = null;
 		this.pois = Collections.emptyList();
 		this.loaded = false;
-		this.context = context;
-		this.fileName = station_key_name;
+		this.context = service;
+		this.fileName = fileName;
 		this.prefs = this.context.getSharedPreferences(this.fileName + decode("").intern(), Context.MODE_PRIVATE);
 		this.pois = new ArrayList();
 	}

@@ -24,25 +24,25 @@ public final class PoiUpdater
 	private static int[] key = {};
 	private PoiParser parser;
 	private UpdateCallback listener;
-	private String name;
+	private String baseUrl;
 	private MobilityService service;
 	private LogManager logger;
 	private Location lastLocation;
 
 	final HashMap states;
 
-	private final PoiFetchTask.ResultCallback2 fetchCallback = (updater, location, context) -> {
+	private final PoiFetchTask.ResultCallback2 fetchCallback = (data, location, context) -> {
 
-		if (updater != null && !updater.equals(""))
+		if (data != null && !data.equals(""))
 		{
 			context.fetchState.count = 0;
-			List<POI> notify_title_size = parser.parsePois(updater);
-			logger.log(ServiceLoggingSettings.LogType.POI, decode(new int[]{}, 22).intern(), context.mode, decode(new int[]{}, 12).intern(), notify_title_size == null ? 0 : notify_title_size.size());
+			List<POI> pois = parser.parsePois(data);
+			logger.log(ServiceLoggingSettings.LogType.POI, decode(new int[]{}, 22).intern(), context.mode, decode(new int[]{}, 12).intern(), pois == null ? 0 : pois.size());
 			PoiStore store = context.store;
 			store.location = location;
-			if (notify_title_size != null)
+			if (pois != null)
 			{
-				store.pois = notify_title_size;
+				store.pois = pois;
 			}
 			else
 			{
@@ -64,17 +64,17 @@ public final class PoiUpdater
 				LogManager.getInstance().log(ServiceLoggingSettings.LogType.POI, PoiStore.decode("").intern(), store.fileName, exception.getMessage());
 			}
 
-			Location notify_checkin_dt;
+			Location newestLocation;
 			if (lastLocation != null && lastLocation.getTime() > location.getTime())
 			{
-				notify_checkin_dt = lastLocation;
+				newestLocation = lastLocation;
 			}
 			else
 			{
-				notify_checkin_dt = location;
+				newestLocation = location;
 			}
 
-			listener.onUpdate(notify_checkin_dt, context.mode);
+			listener.onUpdate(newestLocation, context.mode);
 			context.fetchTask = null;
 		}
 		else
@@ -117,14 +117,14 @@ public final class PoiUpdater
 		return new String(result);
 	}
 
-	public PoiUpdater(MobilityService context, String name, PoiParser parser, UpdateCallback callback)
+	public PoiUpdater(MobilityService service, String baseUrl, PoiParser parser, UpdateCallback callback)
 	{
 		super();
 		this.logger = LogManager.getInstance();
 		this.lastLocation = null;
 		this.states = new HashMap<WorkMode, WorkContext>(WorkMode.values().length);
-		this.service = context;
-		this.name = name;
+		this.service = service;
+		this.baseUrl = baseUrl;
 		this.parser = parser;
 		this.listener = callback;
 	}
@@ -192,7 +192,7 @@ public final class PoiUpdater
 			if (lastLocation == null ? (true) : lastLocation.distanceTo(location) > state_.threshold ? true : false)
 			{
 				PoiFetchTask fetchTask;
-				boolean state$ = true;
+				boolean requested = true;
 
 				fetchTask = context.fetchTask;
 				if (fetchTask == null || fetchTask.getStatus() == AsyncTask.Status.FINISHED)
@@ -201,10 +201,10 @@ public final class PoiUpdater
 					fetchState.lastTime = System.currentTimeMillis();
 					fetchState.count++;
 					logger.log(ServiceLoggingSettings.LogType.POI, decodeString("").intern(), location, context.store.fileName);
-					(context.fetchTask = new PoiFetchTask(name, location, context, fetchCallback)).execute(new Void[0]);
+					(context.fetchTask = new PoiFetchTask(baseUrl, location, context, fetchCallback)).execute(new Void[0]);
 				}
 
-                return state$;
+                return requested;
 			}
 			else {
 				return false;

@@ -53,7 +53,7 @@ public final class ProfileCoordinator {
             final Clock clock,
             final ConfigHolder config,
             final ProfileStore profileStore,
-            final MobilityServiceCallback getSDKConfiguration,
+            final MobilityServiceCallback serviceCallback,
             final Crypto crypto,
             final boolean isProfilingEnabled,
             final boolean isProfileBroadcastEnabled) {
@@ -66,12 +66,12 @@ public final class ProfileCoordinator {
         broadcaster = new ProfileBroadcaster(this.service, isProfileBroadcastEnabled);
         profileCollector = new ProfileCollector(
                 service,
-                getSDKConfiguration,
+                serviceCallback,
                 crypto,
                 isProfilingEnabled);
         attributeCollector = new AttributeCollector(
                 service,
-                getSDKConfiguration,
+                serviceCallback,
                 crypto,
                 isProfilingEnabled);
 

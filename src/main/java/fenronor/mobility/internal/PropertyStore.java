@@ -134,7 +134,7 @@ public final class PropertyStore
 
   public Serializable getObject(String property)
   {
-    Serializable retr = null;
+    Serializable result = null;
 
     String strObject = properties.getProperty(property) == null ? null : properties.getProperty(property);
     if (strObject != null)
@@ -157,7 +157,7 @@ public final class PropertyStore
 
         ois = new ObjectInputStream(bais);
 
-        retr = (Serializable) ois.readObject();
+        result = (Serializable) ois.readObject();
         stepCounter = (stepResult + 81) % 128;
 
       } catch (Exception e)
@@ -178,7 +178,7 @@ public final class PropertyStore
         }
       }
     }
-    return retr;
+    return result;
   }
 
   public boolean save(MobilityService service)
@@ -217,10 +217,10 @@ public final class PropertyStore
 
     try
     {
-      FileInputStream openFileInput = service.openFileInput(decode("").intern());
+      FileInputStream input = service.openFileInput(decode("").intern());
       try
       {
-        properties.load(openFileInput);
+        properties.load(input);
       } catch (IOException e)
       {
         service.deleteFile(decode("").intern());
@@ -229,11 +229,11 @@ public final class PropertyStore
         ErrorReporter.getInstance().report(Error.LOAD_FAILED, decode("").intern() + e.getMessage());
       } finally
       {
-        if (openFileInput != null)
+        if (input != null)
         {
           try
           {
-            openFileInput.close();
+            input.close();
           } catch (IOException e)
           {
             ErrorReporter.getInstance().report(Error.CLOSE_FAILED, decode("").intern() + e.getMessage());

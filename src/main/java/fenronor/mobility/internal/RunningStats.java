@@ -29,10 +29,10 @@ final class RunningStats {
     public final double variance() {
         double mean = mean();
 
-        double temp = 0.0;
+        double sumOfSquares = 0.0;
         for (double val : values)
-            temp += (mean - val) * (mean - val);
-        return (temp) / (count - 1.0);
+            sumOfSquares += (mean - val) * (mean - val);
+        return (sumOfSquares) / (count - 1.0);
     }
 
     public final double mean() {
@@ -57,18 +57,18 @@ final class RunningStats {
 
     public final double medianAbsoluteDeviation()
     {
-        double[] series2 = Arrays.copyOf(this.values, this.values.length);
-        double m2 = this.median();
+        double[] deviations = Arrays.copyOf(this.values, this.values.length);
+        double median = this.median();
 
-        for (int i = 0; i < series2.length; i++)
-            series2[i] = Math.abs(series2[i] - m2);
-        Arrays.sort(series2);
+        for (int i = 0; i < deviations.length; i++)
+            deviations[i] = Math.abs(deviations[i] - median);
+        Arrays.sort(deviations);
 
         double result;
-        if (series2.length % 2 == 0)
-            result = (series2[series2.length / 2 - 1] + series2[series2.length / 2]) / 2;
+        if (deviations.length % 2 == 0)
+            result = (deviations[deviations.length / 2 - 1] + deviations[deviations.length / 2]) / 2;
         else
-            result = series2[series2.length / 2];
+            result = deviations[deviations.length / 2];
 
         return result;
     }

@@ -115,15 +115,15 @@ final class ScratchBuffers {
     }
 
     static int countGreater(ArrayList doubles, double k) {
-        int ct = 0;
+        int count = 0;
         for (Iterator it = doubles.iterator(); it.hasNext(); ) {
             double d = ((Double) it.next()).doubleValue();
             if (d > k) {
-                ct++;
+                count++;
             }
 
         }
-        return ct;
+        return count;
     }
 
     static ArrayList maxOfPairs(ArrayList a, ArrayList b) {

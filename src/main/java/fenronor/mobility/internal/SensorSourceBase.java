@@ -17,19 +17,19 @@ public abstract class SensorSourceBase<T> {
     public abstract T getListener();
 
     /** Adds a listener; returns true when it is the first one. */
-    public final boolean addListener(final T l) {
+    public final boolean addListener(final T listener) {
         final boolean wasEmpty = listeners.size() == 0;
 
-        listeners.add(l);
+        listeners.add(listener);
 
         return listeners.size() == 1 && wasEmpty;
     }
 
     /** Removes a listener; returns true when the last one is gone. */
-    public final boolean removeListener(final T l) {
+    public final boolean removeListener(final T listener) {
         final boolean hadSingle = listeners.size() == 1;
 
-        listeners.remove(l);
+        listeners.remove(listener);
 
         return hadSingle && listeners.size() == 0;
     }

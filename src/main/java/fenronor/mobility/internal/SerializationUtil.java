@@ -65,12 +65,12 @@ public final class SerializationUtil {
         }
         ByteArrayOutputStream baos = null;
         ObjectOutputStream oos = null;
-        String esc = null;
+        String encoded = null;
         try {
             baos = new ByteArrayOutputStream();
             oos = new ObjectOutputStream(baos);
             oos.writeObject(o);
-            esc = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+            encoded = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         } catch (Throwable e) {
             LogManagerHolder.getInstance().log(ServiceLoggingSettings.LogType.d, decryptString('\u0000', "", "", "", 0x00000000).intern(), e.getMessage());
             int counter = frameVal + 117;
@@ -87,7 +87,7 @@ public final class SerializationUtil {
                 e.printStackTrace();
             }
         }
-        return esc;
+        return encoded;
     }
 
     /**
@@ -101,14 +101,14 @@ public final class SerializationUtil {
             frameVal = counter % 128;
             return null;
         } else {
-            Serializable est = null;
+            Serializable result = null;
             ByteArrayInputStream bais = null;
             ObjectInputStream ois = null;
 
             try {
                 bais = new ByteArrayInputStream(Base64.decode(value, Base64.DEFAULT));
                 ois = new ObjectInputStream(bais);
-                est = (Serializable) ois.readObject();
+                result = (Serializable) ois.readObject();
                 int counter = frameVal + 27;
                 seed = counter % 128;
             } catch (Exception e) {
@@ -128,7 +128,7 @@ public final class SerializationUtil {
 
             }
 
-            return est;
+            return result;
         }
     }
 

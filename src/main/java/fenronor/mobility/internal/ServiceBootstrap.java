@@ -33,11 +33,11 @@ public final class ServiceBootstrap
       callback = noopCallback;
     }
 
-    String tableName = decode("").intern();
-    this.activityTracker = new LocationRecordTable(tableName);
+    String recordTableName = decode("").intern();
+    this.activityTracker = new LocationRecordTable(recordTableName);
 
-    String tableName2 = decode("").intern();
-    locationTracker = new LocationTable(tableName2);
+    String locationTableName = decode("").intern();
+    locationTracker = new LocationTable(locationTableName);
 
     final ArrayList tables = new ArrayList();
     tables.add(activityTracker);

@@ -23,18 +23,18 @@ public final class ServiceStarter
             throw new NullPointerException(decodeString("").intern());
 
         Intent intent;
-        String svcName = startServiceSource.name();
+        String sourceName = startServiceSource.name();
         intent = new Intent(context, MobilityService.class);
 
 
         intent.setAction(action);
 
-        LogManager.getInstance().log(ServiceLoggingSettings.LogType.d, decodeString("").intern() + action, decodeString("").intern() + svcName, decodeString("").intern() + BundleFormatter.format(bundle));
+        LogManager.getInstance().log(ServiceLoggingSettings.LogType.d, decodeString("").intern() + action, decodeString("").intern() + sourceName, decodeString("").intern() + BundleFormatter.format(bundle));
 
         if (bundle != null)
             intent.putExtras(bundle);
 
-        intent.putExtra(decodeString("").intern(), svcName);
+        intent.putExtra(decodeString("").intern(), sourceName);
 
         try
         {

@@ -57,7 +57,7 @@ public final class StateMachine implements MetaStateListener {
     final class NullListener implements TransitionListener {
 
         @Override
-        public void onTransition(ActivityState activityState, ActivityState activityState2) {
+        public void onTransition(ActivityState previous, ActivityState next) {
 
         }
 

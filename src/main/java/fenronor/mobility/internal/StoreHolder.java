@@ -156,14 +156,14 @@ public final class StoreHolder extends SQLiteOpenHelper {
         return result;
     }
 
-    private static byte[] serialize(final BaseAttribute a) {
+    private static byte[] serialize(final BaseAttribute attribute) {
         final ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bos.reset();
         ObjectOutput out = null;
         byte[] result = null;
         try {
             out = new ObjectOutputStream(bos);
-            out.writeObject(a);
+            out.writeObject(attribute);
             out.flush();
             result = bos.toByteArray();
         } catch (final IOException ignored) {
