@@ -21,11 +21,11 @@ public class PermissionChecker {
     private static final String tag = PermissionChecker.class.getSimpleName();
     private static PermissionChecker instance = null;
     private final HashSet<String> permissionNames;
-    private final HashSet<String> deniedPermissions;
+    private final HashSet<String> knownPermissions;
 
     private PermissionChecker() {
         permissionNames = new HashSet<>(1);
-        deniedPermissions = new HashSet<>(1);
+        knownPermissions = new HashSet<>(1);
 
         loadPermissionNames();
     }
@@ -55,7 +55,7 @@ public class PermissionChecker {
                 Log.e(tag, decryptString("".toCharArray(), 22).intern(), e);
                 permissionName = null;
             }
-            deniedPermissions.add(permissionName);
+            knownPermissions.add(permissionName);
         }
     }
 
@@ -106,7 +106,7 @@ public class PermissionChecker {
     }
 
     public final synchronized boolean hasPermission(@Nullable Context context, @NonNull String permission) {
-        return (context != null) && ((context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) || !deniedPermissions.contains(permission));
+        return (context != null) && ((context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) || !knownPermissions.contains(permission));
     }
 
     public final synchronized boolean hasAllPermissions(@Nullable Context context, @NonNull String[] permissions) {

@@ -13,7 +13,7 @@ public final class PostRequestTask extends AsyncTask
     private static int seedA = 0;
     private static int seedB = 1;
 
-    private final ServerConfig request;
+    private final ServerConfig config;
     private String userKey;
     private String sessionToken;
     private final     AbstractConfigManager listener;
@@ -25,7 +25,7 @@ public final class PostRequestTask extends AsyncTask
                 decodeString(new int[]{}, "", true).intern(),
                 decodeString(new int[]{}, "", false).intern());
 
-        ServerConfig config = this.request;
+        ServerConfig config = this.config;
         String  user = this.userKey;
         String  token = this.sessionToken;
 
@@ -68,7 +68,7 @@ public final class PostRequestTask extends AsyncTask
         this.userKey = userKey;
         this.sessionToken = sessionToken;
         this.listener = listener;
-        this.request = new ServerConfig(url, appVersion);
+        this.config = new ServerConfig(url, appVersion);
     }
 
     private static String decodeString(int[] params, String mask, boolean reverse) {

@@ -2,15 +2,15 @@ package fenronor.mobility.internal;
 
 public final class ReadinessAdapter implements ReadinessCheck {
 	
-   private DeviceState engine;
+   private DeviceState deviceState;
 
-   public ReadinessAdapter(DeviceState engine) {
-      this.engine = engine;
+   public ReadinessAdapter(DeviceState deviceState) {
+      this.deviceState = deviceState;
    }
 
    @Override
    public final boolean isReady() {
-      return this.engine.isMoving();
+      return this.deviceState.isMoving();
    }
    
 }

@@ -11,7 +11,7 @@ import java.util.TreeMap;
 
 public final class ServiceState {
     private MobilityService service;
-    private ProfileStore callback;
+    private ProfileStore profileStore;
     private ArrayList<Object> pendingEvents = new ArrayList<>();
     private HashMap cache = new HashMap();
     private TreeMap sortedEntries = new TreeMap();
@@ -31,7 +31,7 @@ public final class ServiceState {
 
     public ServiceState(MobilityService mobilityService, ProfileStore profiles) {
         service = mobilityService;
-        callback = profiles;
+        profileStore = profiles;
         SharedPreferences prefs = service.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         startTime = prefs.getLong(decrypt("").intern(), System.currentTimeMillis());
     }
