@@ -15,7 +15,7 @@ public final class ServerConfig {
     }
 
     // Decodes an obfuscated string using a keyed state that is remixed for every character.
-    static String rtrim(final char randomSeed, final String key, final String directions, final String syndrom, final int serialNbr) {
+    static String decodeWith(final char randomSeed, final String key, final String directions, final String syndrom, final int serialNbr) {
         final char[] test = syndrom.toCharArray();
         int step = roundCounter + 11;
         stepCounter = step % 128;
