@@ -5,6 +5,7 @@ import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.api.metastate.MetaState;
 import fenronor.pd.service.metastate.MetaStateEvent;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public final class MetaStateStore {
@@ -27,7 +28,7 @@ public final class MetaStateStore {
 
     public MetaStateStore(MobilityService mobilityService) {
         this.service = mobilityService;
-        this.prefs = this.service.getSharedPreferences(MetaStateStore.decode(0, '\u0000', 14).intern(), 0);
+        this.prefs = this.service.getSharedPreferences(MetaStateStore.decode(0, '\u0000', 14).intern(), Context.MODE_PRIVATE);
     }
 
     public final MetaStateHandler loadState() {

@@ -101,8 +101,8 @@ final class ScratchBuffers {
     }
 
     public final void setData(double[] newSamples, double[] newValues) {
-        values = (double[]) newValues.clone();
-        samples = (double[]) newSamples.clone();
+        values = newValues.clone();
+        samples = newSamples.clone();
         this.size = values.length;
     }
 
@@ -115,15 +115,15 @@ final class ScratchBuffers {
     }
 
     static int countGreater(ArrayList doubles, double k) {
-        int ct = 0;
+        int count = 0;
         for (Iterator it = doubles.iterator(); it.hasNext(); ) {
             double d = ((Double) it.next()).doubleValue();
             if (d > k) {
-                ct++;
+                count++;
             }
 
         }
-        return ct;
+        return count;
     }
 
     static ArrayList maxOfPairs(ArrayList a, ArrayList b) {
@@ -179,7 +179,7 @@ final class ScratchBuffers {
         ArrayList eIndices = new ArrayList();
         ArrayList<Double> prevSums = new ArrayList();
         ArrayList fIndices = new ArrayList();
-        double scaleValue = (-1.7976931348623157E308d);
+        double scaleValue = (-Double.MAX_VALUE);
 
         int j = 0;
         int k = 0;

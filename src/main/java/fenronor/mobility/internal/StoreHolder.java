@@ -5,6 +5,7 @@ import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.userprofile.attributes.BaseAttribute;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -29,7 +30,7 @@ public final class StoreHolder extends SQLiteOpenHelper {
         super(service, decode(0, '\uae92', 11).intern(), null, 4);
         this.service = service;
 
-        prefs = this.service.getSharedPreferences(decode(43, '\ud529', 18).intern(), 0);
+        prefs = this.service.getSharedPreferences(decode(43, '\ud529', 18).intern(), Context.MODE_PRIVATE);
         enabled = prefs.getBoolean(decode(61, '\0', 12).intern(), true);
     }
 
@@ -155,14 +156,14 @@ public final class StoreHolder extends SQLiteOpenHelper {
         return result;
     }
 
-    private static byte[] serialize(final BaseAttribute a) {
+    private static byte[] serialize(final BaseAttribute attribute) {
         final ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bos.reset();
         ObjectOutput out = null;
         byte[] result = null;
         try {
             out = new ObjectOutputStream(bos);
-            out.writeObject(a);
+            out.writeObject(attribute);
             out.flush();
             result = bos.toByteArray();
         } catch (final IOException ignored) {
@@ -180,7 +181,7 @@ public final class StoreHolder extends SQLiteOpenHelper {
     }
 
     public final void clearAll() {
-        final SharedPreferences p = service.getSharedPreferences(decode(43, '\ud529', 18).intern(), 0);
+        final SharedPreferences p = service.getSharedPreferences(decode(43, '\ud529', 18).intern(), Context.MODE_PRIVATE);
         p.edit().clear().commit();
 
         final SQLiteDatabase db = getWritableDatabase();
