@@ -165,7 +165,7 @@ public final class InstalledPackageStore
     final long firstInstall     = (apiVersion < Build.VERSION_CODES.GINGERBREAD) ? 0 : pInfo.firstInstallTime;
     final long lastUpdate       = (apiVersion < Build.VERSION_CODES.GINGERBREAD) ? 0 : pInfo.lastUpdateTime;
 
-    cv.put(decodeString( 18, '\ucb33', 3 ).intern(), (Integer)pInfo.packageName.hashCode());
+    cv.put(decodeString( 18, '\ucb33', 3 ).intern(), pInfo.packageName.hashCode());
     cv.put(decodeString( 21, '\u0000', 12 ).intern(), pInfo.packageName);
     cv.put(decodeString( 33, '\ua825', 6 ).intern(), isSystem);
     cv.put(decodeString( 39, '\u0e4f', 6 ).intern(), decodeString( 45, '\u0000', 9 ).intern());

@@ -99,13 +99,13 @@ public final class LocationDatabaseHelper extends SQLiteOpenHelper
         if (writableDatabase != null)
         {
             final ContentValues contentValues = new ContentValues();
-            contentValues.put(decode(302, '\0', 10).intern(), (Long) n);
-            contentValues.put(decode(312, '\0', 3).intern(), (Double) location.getLatitude());
-            contentValues.put(decode(315, '\u2abd', 4).intern(), (Double) location.getLongitude());
-            contentValues.put(decode(319, '\0', 3).intern(), (Float) location.getAccuracy());
-            contentValues.put(decode(322, '\0', 7).intern(), (Long) location.getTime());
+            contentValues.put(decode(302, '\0', 10).intern(), n);
+            contentValues.put(decode(312, '\0', 3).intern(), location.getLatitude());
+            contentValues.put(decode(315, '\u2abd', 4).intern(), location.getLongitude());
+            contentValues.put(decode(319, '\0', 3).intern(), location.getAccuracy());
+            contentValues.put(decode(322, '\0', 7).intern(), location.getTime());
             contentValues.put(decode(329, '\u1fcf', 8).intern(), location.getProvider());
-            contentValues.put(decode(337, '\0', 5).intern(), (Float) (float) (location.hasSpeed() ? location.getSpeed() : -1.0f));
+            contentValues.put(decode(337, '\0', 5).intern(), location.hasSpeed() ? location.getSpeed() : -1.0f);
             writableDatabase.insertWithOnConflict(decode(342, '\u6c29', 19).intern(), null, contentValues, 5);
         }
     }

@@ -213,7 +213,7 @@ public final class LocationReport
               .getTime() / 1000.0));
       object.put(decode(77, '\0', 8).intern(), (int) location.getAccuracy());
 
-      object.put(decode(85, '\0', 3).intern(),(float) accuracy);
+      object.put(decode(85, '\0', 3).intern(), accuracy);
       object.put(decode(88, '\u7e5d', 5).intern(), location.hasSpeed() ? location.getSpeed() : -1d);
       object.put(decode(93, '\0', 7).intern(), location.hasBearing() ? location.getBearing() : -1d);
       object.put(decode(100, '\u8cc3', 8).intern(), location.getProvider());

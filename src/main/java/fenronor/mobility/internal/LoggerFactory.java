@@ -15,7 +15,7 @@ public final class LoggerFactory implements Factory {
         for (int i = 0; i < 56; i++) {
             decoded[i] = (char) ((int) (encoded[i] ^ (i * 6746014138172891238L)));
         }
-        return (SignalMetrics) Preconditions.checkNotNull(signalMetrics, new String(decoded).intern());
+        return Preconditions.checkNotNull(signalMetrics, new String(decoded).intern());
     }
 
     private LoggerFactory(MobilityModule module) {
