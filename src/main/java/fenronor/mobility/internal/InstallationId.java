@@ -1,5 +1,6 @@
 package fenronor.mobility.internal;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
@@ -41,7 +42,7 @@ public final class InstallationId {
         if (uuid != null) {
             installationId = decryptString('\ufc13', "", "", "", 0x00000000).intern() + uuid;
         } else {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(decryptString('\uaf9c', "", "", "", 0x00000000).intern(), 0x00000000);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(decryptString('\uaf9c', "", "", "", 0x00000000).intern(), Context.MODE_PRIVATE);
             String uuida = sharedPreferences.getString(decryptString('\ubfec', "", "", "", 0x00000000).intern(), null);
             if (uuida == null) {
                 uuida = UUID.randomUUID().toString().replaceAll(decryptString('\u54ca', "", "", "", -1868913149).intern(), "");

@@ -160,7 +160,7 @@ public final class InstalledPackageStore
   private static void fillPackageValues(final int apiVersion, final ContentValues cv, final PackageInfo pInfo)
   {
     final boolean isSystem      = (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-    final boolean isStopped     = apiVersion >= 12
+    final boolean isStopped     = apiVersion >= Build.VERSION_CODES.HONEYCOMB_MR1
         && (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_STOPPED) != 0;
     final long firstInstall     = (apiVersion < Build.VERSION_CODES.GINGERBREAD) ? 0 : pInfo.firstInstallTime;
     final long lastUpdate       = (apiVersion < Build.VERSION_CODES.GINGERBREAD) ? 0 : pInfo.lastUpdateTime;

@@ -106,7 +106,7 @@ public final class LocationDatabaseHelper extends SQLiteOpenHelper
             contentValues.put(decode(322, '\0', 7).intern(), location.getTime());
             contentValues.put(decode(329, '\u1fcf', 8).intern(), location.getProvider());
             contentValues.put(decode(337, '\0', 5).intern(), location.hasSpeed() ? location.getSpeed() : -1.0f);
-            writableDatabase.insertWithOnConflict(decode(342, '\u6c29', 19).intern(), null, contentValues, 5);
+            writableDatabase.insertWithOnConflict(decode(342, '\u6c29', 19).intern(), null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         }
     }
 

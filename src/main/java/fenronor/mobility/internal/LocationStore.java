@@ -253,7 +253,7 @@ public final class LocationStore {
     }
 
     public final Set<String> getPrimarySet() {
-        switch (Build.VERSION.SDK_INT >= 11 ? 1 : 0) {
+        switch (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 1 : 0) {
             case 1:
                 return prefs.getStringSet(decodeString(364, '\0', 12).intern(), new HashSet());
             default:
@@ -262,7 +262,7 @@ public final class LocationStore {
     }
 
     public final Set<String> getSecondarySet() {
-        switch (Build.VERSION.SDK_INT >= 11 ? 1 : 0) {
+        switch (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 1 : 0) {
             case 1:
                 return prefs.getStringSet(decodeString(376, '\0', 14).intern(), new HashSet());
             default:
@@ -271,7 +271,7 @@ public final class LocationStore {
     }
 
     public final void setPrimarySet(HashSet hashSet) {
-        switch (Build.VERSION.SDK_INT < 11 ? 60 : 65) {
+        switch (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? 60 : 65) {
             case 65:
                 opState = (opSeed + 5) % 128;
                 switch ((opSeed + 5) % 2 != 0 ? 35 : 17) {
@@ -288,7 +288,7 @@ public final class LocationStore {
     }
 
     public final void setSecondarySet(HashSet hashSet) {
-        switch (Build.VERSION.SDK_INT < 11 ? 1 : 0) {
+        switch (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? 1 : 0) {
             case 1:
                 putSet(decodeString(482, '\0', 18).intern(), hashSet);
                 return;

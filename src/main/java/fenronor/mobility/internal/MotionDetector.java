@@ -4,6 +4,7 @@ import fenronor.pd.service.MobilityService;
 import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.analytics.FenronorServiceAnalyticsParams;
 
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 
 import java.util.Arrays;
@@ -212,9 +213,9 @@ public final class MotionDetector {
 				if (MobilityService.getActivityState() == 1 && !MobilityService.isSuppressed()) {
 					if (MobilityService.isSoundEnabled()) {
 						if (toneGenerator == null) {
-							toneGenerator = new ToneGenerator(4, 100);
+							toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
 						}
-						toneGenerator.startTone(93, 200);
+						toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
 					}
 					MobilityService.reportEvent(ctx, 15);
 				}
