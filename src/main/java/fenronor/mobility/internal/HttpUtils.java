@@ -160,8 +160,7 @@ public final class HttpUtils {
         dataUrl = aDataUrl;
     }
 
-    public static String get(final String address, final int timeout) {
-        final String url = address;
+    public static String get(final String url, final int timeout) {
         Logger2.getInstance().log(ServiceLoggingSettings.LogType.d, decode(30, '\u0f03', 31).intern(), url);
         final HttpRequestBase request = new HttpGet(url);
         final DefaultHttpClient httpClient = new DefaultHttpClient();

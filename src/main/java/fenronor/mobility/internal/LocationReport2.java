@@ -164,9 +164,7 @@ public final class LocationReport2 {
             jSONObject.put(decode(3, '\u0000', 158).intern(), this.tag);
             return jSONObject;
         } catch (JSONException unused) {
-            Logger2 logger = Logger2.getInstance();
-            ServiceLoggingSettings.LogType logType = ServiceLoggingSettings.LogType.ERROR;
-            logger.log(logType, decode(52, '\u278f', 161).intern());
+            Logger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(52, '\u278f', 161).intern());
             return null;
         }
     }

@@ -26,17 +26,15 @@ public final class MetaStateController {
       dispatcher = new StateFactory(machine, callback, alarms);
       queue = new EventQueue();
       dataStore.factory = dispatcher;
-      StateMachine stateMachine = machine;
-      stateMachine.currentState = (StateNode) stateMachine.store.loadState();
+      machine.currentState = (StateNode) machine.store.loadState();
    }
 
    private void sendMetaStateBroadcast(MetaStateData data) {
       LogManager.getInstance().log(ServiceLoggingSettings.LogType.DEBUG, decode(new int[]{}, null, true).intern(),
             data.getMetaState());
-      StringDecoder sender = decoder;
       Intent intent = new Intent(StringDecoder.decode(new int[]{}, 43).intern());
       intent.putExtra(StringDecoder.decode(new int[]{}, 9).intern(), data);
-      sender.service.sendBroadcast(intent);
+      decoder.service.sendBroadcast(intent);
    }
 
    public final void dispatchEvent(MetaStateEvent event, Object... args) {
@@ -265,10 +263,7 @@ public final class MetaStateController {
                switch (from.getState().equals(MetaState.IDLE) ? 0 : 1) {
                   case 1:
                      {
-                        MetaStateController owner = this.controller;
-                        MetaState state = from.getState();
-                        long endTime = from.endTime;
-                        owner.sendMetaStateBroadcast(new MetaStateData(state, duration, endTime, false));
+                        controller.sendMetaStateBroadcast(new MetaStateData(from.getState(), duration, from.endTime, false));
                         break;
                      }
                   default:
@@ -287,18 +282,12 @@ public final class MetaStateController {
                         switch (guard % 2 != 0 ? 15 : 20) {
                            case 15:
                               {
-                                 MetaStateController owner = this.controller;
-                                 MetaState state = to.getState();
-                                 long startTime = to.startTime;
-                                 owner.sendMetaStateBroadcast(new MetaStateData(state, 0L, startTime, true));
+                                 controller.sendMetaStateBroadcast(new MetaStateData(to.getState(), 0L, to.startTime, true));
                                  return;
                               }
                            default:
                               {
-                                 MetaStateController owner = this.controller;
-                                 MetaState state = to.getState();
-                                 long startTime = to.startTime;
-                                 owner.sendMetaStateBroadcast(new MetaStateData(state, 0L, startTime, true));
+                                 controller.sendMetaStateBroadcast(new MetaStateData(to.getState(), 0L, to.startTime, true));
                                  return;
                               }
                         }

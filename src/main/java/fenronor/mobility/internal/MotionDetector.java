@@ -336,8 +336,7 @@ public final class MotionDetector {
 				countLeft++;
 			}
 		}
-		int maxVal = countRight > countLeft ? countRight : countLeft;
-		return maxVal;
+		return countRight > countLeft ? countRight : countLeft;
 	}
 
 	public static boolean isOrientationConfirmed() {
