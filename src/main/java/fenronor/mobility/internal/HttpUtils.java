@@ -40,7 +40,7 @@ public final class HttpUtils {
     public static int lastStatus;
     private static long decodeKey;
     private static char[] encodedChars;
-    private static boolean bSending;
+    private static boolean disabled;
     private static final int DEFAULT_HTTP_TIMEOUT = 30 * 1000;
 
     public static String urlBase;
@@ -64,7 +64,7 @@ public final class HttpUtils {
 
     static {
         initDecoder();
-        bSending = false;
+        disabled = false;
         urlBase = decode(361, '\0', 31).intern();
         urlHost = decode(392, '\u49dc', 21).intern();
         urlPath = decode(413, '\0', 31).intern();
@@ -164,14 +164,14 @@ public final class HttpUtils {
         Logger2.getInstance().log(ServiceLoggingSettings.LogType.d, decode(30, '\u0f03', 31).intern(), url);
         final HttpRequestBase request = new HttpGet(url);
         final DefaultHttpClient httpClient = new DefaultHttpClient();
-        return execute2(httpClient, request, timeout);
+        return execute(httpClient, request, timeout);
     }
 
     public static String getConcat(final String prefix, final String suffix) {
         final String url = prefix + suffix;
         Logger2.getInstance().log(ServiceLoggingSettings.LogType.d, decode(30, '\u0f03', 31).intern(), url);
         final HttpRequestBase request = new HttpGet(url);
-        return execute2(new DefaultHttpClient(), request, DEFAULT_HTTP_TIMEOUT);
+        return execute(new DefaultHttpClient(), request, DEFAULT_HTTP_TIMEOUT);
     }
 
     public static String postCompressed(final Context context, final String url,
@@ -193,7 +193,7 @@ public final class HttpUtils {
             post.setHeaders(headers);
         }
 
-        return execute2(httpClient, post, DEFAULT_HTTP_TIMEOUT);
+        return execute(httpClient, post, DEFAULT_HTTP_TIMEOUT);
     }
 
     public static String postForm(final Map<String, String> params, final String url, final int timeout) {
@@ -208,11 +208,11 @@ public final class HttpUtils {
         } catch (final UnsupportedEncodingException e) {
             // the request is sent without a body
         }
-        return execute2(httpClient, post, timeout);
+        return execute(httpClient, post, timeout);
     }
 
     public static void postFireAndForget(final String url, final HashMap<String, String> params) {
-        if (bSending) {
+        if (disabled) {
             return;
         }
         HttpClient client = new DefaultHttpClient();
@@ -236,7 +236,7 @@ public final class HttpUtils {
      */
     public static String getText(final String urlBase, final String urlPath, final int timeout) {
 
-        if (bSending) {
+        if (disabled) {
             return "";
         }
 
@@ -270,12 +270,12 @@ public final class HttpUtils {
         return strContent;
     }
 
-    private static String execute2(final DefaultHttpClient httpClient, final HttpRequestBase request,
+    private static String execute(final DefaultHttpClient httpClient, final HttpRequestBase request,
                                    final int timeout) {
 
         String payloadString = null;
 
-        if (bSending) {
+        if (disabled) {
             payloadString = "";
         } else {
             // default timeouts
@@ -343,7 +343,7 @@ public final class HttpUtils {
      */
     public static String fetchFromUrl(final String lat, final String lng, final String speed,
                                       final String accuracy, final String userLocation) {
-        if (bSending) {
+        if (disabled) {
             return "";
         }
 
@@ -393,8 +393,8 @@ public final class HttpUtils {
         return result;
     }
 
-    public static void disable(boolean bDisable) {
-        bSending = bDisable;
+    public static void disable(boolean disable) {
+        disabled = disable;
     }
 
     private static void initDecoder() {

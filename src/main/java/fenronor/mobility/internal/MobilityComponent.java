@@ -14,7 +14,7 @@ import javax.inject.Provider;
 
 public final class MobilityComponent implements ServiceInjector {
     private Provider<Context> contextProvider;
-    private Provider<UploadDbHelper> settingsProvider;
+    private Provider<UploadDbHelper> uploadDbHelperProvider;
     private Provider<Logger> loggerProvider;
     private Provider<DeviceState> deviceStateProvider;
     private Provider<SignalMetrics> signalMetricsProvider;
@@ -49,22 +49,22 @@ public final class MobilityComponent implements ServiceInjector {
             }
         }
         this.contextProvider = DoubleCheck.provider(ContextFactory.create(builder.module));
-        this.settingsProvider = DoubleCheck.provider(ContextServiceFactory.create(MembersInjectors.<UploadDbHelper>noOp(), this.contextProvider));
+        this.uploadDbHelperProvider = DoubleCheck.provider(ContextServiceFactory.create(MembersInjectors.<UploadDbHelper>noOp(), this.contextProvider));
         this.loggerProvider = DoubleCheck.provider(SchedulerFactory.create(builder.module));
         this.deviceStateProvider = DoubleCheck.provider(TrackerFactory.create(builder.module));
         this.signalMetricsProvider = DoubleCheck.provider(LoggerFactory.create(builder.module));
-        this.scanStoreProvider = DoubleCheck.provider(ScanStoreFactory.create(this.settingsProvider, this.loggerProvider, this.deviceStateProvider, this.signalMetricsProvider));
+        this.scanStoreProvider = DoubleCheck.provider(ScanStoreFactory.create(this.uploadDbHelperProvider, this.loggerProvider, this.deviceStateProvider, this.signalMetricsProvider));
         this.timeSourceProvider = DoubleCheck.provider(ReporterFactory.create(builder.module));
         this.scanFilterProvider = DoubleCheck.provider(ScanSyncerFactory.create(this.scanStoreProvider, this.loggerProvider, this.signalMetricsProvider, this.timeSourceProvider));
         this.scanListenersProvider = DoubleCheck.provider(BatchFactory.create(builder.module, this.scanFilterProvider));
         this.cryptoProvider = DoubleCheck.provider(RepositoryFactory.create(builder.module));
         this.stateFactory = StateFactory.create(this.deviceStateProvider);
-        this.pendingUploaderProvider = DoubleCheck.provider(ScanReporterFactory.create(this.contextProvider, this.settingsProvider, this.loggerProvider, this.deviceStateProvider));
-        this.cacheFlusherProvider = DoubleCheck.provider(ScanHandlerFactory.create(this.settingsProvider, this.stateFactory, this.pendingUploaderProvider, this.loggerProvider, this.deviceStateProvider, this.signalMetricsProvider));
+        this.pendingUploaderProvider = DoubleCheck.provider(ScanReporterFactory.create(this.contextProvider, this.uploadDbHelperProvider, this.loggerProvider, this.deviceStateProvider));
+        this.cacheFlusherProvider = DoubleCheck.provider(ScanHandlerFactory.create(this.uploadDbHelperProvider, this.stateFactory, this.pendingUploaderProvider, this.loggerProvider, this.deviceStateProvider, this.signalMetricsProvider));
         this.releasablesProvider = DoubleCheck.provider(SummaryFactory.create(builder.module, this.cacheFlusherProvider));
         this.scanDispatcherProvider = DoubleCheck.provider(ScanDispatcherFactory.create(this.cryptoProvider, this.releasablesProvider, this.pendingUploaderProvider, this.loggerProvider));
         this.scanControllerProvider = DoubleCheck.provider(ScanControllerFactory.create(this.cryptoProvider, this.scanDispatcherProvider));
-        this.scanServiceFactory = ScanServiceFactory.create(this.settingsProvider, this.scanListenersProvider, this.scanControllerProvider);
+        this.scanServiceFactory = ScanServiceFactory.create(this.uploadDbHelperProvider, this.scanListenersProvider, this.scanControllerProvider);
         this.membersInjector = MobilityServiceMembersInjector.create(this.scanServiceFactory);
     }
 

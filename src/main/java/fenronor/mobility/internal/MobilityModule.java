@@ -15,20 +15,20 @@ import javax.inject.Singleton;
 @dagger.Module
 public class MobilityModule {
     private final Context context;
-    private final Crypto repository;
+    private final Crypto crypto;
     private final MobilityService$19 wifiScanner;
     private final Clock clock;
     private final MobilityService$24 cellScanner;
-    private final FormattedLogger settings;
+    private final FormattedLogger logger;
 
-    public MobilityModule(Context context, FormattedLogger settings, 
-    		final Crypto repository, 
+    public MobilityModule(Context context, FormattedLogger logger, 
+    		final Crypto crypto, 
     		final MobilityService$19 wifiScan, 
     		final MobilityService$24 cellScan,
             Clock clock) {
         this.context = context;
-        this.settings = settings;
-        this.repository = repository;
+        this.logger = logger;
+        this.crypto = crypto;
         this.wifiScanner =  wifiScan;
         this.cellScanner = cellScan;
         this.clock = clock;
@@ -43,7 +43,7 @@ public class MobilityModule {
     @Singleton
     @Provides
     public Logger provideLogger() {
-        return settings;
+        return logger;
     }
     
     @Singleton
@@ -55,7 +55,7 @@ public class MobilityModule {
     @Singleton
     @Provides
     public Crypto provideCrypto() {
-        return repository;
+        return crypto;
     }
     
     @Singleton
