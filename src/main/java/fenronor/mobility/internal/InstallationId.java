@@ -43,12 +43,12 @@ public final class InstallationId {
             installationId = decryptString('\ufc13', "", "", "", 0x00000000).intern() + uuid;
         } else {
             SharedPreferences sharedPreferences = context.getSharedPreferences(decryptString('\uaf9c', "", "", "", 0x00000000).intern(), Context.MODE_PRIVATE);
-            String uuida = sharedPreferences.getString(decryptString('\ubfec', "", "", "", 0x00000000).intern(), null);
-            if (uuida == null) {
-                uuida = UUID.randomUUID().toString().replaceAll(decryptString('\u54ca', "", "", "", -1868913149).intern(), "");
-                sharedPreferences.edit().putString(decryptString('\ubfec', "", "", "", 0x00000000).intern(), uuida).commit();
+            String storedId = sharedPreferences.getString(decryptString('\ubfec', "", "", "", 0x00000000).intern(), null);
+            if (storedId == null) {
+                storedId = UUID.randomUUID().toString().replaceAll(decryptString('\u54ca', "", "", "", -1868913149).intern(), "");
+                sharedPreferences.edit().putString(decryptString('\ubfec', "", "", "", 0x00000000).intern(), storedId).commit();
             }
-            uuid = uuida;
+            uuid = storedId;
             installationId = uuid;
         }
     }

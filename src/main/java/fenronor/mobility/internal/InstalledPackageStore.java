@@ -102,15 +102,15 @@ public final class InstalledPackageStore
 
     ArrayList<String> installed = null;
     try {
-      final Cursor cur = db.query(decodeString( 0, '\u0000', 10 ).intern(),
+      final Cursor cursor = db.query(decodeString( 0, '\u0000', 10 ).intern(),
           ServiceNames.defaultProviders,
           where, queryArgs, null, null, null);
-      if (cur != null) {
-        installed = new ArrayList<>(cur.getCount());
-        while (cur.moveToNext()) {
-          installed.add(cur.getString(0));
+      if (cursor != null) {
+        installed = new ArrayList<>(cursor.getCount());
+        while (cursor.moveToNext()) {
+          installed.add(cursor.getString(0));
         }
-        cur.close();
+        cursor.close();
       }
     } catch (SQLiteException ignore) {}
     return installed;

@@ -46,7 +46,7 @@ public final class LocationDatabaseHelper extends SQLiteOpenHelper
     }
 
     @Override
-    public final void onUpgrade(final SQLiteDatabase sqliteDatabase, final int n, final int n2)
+    public final void onUpgrade(final SQLiteDatabase sqliteDatabase, final int oldVersion, final int newVersion)
     {
         sqliteDatabase.execSQL(this.dropSql);
         this.onCreate(sqliteDatabase);
@@ -60,7 +60,7 @@ public final class LocationDatabaseHelper extends SQLiteOpenHelper
         {
             database = super.getReadableDatabase();
         }
-        catch (SQLException ex2)
+        catch (SQLException e)
         {
             if (database != null)
             {
@@ -68,7 +68,7 @@ public final class LocationDatabaseHelper extends SQLiteOpenHelper
             }
             // The database file is unusable, so remove it
             this.service.getDatabasePath(decode(0, '\0', 19).intern()).delete();
-            LogManager.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(216, '\0', 43).intern(), ex2.getMessage());
+            LogManager.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(216, '\0', 43).intern(), e.getMessage());
         }
         return database;
     }
@@ -81,14 +81,14 @@ public final class LocationDatabaseHelper extends SQLiteOpenHelper
         {
             database = super.getWritableDatabase();
         }
-        catch (SQLException ex2)
+        catch (SQLException e)
         {
             if (database != null)
             {
                 database.close();
             }
             this.service.getDatabasePath(decode(0, '\0', 19).intern()).delete();
-            LogManager.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(259, '\u4103', 43).intern(), ex2.getMessage());
+            LogManager.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(259, '\u4103', 43).intern(), e.getMessage());
         }
         return database;
     }
@@ -123,33 +123,33 @@ public final class LocationDatabaseHelper extends SQLiteOpenHelper
         return this.runQuery(sb.toString());
     }
 
-    private ArrayList runQuery(final String s)
+    private ArrayList runQuery(final String sql)
     {
-        Cursor rawQuery = null;
+        Cursor cursor = null;
         final SQLiteDatabase readableDatabase = this.getReadableDatabase();
         if (readableDatabase != null)
         {
             try
             {
-                rawQuery = readableDatabase.rawQuery(s, null);
+                cursor = readableDatabase.rawQuery(sql, null);
             }
-            catch (SQLiteException ex2)
+            catch (SQLiteException e)
             {
-                LogManager.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(361, '\0', 10).intern(), decode(371, '\0', 20).intern(), ex2);
+                LogManager.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(361, '\0', 10).intern(), decode(371, '\0', 20).intern(), e);
             }
         }
 
         final ArrayList result = new ArrayList();
-        if (rawQuery != null)
+        if (cursor != null)
         {
-            while (rawQuery.moveToNext())
+            while (cursor.moveToNext())
             {
-                final Location location = new Location(rawQuery.getString(5));
-                location.setLatitude(rawQuery.getDouble(1));
-                location.setLongitude(rawQuery.getDouble(2));
-                location.setAccuracy((float)rawQuery.getDouble(3));
-                location.setTime(rawQuery.getLong(4));
-                final float speed = (float)rawQuery.getDouble(6);
+                final Location location = new Location(cursor.getString(5));
+                location.setLatitude(cursor.getDouble(1));
+                location.setLongitude(cursor.getDouble(2));
+                location.setAccuracy((float)cursor.getDouble(3));
+                location.setTime(cursor.getLong(4));
+                final float speed = (float)cursor.getDouble(6);
                 // -1 marks a location stored without speed
                 if (speed != -1.0f)
                 {
@@ -157,7 +157,7 @@ public final class LocationDatabaseHelper extends SQLiteOpenHelper
                 }
                 result.add(location);
             }
-            rawQuery.close();
+            cursor.close();
 
         }
         return result;

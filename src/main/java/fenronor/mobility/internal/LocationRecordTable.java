@@ -32,10 +32,10 @@ public final class LocationRecordTable extends AbstractTableCounter {
 
     @Override
     public final ArrayList getColumns() {
-	ArrayList arrayList = new ArrayList();
-	arrayList.add(firstStatement);
-	arrayList.add(secondStatement);
-	return arrayList;
+	ArrayList columns = new ArrayList();
+	columns.add(firstStatement);
+	columns.add(secondStatement);
+	return columns;
     }
 
     /**

@@ -101,17 +101,17 @@ public final class LocationStore {
                 break;
             default:
                 opSeed = (opState + 49) % 128;
-                String string;
+                String serialized;
                 switch ((opState + 49) % 2 != 0 ? 40 : 34) {
                     case 34:
-                        string = prefs.getString(decodeString(214, '\0', 13).intern(), null);
+                        serialized = prefs.getString(decodeString(214, '\0', 13).intern(), null);
                         break;
                     default:
-                        string = prefs.getString(decodeString(214, '\0', 13).intern(), null);
+                        serialized = prefs.getString(decodeString(214, '\0', 13).intern(), null);
                         break;
                 }
-                if (string != null) {
-                    currentPoint = (Point) SerializationUtil.deserialize(string);
+                if (serialized != null) {
+                    currentPoint = (Point) SerializationUtil.deserialize(serialized);
                     if (currentPoint == null) {
                         currentPoint = new Point(-1000.0d, -1000.0d);
                     }
@@ -127,9 +127,9 @@ public final class LocationStore {
         switch (lastPoint == null ? 38 : 72) {
             case 38:
                 opState = (opSeed + 121) % 128;
-                String string = prefs.getString(decodeString(227, '\uaf46', 15).intern(), null);
-                if (string != null) {
-                    lastPoint = (Point) SerializationUtil.deserialize(string);
+                String serialized = prefs.getString(decodeString(227, '\uaf46', 15).intern(), null);
+                if (serialized != null) {
+                    lastPoint = (Point) SerializationUtil.deserialize(serialized);
                     if (lastPoint == null) {
                         lastPoint = new Point(-1000.0d, -1000.0d);
                     }
@@ -270,52 +270,52 @@ public final class LocationStore {
         }
     }
 
-    public final void setPrimarySet(HashSet hashSet) {
+    public final void setPrimarySet(HashSet values) {
         switch (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? 60 : 65) {
             case 65:
                 opState = (opSeed + 5) % 128;
                 switch ((opSeed + 5) % 2 != 0 ? 35 : 17) {
                     case 35:
-                        prefs.edit().putStringSet(decodeString(364, '\0', 12).intern(), hashSet).commit();
+                        prefs.edit().putStringSet(decodeString(364, '\0', 12).intern(), values).commit();
                         return;
                     default:
-                        prefs.edit().putStringSet(decodeString(364, '\0', 12).intern(), hashSet).commit();
+                        prefs.edit().putStringSet(decodeString(364, '\0', 12).intern(), values).commit();
                         return;
                 }
             default:
-                putSet(decodeString(500, '\0', 16).intern(), hashSet);
+                putSet(decodeString(500, '\0', 16).intern(), values);
         }
     }
 
-    public final void setSecondarySet(HashSet hashSet) {
+    public final void setSecondarySet(HashSet values) {
         switch (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? 1 : 0) {
             case 1:
-                putSet(decodeString(482, '\0', 18).intern(), hashSet);
+                putSet(decodeString(482, '\0', 18).intern(), values);
                 return;
             default:
-                prefs.edit().putStringSet(decodeString(376, '\0', 14).intern(), hashSet).commit();
+                prefs.edit().putStringSet(decodeString(376, '\0', 14).intern(), values).commit();
                 return;
         }
     }
 
     public final GeoAddress getCurrentAddress() {
-        String string;
+        String serialized;
         switch (currentAddress == null ? 0 : 1) {
             case 0:
                 opSeed = (opState + 63) % 128;
                 switch ((opState + 63) % 2 != 0 ? 28 : 55) {
                     case 55:
-                        string = prefs.getString(decodeString(242, '\uba6e', 12).intern(), null);
+                        serialized = prefs.getString(decodeString(242, '\uba6e', 12).intern(), null);
                         break;
                     default:
-                        string = prefs.getString(decodeString(242, '\uba6e', 12).intern(), null);
+                        serialized = prefs.getString(decodeString(242, '\uba6e', 12).intern(), null);
                         break;
                 }
-                if (string == null) {
+                if (serialized == null) {
                     break;
                 }
                 try {
-                    currentAddress = (GeoAddress) SerializationUtil.deserialize(string);
+                    currentAddress = (GeoAddress) SerializationUtil.deserialize(serialized);
                     break;
                 } catch (Throwable unused) {
                     LogManager.getInstance().log(ServiceLoggingSettings.LogType.d, decodeString(390, '\0', 45).intern());
@@ -328,11 +328,11 @@ public final class LocationStore {
     public final GeoAddress getLastAddress() {
         switch (lastAddress == null ? 1 : 0) {
             case 1:
-                String string = prefs.getString(decodeString(301, '\u220c', 14).intern(), null);
-                switch (string != null ? 0 : 1) {
+                String serialized = prefs.getString(decodeString(301, '\u220c', 14).intern(), null);
+                switch (serialized != null ? 0 : 1) {
                     case 0:
                         try {
-                            lastAddress = (GeoAddress) SerializationUtil.deserialize(string);
+                            lastAddress = (GeoAddress) SerializationUtil.deserialize(serialized);
                             break;
                         } catch (Throwable unused) {
                             LogManager.getInstance().log(ServiceLoggingSettings.LogType.d, decodeString(435, '\0', 47).intern());
@@ -371,30 +371,30 @@ public final class LocationStore {
     }
 
     // Stores the set as a single joined string for platforms without string set support.
-    private void putSet(@NonNull String str, HashSet hashSet) {
-        switch (hashSet == null ? 29 : 76) {
+    private void putSet(@NonNull String key, HashSet values) {
+        switch (values == null ? 29 : 76) {
             case 29:
                 opSeed = (opState + 87) % 128;
                 switch ((opState + 87) % 2 != 0 ? 0 : 1) {
                     case 0:
-                        prefs.edit().putString(str, null).commit();
+                        prefs.edit().putString(key, null).commit();
                         return;
                     default:
-                        prefs.edit().putString(str, null).commit();
+                        prefs.edit().putString(key, null).commit();
                         return;
                 }
             default:
-                prefs.edit().putString(str, TextUtils.join(decodeString(516, '\uc43b', 1).intern(), hashSet)).commit();
+                prefs.edit().putString(key, TextUtils.join(decodeString(516, '\uc43b', 1).intern(), values)).commit();
                 return;
         }
     }
 
-    private HashSet readSet(@NonNull String str) {
-        String string = prefs.getString(str, null);
-        switch (TextUtils.isEmpty(string) ? 85 : 40) {
+    private HashSet readSet(@NonNull String key) {
+        String joined = prefs.getString(key, null);
+        switch (TextUtils.isEmpty(joined) ? 85 : 40) {
             case 40:
-                String[] split = string.split(decodeString(516, '\uc43b', 1).intern());
-                return new HashSet(Arrays.asList(split));
+                String[] parts = joined.split(decodeString(516, '\uc43b', 1).intern());
+                return new HashSet(Arrays.asList(parts));
             default:
                 opState = (opSeed + 21) % 128;
                 switch ((opSeed + 21) % 2 != 0 ? 49 : 32) {

@@ -147,11 +147,11 @@ public final class LocationTable extends AbstractTableCounter {
 	 */
 	private ArrayList queryColumn(SQLiteDatabase db, int maxMinutesSinceEndTime, String columnName) {
 		final ArrayList result = new ArrayList();
-		String whereClause = decodeString(279, '\0', 14).intern() + columnName + decodeString(293, '\0', 10).intern()
+		String query = decodeString(279, '\0', 14).intern() + columnName + decodeString(293, '\0', 10).intern()
 				+ decodeString(88, '\u3aef', 11).intern() + decodeString(303, '\u33ab', 12).intern() + maxMinutesSinceEndTime;
-		Cursor cu;
+		Cursor cursor;
 		try {
-  		cu = db.rawQuery(whereClause, null);
+  		cursor = db.rawQuery(query, null);
 		}catch (SQLiteException e) {	        
 	        if ( columnName.indexOf(decodeString(315,'\u6092' , 4).intern()) != -1 ) {
 				secondaryCount = 0;
@@ -164,22 +164,22 @@ public final class LocationTable extends AbstractTableCounter {
 		int next = lastSequence + 79;
 		sequenceNumber = next % 128;
 		switch((next%2!=0)?1:0){
-		case 0: switch(cu==null ? 0: 1){
+		case 0: switch(cursor==null ? 0: 1){
 		 case 0:return result;
 		 } break;
-		default:  switch(cu==null ? 0: 1){
+		default:  switch(cursor==null ? 0: 1){
 		 case 1:break;
 		 default: return result;
 		 }
 		}
 		
-		switch(cu.moveToFirst()?91:2) {
-		case 2: cu.close(); return result;
+		switch(cursor.moveToFirst()?91:2) {
+		case 2: cursor.close(); return result;
 		}
 		do{
-			result.add(cu.getString(1));
-		 }while(cu.moveToNext());
-		 cu.close();
+			result.add(cursor.getString(1));
+		 }while(cursor.moveToNext());
+		 cursor.close();
 			return result;
 		}
   
