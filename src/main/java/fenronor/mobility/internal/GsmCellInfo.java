@@ -24,16 +24,16 @@ public final class GsmCellInfo implements JsonArraySource {
 	@Override
 	public final JSONArray toJsonArray() {
 		JSONArray json = new JSONArray();
-		JSONObject obj = null;
+		JSONObject entry = null;
 		try {
-			obj = new JSONObject();
-			obj.put(decode("").intern(), decode("").intern());
-			obj.put(decode("").intern(), String.valueOf(cellId));
-			json.put(obj);
-			obj = new JSONObject();
-			obj.put(decode("").intern(), decode("").intern());
-			obj.put(decode("").intern(), String.valueOf(locationAreaCode));
-			json.put(obj);
+			entry = new JSONObject();
+			entry.put(decode("").intern(), decode("").intern());
+			entry.put(decode("").intern(), String.valueOf(cellId));
+			json.put(entry);
+			entry = new JSONObject();
+			entry.put(decode("").intern(), decode("").intern());
+			entry.put(decode("").intern(), String.valueOf(locationAreaCode));
+			json.put(entry);
 		} catch (JSONException e) {
 		}
 		return json;

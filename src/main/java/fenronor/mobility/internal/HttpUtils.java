@@ -254,14 +254,14 @@ public final class HttpUtils {
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 if (entity != null) {
                     Reader in = new InputStreamReader(entity.getContent(), decode(115, '\0', 4).intern());
-                    StringBuffer sb1 = new StringBuffer();
-                    char[] b1 = new char[256];
-                    int n1;
-                    while ((n1 = in.read(b1)) != -1) {
-                        sb1.append(b1, 0, n1);
-                        b1 = new char[256];
+                    StringBuffer content = new StringBuffer();
+                    char[] buffer = new char[256];
+                    int count;
+                    while ((count = in.read(buffer)) != -1) {
+                        content.append(buffer, 0, count);
+                        buffer = new char[256];
                     }
-                    strContent = sb1.toString();
+                    strContent = content.toString();
                 }
             }
         } catch (Exception e) {

@@ -57,46 +57,46 @@ public final class LocationBroadcaster {
                     return;
                 }
                 LocationRecordTable locationRecordTable = serviceBootstrap.activityTracker;
-                SQLiteDatabase tokenRefreshTimes = serviceBootstrap.cacheDatabase.getReadableDatabase();
-                List stringList = tokenRefreshTimes == null ? null : locationRecordTable.loadRecords(locationType, tokenRefreshTimes);
+                SQLiteDatabase database = serviceBootstrap.cacheDatabase.getReadableDatabase();
+                List records = database == null ? null : locationRecordTable.loadRecords(locationType, database);
                 try {
-                    label122:
+                    readRecords:
                     {
-                        switch (stringList == null || stringList.isEmpty() ? 1 : 0) {
+                        switch (records == null || records.isEmpty() ? 1 : 0) {
                             case 0:
-                                JSONObject jSONObject = new JSONObject((String) stringList.get(0));
-                                int readningIndex = 1;
-                                timestamp = "" + (long) (jSONObject.getDouble(decode(137, '\u0f76', 10).intern()) * 1000.0);
-                                latitude = "" + jSONObject.getInt(decode(147, '\0', 3).intern()) / 1E06;
-                                longitude = "" + jSONObject.getInt(decode(150, '\0', 4).intern()) / 1E06;
-                                accuracy = "" + (float) jSONObject.getDouble(decode(154, '\ueb2c', 8).intern());
-                                elapsedRealtimeNanos = "" + (long) (jSONObject.getDouble(decode(162, '\0', 12).intern()) * 1000.0);
-                                integrityIssue = "" + jSONObject.get(decode(174, '\u330a', 5).intern());
-                                queueError = "" + jSONObject.get(decode(179, '\0', 7).intern());
-                                iterationComplete = "" + jSONObject.get(decode(186, '\u72ba', 8).intern());
+                                JSONObject json = new JSONObject((String) records.get(0));
+                                int recordIndex = 1;
+                                timestamp = "" + (long) (json.getDouble(decode(137, '\u0f76', 10).intern()) * 1000.0);
+                                latitude = "" + json.getInt(decode(147, '\0', 3).intern()) / 1E06;
+                                longitude = "" + json.getInt(decode(150, '\0', 4).intern()) / 1E06;
+                                accuracy = "" + (float) json.getDouble(decode(154, '\ueb2c', 8).intern());
+                                elapsedRealtimeNanos = "" + (long) (json.getDouble(decode(162, '\0', 12).intern()) * 1000.0);
+                                integrityIssue = "" + json.get(decode(174, '\u330a', 5).intern());
+                                queueError = "" + json.get(decode(179, '\0', 7).intern());
+                                iterationComplete = "" + json.get(decode(186, '\u72ba', 8).intern());
                                 while (true) {
-                                    switch (readningIndex >= stringList.size() ? 1 : 0) {
+                                    switch (recordIndex >= records.size() ? 1 : 0) {
                                         case 0:
-                                            jSONObject = new JSONObject((String) stringList.get(readningIndex));
-                                            timestamp = timestamp + decode(194, '\0', 1).intern() + (long) (jSONObject.getDouble(decode(137, '\u0f76', 10).intern()) * 1000.0);
-                                            latitude = latitude + decode(194, '\0', 1).intern() + jSONObject.getInt(decode(147, '\0', 3).intern()) / 1E06;
-                                            longitude = longitude + decode(194, '\0', 1).intern() + jSONObject.getInt(decode(150, '\0', 4).intern()) / 1E06;
-                                            accuracy = accuracy + decode(194, '\0', 1).intern() + (float) jSONObject.getDouble(decode(154, '\ueb2c', 8).intern());
-                                            elapsedRealtimeNanos = elapsedRealtimeNanos + decode(194, '\0', 1).intern() + (long) (jSONObject.getDouble(decode(162, '\0', 12).intern()) * 1000.0);
-                                            integrityIssue = integrityIssue + decode(194, '\0', 1).intern() + jSONObject.get(decode(174, '\u330a', 5).intern());
-                                            queueError = queueError + decode(194, '\0', 1).intern() + jSONObject.get(decode(179, '\0', 7).intern());
-                                            iterationComplete = iterationComplete + decode(194, '\0', 1).intern() + jSONObject.get(decode(186, '\u72ba', 8).intern());
-                                            readningIndex++;
+                                            json = new JSONObject((String) records.get(recordIndex));
+                                            timestamp = timestamp + decode(194, '\0', 1).intern() + (long) (json.getDouble(decode(137, '\u0f76', 10).intern()) * 1000.0);
+                                            latitude = latitude + decode(194, '\0', 1).intern() + json.getInt(decode(147, '\0', 3).intern()) / 1E06;
+                                            longitude = longitude + decode(194, '\0', 1).intern() + json.getInt(decode(150, '\0', 4).intern()) / 1E06;
+                                            accuracy = accuracy + decode(194, '\0', 1).intern() + (float) json.getDouble(decode(154, '\ueb2c', 8).intern());
+                                            elapsedRealtimeNanos = elapsedRealtimeNanos + decode(194, '\0', 1).intern() + (long) (json.getDouble(decode(162, '\0', 12).intern()) * 1000.0);
+                                            integrityIssue = integrityIssue + decode(194, '\0', 1).intern() + json.get(decode(174, '\u330a', 5).intern());
+                                            queueError = queueError + decode(194, '\0', 1).intern() + json.get(decode(179, '\0', 7).intern());
+                                            iterationComplete = iterationComplete + decode(194, '\0', 1).intern() + json.get(decode(186, '\u72ba', 8).intern());
+                                            recordIndex++;
                                             break;
                                         default:
-                                            break label122;
+                                            break readRecords;
                                     }
                                 }
                             case 1:
-                                break label122;
+                                break readRecords;
                         }
                     }
-                } catch (JSONException jSONException) {
+                } catch (JSONException e) {
                 }
         }
         Intent intent = new Intent(decode(195, '\u4126', 56).intern());

@@ -8,14 +8,14 @@ import org.json.JSONObject;
 public final class LocationJson
 {
 
-    public static JSONObject toJson(final double n, final double n2, final Algorithm algorithm)
+    public static JSONObject toJson(final double latitude, final double longitude, final Algorithm algorithm)
     {
         JSONObject result = new JSONObject();
         try
         {
             result.put(decode(1565380390, -53, (byte) 4).intern(), algorithm.name());
-            result.put(decode(1565380397, -54, (byte) -91).intern(), n);
-            result.put(decode(1565380403, -53, (byte) 95).intern(), n2);
+            result.put(decode(1565380397, -54, (byte) -91).intern(), latitude);
+            result.put(decode(1565380403, -53, (byte) 95).intern(), longitude);
         }
         catch (JSONException ex)
         {
@@ -23,9 +23,9 @@ public final class LocationJson
         return result;
     }
 
-    public static double average(final double n, final double n2)
+    public static double average(final double first, final double second)
     {
-        return (n + n2) / 2.0;
+        return (first + second) / 2.0;
     }
 
     private static byte[] table = {};

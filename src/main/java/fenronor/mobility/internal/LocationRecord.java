@@ -25,12 +25,12 @@ public final class LocationRecord
   public long counter;
   public float speedAccuracy;
 
-  public LocationRecord(double Latitude, double Longitude, double Altitude, long FixTime)
+  public LocationRecord(double latitude, double longitude, double altitude, long fixTime)
   {
-    latitude = Latitude;
-    longitude = Longitude;
-    altitude = Altitude;
-    fixTime = FixTime;
+    this.latitude = latitude;
+    this.longitude = longitude;
+    this.altitude = altitude;
+    this.fixTime = fixTime;
     createdAt = System.currentTimeMillis();
   }
 

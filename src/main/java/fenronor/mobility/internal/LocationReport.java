@@ -178,8 +178,8 @@ public final class LocationReport
           String.format(Locale.US, decode(34, '\0', 4).intern(), fixTime
               / 1000.0));
 
-      Calendar instance = Calendar.getInstance();
-      instance.setTimeInMillis(fixTime
+      Calendar calendar = Calendar.getInstance();
+      calendar.setTimeInMillis(fixTime
           - TimeZone.getDefault().getOffset(fixTime));
 
       object.put(
@@ -187,9 +187,9 @@ public final class LocationReport
           String.format(Locale.US, decode(34, '\0', 4).intern(), receiveTime
               / 1000.0));
       object.put(
-      decode(48, '\u5f8b', 3).intern(), instance.get(Calendar.DAY_OF_WEEK));
+      decode(48, '\u5f8b', 3).intern(), calendar.get(Calendar.DAY_OF_WEEK));
       object
-          .put(decode(51, '\0', 4).intern(), instance.get(Calendar.HOUR_OF_DAY));
+          .put(decode(51, '\0', 4).intern(), calendar.get(Calendar.HOUR_OF_DAY));
       object.put(decode(55, '\0', 3).intern(), (int) (location.getLatitude() * 1E6));
       object
       .put(decode(58, '\u1d17', 4).intern(), (int) (location.getLongitude() * 1E6));
@@ -226,23 +226,23 @@ public final class LocationReport
 
         if (location.getExtras() != null)
         {
-          int tmpTime = location.getExtras().getInt(
+          int extraInt = location.getExtras().getInt(
               ExtrasKeys.PROVIDER_INT_EXTRA, -1);
-          if (tmpTime > 0)
+          if (extraInt > 0)
           {
             object.put(decode(111, '\uadb2', 8).intern(),
-                tmpTime);
+                extraInt);
           }
 
-          float tmpSpeed = location.getExtras().getFloat(
+          float extraFloat = location.getExtras().getFloat(
               ExtrasKeys.PROVIDER_FLOAT_EXTRA, -1);
-          if (tmpSpeed > 0)
+          if (extraFloat > 0)
           {
             state = decodeStateB + 81;
             decodeStateA = state % 128;
 
             object.put(decode(119, '\u7eab', 6).intern(),
-                tmpSpeed);
+                extraFloat);
           }
         }
       }

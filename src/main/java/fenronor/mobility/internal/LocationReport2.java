@@ -34,18 +34,18 @@ public final class LocationReport2 {
     }
 
     private JSONArray activityTypesToJson() {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray array = new JSONArray();
         Iterator it = this.activityTypes.iterator();
         while (it.hasNext()) {
             UserStateActivityType userStateActivityType = (UserStateActivityType) it.next();
-            JSONObject jSONObject = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                jSONObject.put(decode(12, '\u3f2a', 0).intern(), userStateActivityType.name());
-                jSONArray.put(jSONObject);
+                json.put(decode(12, '\u3f2a', 0).intern(), userStateActivityType.name());
+                array.put(json);
             } catch (JSONException unused) {
             }
         }
-        return jSONArray;
+        return array;
     }
 
     // Decodes an obfuscated string from the key table.
@@ -60,34 +60,34 @@ public final class LocationReport2 {
     }
 
     private JSONArray locationTypesToJson() {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray array = new JSONArray();
         Iterator it = this.locationTypes.iterator();
         do {
             if (!it.hasNext()) {
-                return jSONArray;
+                return array;
             }
             int counter = branchToggle + 69;
             branchCounter = counter % 128;
             if ((counter % 2 == 0 ? 'm' : '>') != 'm') {
             }
             UserStateLocationType userStateLocationType = (UserStateLocationType) it.next();
-            JSONObject jSONObject = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                jSONObject.put(decode(12, '\u5a86', 12).intern(), userStateLocationType.name());
-                jSONArray.put(jSONObject);
+                json.put(decode(12, '\u5a86', 12).intern(), userStateLocationType.name());
+                array.put(json);
             } catch (JSONException unused) {
             }
         } while (true);
     }
 
     public final JSONObject toJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put(decode(8, '\ub4b5', 24).intern(), this.location.getLatitude());
-            jSONObject.put(decode(9, '\u468a', 32).intern(), this.location.getLongitude());
-            jSONObject.put(decode(8, '\u0000', 41).intern(), this.location.getAccuracy());
-            jSONObject.put(decode(10, '\u7c40', 49).intern(), String.format(Locale.US, decode(4, '\uafef', 59).intern(), Double.valueOf(this.localTimestamp / 1000.0)));
-            jSONObject.put(decode(12, '\uc9cc', 63).intern(), String.format(Locale.US, decode(4, '\uafef', 59).intern(), Double.valueOf(this.location.getTime() / 1000.0)));
+            json.put(decode(8, '\ub4b5', 24).intern(), this.location.getLatitude());
+            json.put(decode(9, '\u468a', 32).intern(), this.location.getLongitude());
+            json.put(decode(8, '\u0000', 41).intern(), this.location.getAccuracy());
+            json.put(decode(10, '\u7c40', 49).intern(), String.format(Locale.US, decode(4, '\uafef', 59).intern(), Double.valueOf(this.localTimestamp / 1000.0)));
+            json.put(decode(12, '\uc9cc', 63).intern(), String.format(Locale.US, decode(4, '\uafef', 59).intern(), Double.valueOf(this.location.getTime() / 1000.0)));
             String altitudeKey = decode(8, '\u49cc', 75).intern();
             double altitude = -9999.0;
             if (this.location.hasAltitude()) {
@@ -95,7 +95,7 @@ public final class LocationReport2 {
                 branchToggle = counter % 128;
                 altitude = this.location.getAltitude();
             }
-            jSONObject.put(altitudeKey, altitude);
+            json.put(altitudeKey, altitude);
             String speedKey = decode(5, '\u0000', 83).intern();
             double speed = -1.0D;
             if ((this.location.hasSpeed() ? (char) 4 : '&') == 4) {
@@ -108,7 +108,7 @@ public final class LocationReport2 {
                     speed = this.location.getSpeed();
                 }
             }
-            jSONObject.put(speedKey, speed);
+            json.put(speedKey, speed);
             String bearingKey = decode(7, '\u0000', 88).intern();
             double bearing = -1.0D;
             if ((this.location.hasBearing() ? 3 : 'I') == 3) {
@@ -121,8 +121,8 @@ public final class LocationReport2 {
                     bearing = this.location.getBearing();
                 }
             }
-            jSONObject.put(bearingKey, bearing);
-            jSONObject.put(decode(8, '\uf747', 95).intern(), this.location.getProvider());
+            json.put(bearingKey, bearing);
+            json.put(decode(8, '\uf747', 95).intern(), this.location.getProvider());
             String provider = this.location.getProvider();
             if (provider.equals(decode(3, '\u0000', 103).intern())) {
                 int counter = branchToggle + 121;
@@ -134,35 +134,35 @@ public final class LocationReport2 {
                         branchCounter = intCounter % 128;
                         int intParity = intCounter % 2;
                         if ((intParity == 0 ? '\f' : '?') != '\f') {
-                            jSONObject.put(decode(8, '\u0000', 106).intern(), extraInt);
+                            json.put(decode(8, '\u0000', 106).intern(), extraInt);
                         } else {
-                            jSONObject.put(decode(8, '\u0000', 106).intern(), extraInt);
+                            json.put(decode(8, '\u0000', 106).intern(), extraInt);
                         }
                     }
                     float extraFloat = this.location.getExtras().getFloat(Constants.extraFloatKey, -1.0f);
                     if (extraFloat > 0.0f) {
                         int floatCounter = branchToggle + 47;
                         branchCounter = floatCounter % 128;
-                        jSONObject.put(decode(6, '\u21f9', 114).intern(), extraFloat);
+                        json.put(decode(6, '\u21f9', 114).intern(), extraFloat);
                     }
                 }
             }
-            jSONObject.put(decode(3, '\u760b', 120).intern(), this.accuracy);
-            JSONArray jSONArray = new JSONArray();
+            json.put(decode(3, '\u760b', 120).intern(), this.accuracy);
+            JSONArray array = new JSONArray();
             Iterator<EncodedParam> it = this.readings.iterator();
             while (it.hasNext()) {
                 int counter = branchCounter + 89;
                 branchToggle = counter % 128;
-                EncodedParam next = it.next();
-                if (!isExcluded(next.encodedValue)) {
-                    jSONArray.put(next.toJson());
+                EncodedParam reading = it.next();
+                if (!isExcluded(reading.encodedValue)) {
+                    array.put(reading.toJson());
                 }
             }
-            jSONObject.put(decode(8, '\u7511', 123).intern(), jSONArray);
-            jSONObject.put(decode(14, '\ucf75', 131).intern(), activityTypesToJson());
-            jSONObject.put(decode(13, '\ufa53', 145).intern(), locationTypesToJson());
-            jSONObject.put(decode(3, '\u0000', 158).intern(), this.tag);
-            return jSONObject;
+            json.put(decode(8, '\u7511', 123).intern(), array);
+            json.put(decode(14, '\ucf75', 131).intern(), activityTypesToJson());
+            json.put(decode(13, '\ufa53', 145).intern(), locationTypesToJson());
+            json.put(decode(3, '\u0000', 158).intern(), this.tag);
+            return json;
         } catch (JSONException unused) {
             Logger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(52, '\u278f', 161).intern());
             return null;

@@ -17,7 +17,7 @@ public final class MetaStateMachine2 extends ActivityState implements MetaStateH
     }
 
     @Override
-    public final void onEvent(MetaStateEvent metaStateEvent, Object... objectArr) {
+    public final void onEvent(MetaStateEvent metaStateEvent, Object... args) {
         // A timer event, or a repeat of the current event after the expiry time, hands over to the next state
         if (metaStateEvent.equals(MetaStateEvent.TIMER_EXPIRED)
                 || (expiryTime > 0L && metaStateEvent.equals(event) && System.currentTimeMillis() > expiryTime)) {
@@ -27,20 +27,20 @@ public final class MetaStateMachine2 extends ActivityState implements MetaStateH
             }
             return;
         }
-        float f = 0.0f;
+        float confidence = 0.0f;
         if (metaStateEvent.hasConfidence()) {
-            f = (Float) objectArr[0];
+            confidence = (Float) args[0];
         }
-        Logger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, new StringBuilder(decodeString("", 29, 140,22,true).intern()).append(state).toString(), decodeString("", 5,157, 1,true).intern(), metaStateEvent, decodeString("", 10,151,5,false).intern(), Float.valueOf(f), decodeString("", 9,150, 6,false).intern(), event, decodeString("", 15,150,12,true).intern(), active, decodeString("", 14, 149, 9,false).intern(), expiryTime, decodeString("", 17,151,9,false).intern(), count);
+        Logger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, new StringBuilder(decodeString("", 29, 140,22,true).intern()).append(state).toString(), decodeString("", 5,157, 1,true).intern(), metaStateEvent, decodeString("", 10,151,5,false).intern(), Float.valueOf(confidence), decodeString("", 9,150, 6,false).intern(), event, decodeString("", 15,150,12,true).intern(), active, decodeString("", 14, 149, 9,false).intern(), expiryTime, decodeString("", 17,151,9,false).intern(), count);
         if (metaStateEvent.equals(MetaStateEvent.ACTIVITY_LOW_THRESHOLD)
-                && f >= (metaStateEvent.hasConfidence() ? 0.5d : -1.0d)) {
+                && confidence >= (metaStateEvent.hasConfidence() ? 0.5d : -1.0d)) {
             stop();
             event = metaStateEvent;
             setActive(false);
             return;
         }
         if (event.equals(MetaStateEvent.ACTIVITY_LOW_THRESHOLD)
-                && f < (metaStateEvent.hasConfidence() ? 0.5d : -1.0d)) {
+                && confidence < (metaStateEvent.hasConfidence() ? 0.5d : -1.0d)) {
             event = MetaStateEvent.NONE;
             setActive(true);
             start(300000L);
@@ -49,20 +49,20 @@ public final class MetaStateMachine2 extends ActivityState implements MetaStateH
         if (!event.equals(MetaStateEvent.NONE)
                 && !metaStateEvent.equals(MetaStateEvent.ACTIVITY_HIGH_THRESHOLD)
                 && !metaStateEvent.equals(MetaStateEvent.ACTIVITY_MID_THRESHOLD)) {
-            if (f < (metaStateEvent.hasConfidence() ? 0.5d : -1.0d)) {
+            if (confidence < (metaStateEvent.hasConfidence() ? 0.5d : -1.0d)) {
                 refreshTimer(180000L);
                 event = MetaStateEvent.NONE;
                 return;
             }
             if (event.equals(MetaStateEvent.ACTIVITY_HIGH_THRESHOLD)
-                    && f < (metaStateEvent.hasConfidence() ? metaStateEvent.equals(MetaStateEvent.ACTIVITY_HIGH_THRESHOLD) ? 0.9d : 0.8d : -1.0d)) {
+                    && confidence < (metaStateEvent.hasConfidence() ? metaStateEvent.equals(MetaStateEvent.ACTIVITY_HIGH_THRESHOLD) ? 0.9d : 0.8d : -1.0d)) {
                 refreshTimer(180000L);
                 event = MetaStateEvent.NONE;
                 return;
             }
         }
         if (event.equals(MetaStateEvent.NONE) && metaStateEvent.equals(MetaStateEvent.ACTIVITY_MID_THRESHOLD)) {
-            if (f >= (metaStateEvent.hasConfidence() ? metaStateEvent.equals(MetaStateEvent.ACTIVITY_HIGH_THRESHOLD) ? 0.9d : 0.8d : -1.0d)
+            if (confidence >= (metaStateEvent.hasConfidence() ? metaStateEvent.equals(MetaStateEvent.ACTIVITY_HIGH_THRESHOLD) ? 0.9d : 0.8d : -1.0d)
                     && isActive()) {
                 event = MetaStateEvent.ACTIVITY_MID_THRESHOLD;
                 setActive(false);
@@ -72,7 +72,7 @@ public final class MetaStateMachine2 extends ActivityState implements MetaStateH
         if ((event.equals(MetaStateEvent.ACTIVITY_MID_THRESHOLD) || (event.equals(MetaStateEvent.NONE) && isActive()))
                 && !metaStateEvent.equals(MetaStateEvent.ACTIVITY_LOW_THRESHOLD)
                 && !metaStateEvent.equals(MetaStateEvent.ACTIVITY_MID_THRESHOLD)) {
-            if (f >= (metaStateEvent.hasConfidence() ? metaStateEvent.equals(MetaStateEvent.ACTIVITY_HIGH_THRESHOLD) ? 0.9d : 0.8d : -1.0d)) {
+            if (confidence >= (metaStateEvent.hasConfidence() ? metaStateEvent.equals(MetaStateEvent.ACTIVITY_HIGH_THRESHOLD) ? 0.9d : 0.8d : -1.0d)) {
                 if (metaStateEvent.equals(MetaStateEvent.ACTIVITY_HIGH_THRESHOLD)) {
                     if (expiryTime - System.currentTimeMillis() <= 240000L) {
                         event = MetaStateEvent.NONE;

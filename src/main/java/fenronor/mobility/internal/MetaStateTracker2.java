@@ -17,7 +17,7 @@ public final class MetaStateTracker2 extends ActivityState implements MetaStateH
     }
 
     @Override
-    public final void onEvent(MetaStateEvent metaStateEvent, Object... objectArr) {
+    public final void onEvent(MetaStateEvent metaStateEvent, Object... args) {
         // A timer event, or a repeat of the current event after the expiry time, hands over to the next state
         if (metaStateEvent.equals(MetaStateEvent.TIMER_EXPIRED)
                 || (expiryTime > 0L && metaStateEvent.equals(event) && System.currentTimeMillis() > expiryTime)) {
@@ -29,7 +29,7 @@ public final class MetaStateTracker2 extends ActivityState implements MetaStateH
         }
         float value=0.0f;
         if (metaStateEvent.hasConfidence())
-            value=(Float)objectArr[0];
+            value=(Float)args[0];
         Logger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, new StringBuilder(decodeString(0,'\0',29).intern()).append(state).toString(), decodeString(29,'\ua93b',5).intern(),metaStateEvent,decodeString(34,'\0',10).intern(),Float.valueOf(value),decodeString(44,'\0',9).intern(),event,decodeString(53,'\ud834',15).intern(),active,decodeString(68,'\0',14).intern(),expiryTime,decodeString(82,'\0',17).intern(),count);
         if (event.equals(MetaStateEvent.ACTIVITY_HIGH_THRESHOLD)
                 && value < (metaStateEvent.hasConfidence() ? metaStateEvent.equals(MetaStateEvent.ACTIVITY_HIGH_THRESHOLD) ? 0.9d : 0.8d : -1.0d)) {

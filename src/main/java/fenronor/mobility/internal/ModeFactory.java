@@ -6,21 +6,21 @@ import fenronor.pd.service.poi.WorkMode;
 public final class ModeFactory {
 	private static long stringKey = 1463668516543771882L;
 
-	public static WorkContext createHandler(MobilityService injector, WorkMode mode) {
-		PoiStore storage = new PoiStore(injector, mode.name());
-		Settings2 factory;
+	public static WorkContext createHandler(MobilityService service, WorkMode mode) {
+		PoiStore storage = new PoiStore(service, mode.name());
+		Settings2 config;
 		switch (mode) {
 			case c:
-				factory = new AlternateConfig();
+				config = new AlternateConfig();
 				break;
 			case e:
-				factory = new DefaultConfig();
+				config = new DefaultConfig();
 				break;
 			default:
 				throw new IllegalStateException(decryptString("").intern() + mode);
 		}
-		PoiDwellState poiDwellState = new PoiDwellState(storage, factory.limit);
-		return new WorkContext(poiDwellState, storage, factory, mode);
+		PoiDwellState poiDwellState = new PoiDwellState(storage, config.limit);
+		return new WorkContext(poiDwellState, storage, config, mode);
 	}
 
 	// Decodes an obfuscated string constant; the first four chars are the key block

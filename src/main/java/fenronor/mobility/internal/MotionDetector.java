@@ -196,9 +196,9 @@ public final class MotionDetector {
 					lastToneTime = System.currentTimeMillis();
 				} else if (System.currentTimeMillis() - lastToneTime > 20000L) {
 
-					SettingsHolder ss = SettingsHolder.getInstance();
-					ss.lastUpdate = System.currentTimeMillis();
-					ss.active = true;
+					SettingsHolder settings = SettingsHolder.getInstance();
+					settings.lastUpdate = System.currentTimeMillis();
+					settings.active = true;
 					MobilityService.onSettingsChanged();
 					state = 0;
 					LogManager.getInstance().log(ServiceLoggingSettings.LogType.EVENT, decode('\uf63c', 0, 29).intern(),
@@ -220,14 +220,14 @@ public final class MotionDetector {
 					MobilityService.reportEvent(ctx, 15);
 				}
 			}
-			SettingsHolder ss = SettingsHolder.getInstance();
-			ss.setEnabled(activeFlag == 1);
+			SettingsHolder settings = SettingsHolder.getInstance();
+			settings.setEnabled(activeFlag == 1);
 			if (activeFlag == 1) {
 				if (MobilityService.isDetectionEnabled()) {
 					if (MobilityService.getMode().equalsIgnoreCase(ExtrasKeys.monitoredMode)) {
-						SettingsHolder ss2 = SettingsHolder.getInstance();
-						ss2.lastUpdate = System.currentTimeMillis();
-						ss2.active = true;
+						SettingsHolder settingsHolder = SettingsHolder.getInstance();
+						settingsHolder.lastUpdate = System.currentTimeMillis();
+						settingsHolder.active = true;
 						MobilityService.onSettingsChanged();
 						LogManager.getInstance().log(ServiceLoggingSettings.LogType.EVENT, decode('\uf63c', 0, 29).intern(),
 								decode('\0', 78, 16).intern());
@@ -291,12 +291,12 @@ public final class MotionDetector {
 		yVals[0] = accelY;
 		zVals[0] = accelZ;
 		
-		boolean b1 = yMin > 7.0;
-		boolean b2 = xMin > 7.0;
-		boolean b3 = yMin < -7.0;
-		boolean b4 = xMin < -7.0;
+		boolean yHigh = yMin > 7.0;
+		boolean xHigh = xMin > 7.0;
+		boolean yLow = yMin < -7.0;
+		boolean xLow = xMin < -7.0;
 			
-		if (b1 || b2 || b3 || b4) { 
+		if (yHigh || xHigh || yLow || xLow) { 
 			confirmCount = confirmCount + 1; 
 		} else {
 			confirmCount = 0; 
@@ -324,11 +324,11 @@ public final class MotionDetector {
 	private static int confirmCount=0;
 
 	// Larger of the counts of rises and falls above 2.0 between the newer and the older half of the history
-	private static int countShifts(double[] sub) {
+	private static int countShifts(double[] values) {
 		int countLeft = 0;
 		int countRight = 0;
 		for (int i = 0; i <= 7; i++) {
-			double diff = sub[i] - sub[i+8];
+			double diff = values[i] - values[i+8];
 			if (diff > 2.0) {
 				countRight++;
 			}

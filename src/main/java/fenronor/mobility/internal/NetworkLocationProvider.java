@@ -13,9 +13,9 @@ public final class NetworkLocationProvider extends AbstractLocationProvider {
 
 	public NetworkLocationProvider(
 			MobilityService service,
-			LocationManager lm, //
-			LocationSource factory) {
-		super(service, lm, factory, decode(new int[]{}, "\u0001\u0001\u0001", false).intern());
+			LocationManager locationManager, //
+			LocationSource listener) {
+		super(service, locationManager, listener, decode(new int[]{}, "\u0001\u0001\u0001", false).intern());
 	}
 
 	@Override
