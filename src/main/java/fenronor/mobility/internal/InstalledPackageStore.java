@@ -102,15 +102,15 @@ public final class InstalledPackageStore
 
     ArrayList<String> installed = null;
     try {
-      final Cursor cur = db.query(decodeString( 0, '\u0000', 10 ).intern(),
+      final Cursor cursor = db.query(decodeString( 0, '\u0000', 10 ).intern(),
           ServiceNames.defaultProviders,
           where, queryArgs, null, null, null);
-      if (cur != null) {
-        installed = new ArrayList<>(cur.getCount());
-        while (cur.moveToNext()) {
-          installed.add(cur.getString(0));
+      if (cursor != null) {
+        installed = new ArrayList<>(cursor.getCount());
+        while (cursor.moveToNext()) {
+          installed.add(cursor.getString(0));
         }
-        cur.close();
+        cursor.close();
       }
     } catch (SQLiteException ignore) {}
     return installed;
@@ -160,12 +160,12 @@ public final class InstalledPackageStore
   private static void fillPackageValues(final int apiVersion, final ContentValues cv, final PackageInfo pInfo)
   {
     final boolean isSystem      = (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-    final boolean isStopped     = apiVersion >= 12
+    final boolean isStopped     = apiVersion >= Build.VERSION_CODES.HONEYCOMB_MR1
         && (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_STOPPED) != 0;
     final long firstInstall     = (apiVersion < Build.VERSION_CODES.GINGERBREAD) ? 0 : pInfo.firstInstallTime;
     final long lastUpdate       = (apiVersion < Build.VERSION_CODES.GINGERBREAD) ? 0 : pInfo.lastUpdateTime;
 
-    cv.put(decodeString( 18, '\ucb33', 3 ).intern(), (Integer)pInfo.packageName.hashCode());
+    cv.put(decodeString( 18, '\ucb33', 3 ).intern(), pInfo.packageName.hashCode());
     cv.put(decodeString( 21, '\u0000', 12 ).intern(), pInfo.packageName);
     cv.put(decodeString( 33, '\ua825', 6 ).intern(), isSystem);
     cv.put(decodeString( 39, '\u0e4f', 6 ).intern(), decodeString( 45, '\u0000', 9 ).intern());

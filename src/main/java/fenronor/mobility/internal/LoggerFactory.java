@@ -15,11 +15,11 @@ public final class LoggerFactory implements Factory {
         for (int i = 0; i < 56; i++) {
             decoded[i] = (char) ((int) (encoded[i] ^ (i * 6746014138172891238L)));
         }
-        return (SignalMetrics) Preconditions.checkNotNull(signalMetrics, new String(decoded).intern());
+        return Preconditions.checkNotNull(signalMetrics, new String(decoded).intern());
     }
 
     private LoggerFactory(MobilityModule module) {
-        if (!assertionsEnabled && module == null) {
+        if (!assertionsDisabled && module == null) {
             throw new AssertionError();
         }
         this.module = module;
@@ -29,5 +29,5 @@ public final class LoggerFactory implements Factory {
         return new LoggerFactory(module);
     }
 
-    private static boolean assertionsEnabled = !LoggerFactory.class.desiredAssertionStatus();
+    private static boolean assertionsDisabled = !LoggerFactory.class.desiredAssertionStatus();
 }

@@ -4,6 +4,7 @@ import fenronor.pd.service.MobilityService;
 import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.analytics.FenronorServiceAnalyticsParams;
 
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 
 import java.util.Arrays;
@@ -195,9 +196,9 @@ public final class MotionDetector {
 					lastToneTime = System.currentTimeMillis();
 				} else if (System.currentTimeMillis() - lastToneTime > 20000L) {
 
-					SettingsHolder ss = SettingsHolder.getInstance();
-					ss.lastUpdate = System.currentTimeMillis();
-					ss.active = true;
+					SettingsHolder settings = SettingsHolder.getInstance();
+					settings.lastUpdate = System.currentTimeMillis();
+					settings.active = true;
 					MobilityService.onSettingsChanged();
 					state = 0;
 					LogManager.getInstance().log(ServiceLoggingSettings.LogType.EVENT, decode('\uf63c', 0, 29).intern(),
@@ -212,21 +213,21 @@ public final class MotionDetector {
 				if (MobilityService.getActivityState() == 1 && !MobilityService.isSuppressed()) {
 					if (MobilityService.isSoundEnabled()) {
 						if (toneGenerator == null) {
-							toneGenerator = new ToneGenerator(4, 100);
+							toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
 						}
-						toneGenerator.startTone(93, 200);
+						toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
 					}
 					MobilityService.reportEvent(ctx, 15);
 				}
 			}
-			SettingsHolder ss = SettingsHolder.getInstance();
-			ss.setEnabled(activeFlag == 1);
+			SettingsHolder settings = SettingsHolder.getInstance();
+			settings.setEnabled(activeFlag == 1);
 			if (activeFlag == 1) {
 				if (MobilityService.isDetectionEnabled()) {
 					if (MobilityService.getMode().equalsIgnoreCase(ExtrasKeys.monitoredMode)) {
-						SettingsHolder ss2 = SettingsHolder.getInstance();
-						ss2.lastUpdate = System.currentTimeMillis();
-						ss2.active = true;
+						SettingsHolder settingsHolder = SettingsHolder.getInstance();
+						settingsHolder.lastUpdate = System.currentTimeMillis();
+						settingsHolder.active = true;
 						MobilityService.onSettingsChanged();
 						LogManager.getInstance().log(ServiceLoggingSettings.LogType.EVENT, decode('\uf63c', 0, 29).intern(),
 								decode('\0', 78, 16).intern());
@@ -290,12 +291,12 @@ public final class MotionDetector {
 		yVals[0] = accelY;
 		zVals[0] = accelZ;
 		
-		boolean b1 = yMin > 7.0;
-		boolean b2 = xMin > 7.0;
-		boolean b3 = yMin < -7.0;
-		boolean b4 = xMin < -7.0;
+		boolean yHigh = yMin > 7.0;
+		boolean xHigh = xMin > 7.0;
+		boolean yLow = yMin < -7.0;
+		boolean xLow = xMin < -7.0;
 			
-		if (b1 || b2 || b3 || b4) { 
+		if (yHigh || xHigh || yLow || xLow) { 
 			confirmCount = confirmCount + 1; 
 		} else {
 			confirmCount = 0; 
@@ -323,11 +324,11 @@ public final class MotionDetector {
 	private static int confirmCount=0;
 
 	// Larger of the counts of rises and falls above 2.0 between the newer and the older half of the history
-	private static int countShifts(double[] sub) {
+	private static int countShifts(double[] values) {
 		int countLeft = 0;
 		int countRight = 0;
 		for (int i = 0; i <= 7; i++) {
-			double diff = sub[i] - sub[i+8];
+			double diff = values[i] - values[i+8];
 			if (diff > 2.0) {
 				countRight++;
 			}
@@ -335,8 +336,7 @@ public final class MotionDetector {
 				countLeft++;
 			}
 		}
-		int maxVal = countRight > countLeft ? countRight : countLeft;
-		return maxVal;
+		return countRight > countLeft ? countRight : countLeft;
 	}
 
 	public static boolean isOrientationConfirmed() {
