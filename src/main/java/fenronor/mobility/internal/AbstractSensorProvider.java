@@ -16,10 +16,10 @@ public abstract class AbstractSensorProvider extends AbstractSensorSource {
 
 	public AbstractSensorProvider(
 			SensorManager sensorManager, //
-			PressureSource sensorEventListener) {
+			PressureSource pressureSource) {
 		super();
 		this.sensorManager = sensorManager;
-		listenerHolder = sensorEventListener;
+		listenerHolder = pressureSource;
 		sensorType = Sensor.TYPE_PRESSURE;
 	}
 

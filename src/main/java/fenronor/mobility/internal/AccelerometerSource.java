@@ -61,7 +61,7 @@ public final class AccelerometerSource extends AbstractSensorSource {
 
     @Override
     public final boolean start(Equatable request) {
-        boolean z = false;
+        boolean registered = false;
         if (!super.start(request)) {
             return false;
         }
@@ -75,20 +75,20 @@ public final class AccelerometerSource extends AbstractSensorSource {
                 return this.sensorManager.registerListener((SensorEventListener) this.listenerHolder.getListener(), this.sensor, latencyMicros, latencyMillis);
             }
 
-            z = this.sensorManager.registerListener((SensorEventListener) this.listenerHolder.getListener(), this.sensor, 3);
+            registered = this.sensorManager.registerListener((SensorEventListener) this.listenerHolder.getListener(), this.sensor, 3);
         }
 
-        return z;
+        return registered;
     }
 
     @Override
     public final boolean stop() {
-        boolean z = true;
+        boolean stopped = true;
         if (!super.stop()) {
-            z = false;
+            stopped = false;
         } else {
             this.sensorManager.unregisterListener((SensorEventListener) this.listenerHolder.getListener());
         }
-        return z;
+        return stopped;
     }
 }

@@ -102,7 +102,7 @@ public final class ActivityRecognitionManager implements GoogleApiClient.Connect
   }
 
   @Override
-  public final void onConnectionSuspended(int s) {
+  public final void onConnectionSuspended(int cause) {
     apiClient.connect();
     LogManager.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(344, '\u0c3b', 20).intern(), ((SensorReading)sensors.sensorData.get(SensorType.ACTIVITY_RECOGNITION)).elapsedTime);
   }

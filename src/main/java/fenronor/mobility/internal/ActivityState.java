@@ -66,8 +66,8 @@ public class ActivityState {
         return this.active;
     }
 
-    public final void setActive(boolean b) {
-        this.active = b;
+    public final void setActive(boolean active) {
+        this.active = active;
     }
 
     public final boolean isActiveFlag() {
@@ -80,11 +80,11 @@ public class ActivityState {
 
 
     public final void refreshTimer(long timeout) {
-        long newExpiry = this.expiryTime - System.currentTimeMillis();
-        Logger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, decode("").intern(), decode("").intern(), 180000L, decode("").intern(), newExpiry);
+        long remainingTime = this.expiryTime - System.currentTimeMillis();
+        Logger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, decode("").intern(), decode("").intern(), 180000L, decode("").intern(), remainingTime);
         // A timer that is still running is extended three minutes past its remaining time.
-        if (newExpiry > 0L) {
-            timeout = newExpiry + 180000L;
+        if (remainingTime > 0L) {
+            timeout = remainingTime + 180000L;
         }
         this.startTimer(timeout);
     }

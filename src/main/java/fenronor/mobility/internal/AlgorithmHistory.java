@@ -89,12 +89,12 @@ public final class AlgorithmHistory
         this.algorithms = new ArrayList();
     }
 
-    public final void loadAlgorithms(final String s)
+    public final void loadAlgorithms(final String json)
     {
         this.algorithms.clear();
         try
         {
-            final JSONArray array = new JSONObject(s).getJSONArray(decode(new int[]{}, "", true).intern());
+            final JSONArray array = new JSONObject(json).getJSONArray(decode(new int[]{}, "", true).intern());
             int i = 0;
             while (i < array.length())
             {

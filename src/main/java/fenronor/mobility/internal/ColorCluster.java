@@ -45,8 +45,8 @@ final class ColorCluster {
             scatter += Math.abs(v);
         }
 
-        double v2 = Math.sqrt(statsX.variance() * statsY.variance() * statsZ.variance());
-        return (scatter / pointCount) / (v2 + 1e-10);
+        double deviationProduct = Math.sqrt(statsX.variance() * statsY.variance() * statsZ.variance());
+        return (scatter / pointCount) / (deviationProduct + 1e-10);
     }
 
     static double[] euclideanNorm(final double[] a, final double[] b, final double[] c) {

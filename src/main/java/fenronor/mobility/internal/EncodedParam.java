@@ -98,17 +98,17 @@ public final class EncodedParam implements Comparable {
 	}
 
 	public final JSONObject toJson() {
-		JSONObject obj = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			obj.put(decodeText("").intern(),
+			json.put(decodeText("").intern(),
 					encodedValue);
-			obj.put(decodeText("").intern(), paramName);
-			obj.put(decodeText("").intern(), weight);
-			return obj;
+			json.put(decodeText("").intern(), paramName);
+			json.put(decodeText("").intern(), weight);
+			return json;
 		} catch (JSONException e) {
 			LogManager.getInstance().log(ServiceLoggingSettings.LogType.ERROR,
 					decodeText("").intern());
-			return obj;
+			return json;
 		}
 	}
 

@@ -31,9 +31,9 @@ public final class FileLogger {
                 if(!filePath.exists()) {
                     filePath.createNewFile();
                 }
-                String astr = String.format(decode("", 13, (byte) 107).intern(), System.currentTimeMillis(), tag, msg);
+                String line = String.format(decode("", 13, (byte) 107).intern(), System.currentTimeMillis(), tag, msg);
                 try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(filePath, true))) {
-                    bufferedWriter.write(astr);
+                    bufferedWriter.write(line);
                 }
 
             } catch (IOException e) {

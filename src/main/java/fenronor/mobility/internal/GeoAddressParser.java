@@ -34,14 +34,14 @@ public final class GeoAddressParser {
         }
     }
 
-    private static GeoAddress fromJson(JSONObject obj) {
+    private static GeoAddress fromJson(JSONObject geocodeObject) {
         GeoLocation geoLocation = null;
-        JSONObject addressObject = obj.optJSONObject(decryptString('&', '\uc735', 7).intern());
+        JSONObject addressObject = geocodeObject.optJSONObject(decryptString('&', '\uc735', 7).intern());
         switch ((addressObject == null ? 0 : 1)) {
             case 0:
                 return new GeoAddress();
             default:
-                JSONObject fallbackAddressObject = obj.optJSONObject(decryptString('-', '\0', 5).intern());
+                JSONObject fallbackAddressObject = geocodeObject.optJSONObject(decryptString('-', '\0', 5).intern());
                 if (fallbackAddressObject == null) fallbackAddressObject = new JSONObject();
                 String admArea = addressObject.optString(decryptString('2', '\0', 12).intern());
                 String locality = addressObject.optString(decryptString('>', '\0', 7).intern());
@@ -57,7 +57,7 @@ public final class GeoAddressParser {
                 String fallbackSubadmArea = fallbackAddressObject.optString(decryptString('V', '\u531e', 6).intern());
                 String fallbackAddrLine2 = fallbackAddressObject.optString(decryptString('\\', '\ua5f8', 12).intern());
                 String fallbackThorfare = fallbackAddressObject.optString(decryptString('h', '\uf9c4', 8).intern());
-                JSONObject locationObject = obj.optJSONObject(decryptString('p', '\ue8bc', 8).intern());
+                JSONObject locationObject = geocodeObject.optJSONObject(decryptString('p', '\ue8bc', 8).intern());
                 switch ((locationObject != null ? 1 : 0))
 
                 {
