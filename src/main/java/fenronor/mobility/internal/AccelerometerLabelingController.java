@@ -36,16 +36,16 @@ public final class AccelerometerLabelingController {
     private final SensorCallbacks sensorCallbacks = new SensorCallbacks() {
         @Override
         public final void scheduleSample(int samplingRateSeconds, int samplingLengthSeconds, long samplingDelaySeconds) {
-            final SensorLocationRegistry sensorHub = executor;
+            final SensorLocationRegistry registry = executor;
             final ControllerCallbacks callbacks = controllerCallbacks;
-            sensorHub.runAndGet(new FutureTask<Boolean>(new AddTriggerCallable(sensorHub, callbacks, samplingRateSeconds, samplingLengthSeconds, samplingDelaySeconds)));
+            registry.runAndGet(new FutureTask<Boolean>(new AddTriggerCallable(registry, callbacks, samplingRateSeconds, samplingLengthSeconds, samplingDelaySeconds)));
         }
 
         @Override
         public final void requestStop() {
-            final SensorLocationRegistry sensorHub = executor;
+            final SensorLocationRegistry registry = executor;
             final ControllerCallbacks callbacks = controllerCallbacks;
-            sensorHub.runAndGet(new FutureTask<Boolean>(new RemoveTriggerCallable(sensorHub, callbacks)));
+            registry.runAndGet(new FutureTask<Boolean>(new RemoveTriggerCallable(registry, callbacks)));
         }
 
         @Override

@@ -15,7 +15,7 @@ public final class ActivityProvider extends AbstractSensorSource {
 	private MobilityService service;
 	private MotionStateSource source;
 	private SensorLocationRegistry executor;
-	private ThresholdDetector state;
+	private ThresholdDetector thresholdDetector;
 
 	public ActivityProvider(MobilityService service, //
 	                        MotionStateSource source, SensorLocationRegistry executor, //
@@ -24,7 +24,7 @@ public final class ActivityProvider extends AbstractSensorSource {
 		this.service = service;
 		this.executor = executor;
 		this.source = source;
-		state = new ThresholdDetector(settings,
+		thresholdDetector = new ThresholdDetector(settings,
 				(TriggerListener) this.source.getListener());
 	}
 
@@ -39,24 +39,24 @@ public final class ActivityProvider extends AbstractSensorSource {
 			return false;
 		}
 		Timestamp2 timestamp = (Timestamp2) param;
-		ThresholdDetector s = state;
+		ThresholdDetector detector = thresholdDetector;
 		int window = timestamp.window;
 		int count = timestamp.count;
 		long time = timestamp.time;
 		Logger.getInstance().log(ServiceLoggingSettings.LogType.INFO,
 				ThresholdDetector.decode('\u1e2b', "", "", "", 0).intern(),
-				((SensorState) s.settings.sensors.get(SensorType.ACTIVITY)).status);
+				((SensorState) detector.settings.sensors.get(SensorType.ACTIVITY)).status);
 		Logger.getInstance().log(ServiceLoggingSettings.LogType.DEBUG,
 				ThresholdDetector.decode('\u683f', "", "", "", 0).intern(),
 				ThresholdDetector.decode('\0', "", "", "", 625308374).intern(), window,
 				ThresholdDetector.decode('\0', "", "", "", -1992006290).intern(), count,
 				ThresholdDetector.decode('\u6ad1', "", "", "", -1059089590).intern(), time);
-		s.window = window;
-		s.count = count;
-		s.time = time;
+		detector.window = window;
+		detector.count = count;
+		detector.time = time;
 
 		return executor.runAndGet(new FutureTask<Boolean>(new AuFetchCallable(executor,
-				s, 0L)));
+				detector, 0L)));
 	}
 
 	@Override
@@ -64,17 +64,17 @@ public final class ActivityProvider extends AbstractSensorSource {
 		if (!super.stop()) {
 			return false;
 		}
-		ThresholdDetector s = state;
+		ThresholdDetector detector = thresholdDetector;
 		Logger.getInstance().log(ServiceLoggingSettings.LogType.INFO,
 				ThresholdDetector.decode('\u055b', "", "", "", 0).intern());
-		s.lastEventTime = 0L;
-		s.eventCount = 0;
-		s.triggered = false;
+		detector.lastEventTime = 0L;
+		detector.eventCount = 0;
+		detector.triggered = false;
 		Logger.getInstance().log(ServiceLoggingSettings.LogType.DEBUG,
 				ThresholdDetector.decode('\0', "", "", "", 0).intern());
-		s.history.clear();
+		detector.history.clear();
 		return executor.runAndGet(new FutureTask<Boolean>(new RemoveAuCallable(executor,
-				s)));
+				detector)));
 	}
 
 	@Override

@@ -64,27 +64,27 @@ public final class ActivityRecognitionProvider extends
         if (!super.start(param)) {
             return false;
         }
-        ActivityRecognitionManager r = recognizer;
-        if (r == null) {
-            r = new ActivityRecognitionManager(service,
+        ActivityRecognitionManager manager = recognizer;
+        if (manager == null) {
+            manager = new ActivityRecognitionManager(service,
                     (ActivityListener) factory.getListener(), //
                     settings); //
-            recognizer = r;
+            recognizer = manager;
         }
         long time = ((TimeParam) param).time;
         Logger.getInstance().log(ServiceLoggingSettings.LogType.INFO,
                 ActivityRecognitionManager.decode(92, '\0', 43).intern() + time);
-        r.interval = time;
-        if (!r.started) {
-            r.apiClient = new GoogleApiClient.Builder(r.context).addConnectionCallbacks(r)
-                    .addOnConnectionFailedListener(r)
+        manager.interval = time;
+        if (!manager.started) {
+            manager.apiClient = new GoogleApiClient.Builder(manager.context).addConnectionCallbacks(manager)
+                    .addOnConnectionFailedListener(manager)
                     .addApi(ActivityRecognition.API).build();
-            r.apiClient.connect();
-            r.context.registerReceiver(r.receiver,
+            manager.apiClient.connect();
+            manager.context.registerReceiver(manager.receiver,
                     new IntentFilter(ActivityRecognitionManager.decode(135, '\u049f', 38).intern()));
-            r.started = true;
+            manager.started = true;
         } else {
-            r.requestUpdates(r.interval);
+            manager.requestUpdates(manager.interval);
         }
         return true;
     }
@@ -94,18 +94,18 @@ public final class ActivityRecognitionProvider extends
         if (!super.stop()) {
             return false;
         }
-        ActivityRecognitionManager r = recognizer;
-        r.started = false;
-        r.context.unregisterReceiver(r.receiver);
+        ActivityRecognitionManager manager = recognizer;
+        manager.started = false;
+        manager.context.unregisterReceiver(manager.receiver);
         Logger.getInstance().log(ServiceLoggingSettings.LogType.INFO,
                 ActivityRecognitionManager.decode(293, '\u1088', 31).intern(),
-                ((SensorState) r.settings.sensors.get(SensorType.ACTIVITY)).status);
-        if (r.apiClient.isConnected()) {
-            ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(r.apiClient,
-                    r.getPendingIntent());
+                ((SensorState) manager.settings.sensors.get(SensorType.ACTIVITY)).status);
+        if (manager.apiClient.isConnected()) {
+            ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(manager.apiClient,
+                    manager.getPendingIntent());
         }
         // also ends a connection still under way
-        r.apiClient.disconnect();
+        manager.apiClient.disconnect();
         return true;
     }
 

@@ -26,45 +26,45 @@ public final class CdmaCellInfo implements JsonArraySource {
     public final JSONArray toJsonArray() {
         final JSONArray jsonArray = new JSONArray();
         try {
-            final JSONObject jsonObject = new JSONObject();
-            jsonObject.put(
+            final JSONObject baseStationObject = new JSONObject();
+            baseStationObject.put(
             			decodeString("",3,116,1,false)
                     .intern()
                     	,
             			decodeString("",13,116,6,true)
                     .intern()
             		);
-            jsonObject.put(
+            baseStationObject.put(
             			decodeString("",5,118,3,false)
                     .intern()
             		, String.valueOf(this.baseStationId));
-            jsonArray.put((Object)jsonObject);
-            final JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put(
+            jsonArray.put((Object)baseStationObject);
+            final JSONObject networkObject = new JSONObject();
+            networkObject.put(
             			decodeString("",3,116,1,false)
                     .intern()
             		, 
             			decodeString("",9,119,3,false)
                     .intern()
             		);
-            jsonObject2.put(
+            networkObject.put(
             			decodeString("",5,118,3,false)
                     .intern()
             		, String.valueOf(this.networkId));
-            jsonArray.put((Object)jsonObject2);
-            final JSONObject jsonObject3 = new JSONObject();
-            jsonObject3.put(
+            jsonArray.put((Object)networkObject);
+            final JSONObject systemObject = new JSONObject();
+            systemObject.put(
             			decodeString("",3,116,1,false)
                     .intern()
             		, 
             			decodeString("",8,119,1,true)
                     .intern()
             		);
-            jsonObject3.put(
+            systemObject.put(
 	        			decodeString("",5,118,3,false)
 	                    .intern()
             		, String.valueOf(this.systemId));
-            jsonArray.put((Object)jsonObject3);
+            jsonArray.put((Object)systemObject);
         }
         catch (JSONException ex) {}
         return jsonArray;

@@ -18,8 +18,8 @@ public final class EntryIndex
 		long id;
 		private EntryIndex owner;
 		private String label;
-		int codeA;
-		int codeB;
+		int compressedModeA;
+		int compressedModeB;
 
 		@Override
 		public final String toString()
@@ -30,14 +30,14 @@ public final class EntryIndex
 					+ decodeText(true, "", new int[]{}).intern() + maxY
 					+ decodeText(false, "", new int[]{}).intern() + label
 					+ decodeText(true, "", new int[]{}).intern() + id
-					+ decodeText(true, "", new int[]{}).intern() + codeA
-					+ decodeText(false, "", new int[]{}).intern() + codeB
+					+ decodeText(true, "", new int[]{}).intern() + compressedModeA
+					+ decodeText(false, "", new int[]{}).intern() + compressedModeB
 					+ decodeText(false, "", new int[]{}).intern();
 		}
 
 		public Range(int minX, int maxX, int minY, int maxY, double minLat,
 				double maxLon, double maxLat, double minLon, long id,
-				String label, int codeA, int codeB)
+				String label, int compressedModeA, int compressedModeB)
 		{
 			super();
 			owner = EntryIndex.this;
@@ -51,8 +51,8 @@ public final class EntryIndex
 			this.minLon = minLon;
 			this.id = id;
 			this.label = label;
-			this.codeA = codeA;
-			this.codeB = codeB;
+			this.compressedModeA = compressedModeA;
+			this.compressedModeB = compressedModeB;
 		}
 		
 		private static final char[] decodeKey = {};
@@ -237,8 +237,8 @@ public final class EntryIndex
 					continue;
 	
 				entryId = entry.id;
-				compressedMode[0] = entry.codeA;
-				compressedMode[1] = entry.codeB;
+				compressedMode[0] = entry.compressedModeA;
+				compressedMode[1] = entry.compressedModeB;
 				description = entry.toString();
 			}
 		}
@@ -259,8 +259,8 @@ public final class EntryIndex
 					continue;
 
 				entryId = entry.id;
-				compressedMode[0] = entry.codeA;
-				compressedMode[1] = entry.codeB;
+				compressedMode[0] = entry.compressedModeA;
+				compressedMode[1] = entry.compressedModeB;
 				description = entry.toString();
 			}
 		}

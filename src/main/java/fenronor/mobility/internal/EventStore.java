@@ -137,7 +137,7 @@ public final class EventStore {
         }
         
         @Override
-        public final void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
+        public final void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
             final int wtf = MobilityService.logMask & MobilityService.dbLogBit;
             if (wtf > 0) {
                 Log.w(
@@ -147,10 +147,10 @@ public final class EventStore {
                         	decodeString("",32,287,27,false)
                         .intern()
                 		+
-                				n +
+                				oldVersion +
                 		decodeString("",4,263,3,true)
                         .intern()
-                        + n2 +
+                        + newVersion +
                         	decodeString("",33,282,32,false)
                         	.intern()
                 		);
