@@ -200,27 +200,27 @@ public final class ActivityTracker {
                 this.transferSample();
             }
 
-            double s = this.magnitudeList.getFirst();
-            double e = this.magnitudeList.getLast();
+            double first = this.magnitudeList.getFirst();
+            double last = this.magnitudeList.getLast();
 
             // Collect samples while the window stays within 8 and the gap within (0, 1]
             boolean done = true;
             while (this.magnitudeQueue.size() > 0) {
-                double en = this.magnitudeQueue.peek();
-                if (en - s > 8) {
+                double next = this.magnitudeQueue.peek();
+                if (next - first > 8) {
                     done = false;
                     break;
                 }
-                if (en - e > 1) {
+                if (next - last > 1) {
                     done = false;
                     break;
                 }
-                if (en - e <= 0) {
+                if (next - last <= 0) {
                     done = false;
                     break;
                 }
                 this.transferSample();
-                e = this.magnitudeList.getLast();
+                last = this.magnitudeList.getLast();
             }
 
 
@@ -249,68 +249,68 @@ public final class ActivityTracker {
 
             if (activityFound) {
                 int previousCount = this.scores.count;
-                ColorCluster newCluster = this.cluster;
+                ColorCluster cluster = this.cluster;
 
-                newCluster.channelX = new double[this.xList.size()];
-                for (int i = 0; i < newCluster.channelX.length; i++)
-                    newCluster.channelX[i] = xList.get(i);
-                newCluster.channelY = new double[this.yList.size()];
-                for (int i = 0; i < newCluster.channelY.length; i++)
-                    newCluster.channelY[i] = yList.get(i);
-                newCluster.channelZ = new double[this.zList.size()];
-                for (int i = 0; i < newCluster.channelZ.length; i++)
-                    newCluster.channelZ[i] = zList.get(i);
-                newCluster.rawValues = new double[this.magnitudeList.size()];
-                for (int i = 0; i < newCluster.rawValues.length; i++)
-                    newCluster.rawValues[i] = magnitudeList.get(i) * 1000;
+                cluster.channelX = new double[this.xList.size()];
+                for (int i = 0; i < cluster.channelX.length; i++)
+                    cluster.channelX[i] = xList.get(i);
+                cluster.channelY = new double[this.yList.size()];
+                for (int i = 0; i < cluster.channelY.length; i++)
+                    cluster.channelY[i] = yList.get(i);
+                cluster.channelZ = new double[this.zList.size()];
+                for (int i = 0; i < cluster.channelZ.length; i++)
+                    cluster.channelZ[i] = zList.get(i);
+                cluster.rawValues = new double[this.magnitudeList.size()];
+                for (int i = 0; i < cluster.rawValues.length; i++)
+                    cluster.rawValues[i] = magnitudeList.get(i) * 1000;
 
-                newCluster.statsX = new RunningStats(newCluster.channelX);
-                newCluster.statsY = new RunningStats(newCluster.channelY);
-                newCluster.statsZ = new RunningStats(newCluster.channelZ);
-                newCluster.pointCount = newCluster.channelX.length;
-                newCluster.weights = ColorCluster.euclideanNorm(newCluster.channelX, newCluster.channelY, newCluster.channelZ);
-                newCluster.statsW = new RunningStats(newCluster.weights);
-                double avg = newCluster.statsW.median();
-                double[] svect = new double[newCluster.weights.length];
-                for (int idx = 0; idx < newCluster.weights.length; idx++)
-                    svect[idx] = newCluster.weights[idx] - avg;
-                ScratchBuffers buffers = newCluster.scratch;
+                cluster.statsX = new RunningStats(cluster.channelX);
+                cluster.statsY = new RunningStats(cluster.channelY);
+                cluster.statsZ = new RunningStats(cluster.channelZ);
+                cluster.pointCount = cluster.channelX.length;
+                cluster.weights = ColorCluster.euclideanNorm(cluster.channelX, cluster.channelY, cluster.channelZ);
+                cluster.statsW = new RunningStats(cluster.weights);
+                double median = cluster.statsW.median();
+                double[] centeredWeights = new double[cluster.weights.length];
+                for (int idx = 0; idx < cluster.weights.length; idx++)
+                    centeredWeights[idx] = cluster.weights[idx] - median;
+                ScratchBuffers buffers = cluster.scratch;
 
-                buffers.setData(newCluster.rawValues, svect);
+                buffers.setData(cluster.rawValues, centeredWeights);
                 buffers.initialize();
                 {
-                    List<Integer> actual = new LinkedList<Integer>();
-                    List<Integer> idx = new LinkedList<Integer>();
+                    List<Integer> directions = new LinkedList<Integer>();
+                    List<Integer> positions = new LinkedList<Integer>();
                     for (int i = 1; i < buffers.size; i++)
                     {
                         double diff = ScratchBuffers._signalSource[i] - ScratchBuffers._signalSource[i - 1];
-                        int des = 0;
-                        if (diff > 0) des = 1;
+                        int direction = 0;
+                        if (diff > 0) direction = 1;
                         else
-                        if (diff < 0) des = -1;
-                        if (des != 0)
+                        if (diff < 0) direction = -1;
+                        if (direction != 0)
                         {
-                            actual.add(des);
-                            idx.add(i - 1);
+                            directions.add(direction);
+                            positions.add(i - 1);
                         }
                     }
 
                     buffers.sortedIndices.add(0);
 
                     // Record the turning points of the signal's direction
-                    for (int i = 1; i < actual.size(); i++)
+                    for (int i = 1; i < directions.size(); i++)
                     {
-                        double diff = actual.get(i) - actual.get(i - 1);
+                        double diff = directions.get(i) - directions.get(i - 1);
                         if (diff < 0)
                         {
-                            buffers.minIndices.add(idx.get(i));
-                            buffers.sortedIndices.add(idx.get(i));
+                            buffers.minIndices.add(positions.get(i));
+                            buffers.sortedIndices.add(positions.get(i));
                         }
                         else
                         if (diff > 0)
                         {
-                            buffers.maxIndices.add(idx.get(i));
-                            buffers.sortedIndices.add(idx.get(i));
+                            buffers.maxIndices.add(positions.get(i));
+                            buffers.sortedIndices.add(positions.get(i));
                         }
                     }
 
@@ -330,21 +330,21 @@ public final class ActivityTracker {
 
                     buffers.buildSeries();
                 }
-                RunningStats mh_min = new RunningStats(buffers.minDeltas);
-                RunningStats mh_s = new RunningStats(buffers.minSpans);
-                RunningStats mh_max = new RunningStats(buffers.maxDeltas);
-                RunningStats mh_e = new RunningStats(buffers.maxSpans);
-                double sd_0_0 = Math.sqrt(mh_min.variance());
+                RunningStats minDeltaStats = new RunningStats(buffers.minDeltas);
+                RunningStats minSpanStats = new RunningStats(buffers.minSpans);
+                RunningStats maxDeltaStats = new RunningStats(buffers.maxDeltas);
+                RunningStats maxSpanStats = new RunningStats(buffers.maxSpans);
+                double sd_0_0 = Math.sqrt(minDeltaStats.variance());
                 buffers._mainBuffer[0] = sd_0_0;
-                double sd_0_1 = mh_s.mean();
+                double sd_0_1 = minSpanStats.mean();
                 buffers._mainBuffer[1] = sd_0_1;
-                double sd_0_2 = mh_s.median();
+                double sd_0_2 = minSpanStats.median();
                 buffers._mainBuffer[2] = sd_0_2;
-                double sd_0_3 = Math.sqrt(mh_e.variance());
+                double sd_0_3 = Math.sqrt(maxSpanStats.variance());
                 buffers._mainBuffer[3] = sd_0_3;
                 double sd_0_4 = ScratchBuffers.countGreater(buffers.maxDeltas, 2.0);
                 buffers._mainBuffer[4] = sd_0_4;
-                double sd_0_5 = mh_min.median();
+                double sd_0_5 = minDeltaStats.median();
                 buffers._mainBuffer[5] = sd_0_5;
                 double sd_0_6 = ScratchBuffers.countGreater(buffers.maxDeltas, 10.0);
                 buffers._mainBuffer[6] = sd_0_6;
@@ -352,11 +352,11 @@ public final class ActivityTracker {
                 buffers._mainBuffer[7] = sd_0_7;
                 double sd_0_8 = ScratchBuffers.countGreater(buffers.minPeakValues, 0.1);
                 buffers._mainBuffer[8] = sd_0_8;
-                double sd_0_9 = mh_e.median();
+                double sd_0_9 = maxSpanStats.median();
                 buffers._mainBuffer[9] = sd_0_9;
                 // Largest value of the max deltas
-                if (mh_max.sorted) Arrays.sort(mh_max.values);
-                double sd_0_10 = mh_max.values[mh_max.count - 1];
+                if (maxDeltaStats.sorted) Arrays.sort(maxDeltaStats.values);
+                double sd_0_10 = maxDeltaStats.values[maxDeltaStats.count - 1];
                 buffers._mainBuffer[10] = sd_0_10;
                 double sd_0_11 = ScratchBuffers.countGreater(buffers.minDeltas, 2.0);
                 buffers._mainBuffer[11] = sd_0_11;
@@ -364,28 +364,28 @@ public final class ActivityTracker {
                 buffers._mainBuffer[12] = sd_0_12;
                 double[] vect = buffers._mainBuffer;
 
-                newCluster.cachedValues[0] = vect[0];
-                newCluster.cachedValues[1] = vect[1];
-                newCluster.cachedValues[2] = newCluster.statsX.medianAbsoluteDeviation();
-                newCluster.cachedValues[3] = newCluster.statsY.medianAbsoluteDeviation();
-                newCluster.cachedValues[4] = newCluster.statsZ.median();
-                newCluster.cachedValues[5] = newCluster.scatterMeasure();
-                newCluster.cachedValues[6] = vect[2];
-                newCluster.cachedValues[7] = newCluster.statsZ.medianAbsoluteDeviation();
-                newCluster.cachedValues[8] = newCluster.statsZ.rms();
-                newCluster.cachedValues[9] = newCluster.statsY.median();
-                newCluster.cachedValues[10] = vect[3];
-                newCluster.cachedValues[11] = vect[4];
-                newCluster.cachedValues[12] = vect[5];
-                newCluster.cachedValues[13] = newCluster.statsX.median();
-                newCluster.cachedValues[14] = vect[6];
+                cluster.cachedValues[0] = vect[0];
+                cluster.cachedValues[1] = vect[1];
+                cluster.cachedValues[2] = cluster.statsX.medianAbsoluteDeviation();
+                cluster.cachedValues[3] = cluster.statsY.medianAbsoluteDeviation();
+                cluster.cachedValues[4] = cluster.statsZ.median();
+                cluster.cachedValues[5] = cluster.scatterMeasure();
+                cluster.cachedValues[6] = vect[2];
+                cluster.cachedValues[7] = cluster.statsZ.medianAbsoluteDeviation();
+                cluster.cachedValues[8] = cluster.statsZ.rms();
+                cluster.cachedValues[9] = cluster.statsY.median();
+                cluster.cachedValues[10] = vect[3];
+                cluster.cachedValues[11] = vect[4];
+                cluster.cachedValues[12] = vect[5];
+                cluster.cachedValues[13] = cluster.statsX.median();
+                cluster.cachedValues[14] = vect[6];
 
-                double[] samples = this.scaler.scale(newCluster.cachedValues);
-                double sst = this.magnitudeList.getFirst();
-                double lst = this.magnitudeList.getLast();
+                double[] samples = this.scaler.scale(cluster.cachedValues);
+                double startTime = this.magnitudeList.getFirst();
+                double endTime = this.magnitudeList.getLast();
 
-                this.scores = classifier.classify(samples, sst, lst);
-                int conf = this.scores.count;
+                this.scores = classifier.classify(samples, startTime, endTime);
+                int count = this.scores.count;
                 double[] probability = classifier.getProbabilities();
                 ArrayList<Pair<IActivityClassification.Activity, Double>> activityList = new ArrayList<Pair<IActivityClassification.Activity, Double>>();
 
@@ -396,7 +396,7 @@ public final class ActivityTracker {
                     double delta = (previousScores[i] - probability[i]);
                     if (Math.abs(delta) < threshold) {
                         counterB = (counterA + 47) % 128;
-                        if (previousCount == conf)
+                        if (previousCount == count)
                             continue;
                     }
                     IActivityClassification.Activity activity = activityMap.get(i);
@@ -404,18 +404,18 @@ public final class ActivityTracker {
                     activityList.add(new Pair<IActivityClassification.Activity, Double>(activity, prob));
                     previousScores[i] = probability[i];
                 }
-                if (conf >= 0) {
+                if (count >= 0) {
                     counterA = (counterB + 111) % 128;
                     if (activityList.size() > 0) listener.onActivityUpdate(activityList);
                 }
                 this.lastActivity = this.scores.activityIndex;
-                String timeRange = (long) (sst * 1000) + decodeString((byte) 101, 3, "").intern() + (long) (lst * 1000);
+                String timeRange = (long) (startTime * 1000) + decodeString((byte) 101, 3, "").intern() + (long) (endTime * 1000);
                 LogManager.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_CLASSIFICATION, decodeString((byte) 28, 24, "").intern(), timeRange);
-                LogManager.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_CLASSIFICATION, decodeString((byte) 80, 9, "").intern(), formatValues(newCluster.cachedValues));
+                LogManager.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_CLASSIFICATION, decodeString((byte) 80, 9, "").intern(), formatValues(cluster.cachedValues));
                 LogManager.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_CLASSIFICATION, decodeString((byte) 66, 20, "").intern(), this.scores.formatProbabilities());
                 LogManager.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_CLASSIFICATION, decodeString((byte) 58, 19, "").intern(), this.scores.formatConfidences());
                 LogManager.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_CLASSIFICATION, decodeString((byte) 112, 17, "").intern(), activityMap.get(this.scores.activityIndex));
-                LogManager.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_CLASSIFICATION, decodeString((byte) 40, 22, "").intern(), conf);
+                LogManager.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_CLASSIFICATION, decodeString((byte) 40, 22, "").intern(), count);
             }
         }
     }
