@@ -37,15 +37,13 @@ public final class AccelerometerLabelingController {
         @Override
         public final void scheduleSample(int samplingRateSeconds, int samplingLengthSeconds, long samplingDelaySeconds) {
             final SensorLocationRegistry registry = executor;
-            final ControllerCallbacks callbacks = controllerCallbacks;
-            registry.runAndGet(new FutureTask<Boolean>(new AddTriggerCallable(registry, callbacks, samplingRateSeconds, samplingLengthSeconds, samplingDelaySeconds)));
+            registry.runAndGet(new FutureTask<Boolean>(new AddTriggerCallable(registry, controllerCallbacks, samplingRateSeconds, samplingLengthSeconds, samplingDelaySeconds)));
         }
 
         @Override
         public final void requestStop() {
             final SensorLocationRegistry registry = executor;
-            final ControllerCallbacks callbacks = controllerCallbacks;
-            registry.runAndGet(new FutureTask<Boolean>(new RemoveTriggerCallable(registry, callbacks)));
+            registry.runAndGet(new FutureTask<Boolean>(new RemoveTriggerCallable(registry, controllerCallbacks)));
         }
 
         @Override

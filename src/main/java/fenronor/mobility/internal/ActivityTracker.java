@@ -163,8 +163,7 @@ public final class ActivityTracker {
         this.baselineB = 0;
         this.cluster.binCount = 15;
         this.cluster.cachedValues = new double[this.cluster.binCount];
-        int binCount = this.cluster.binCount;
-        this.scaler.setFeatureCount(binCount);
+        this.scaler.setFeatureCount(this.cluster.binCount);
 
         classifier.reset();
 
@@ -334,34 +333,21 @@ public final class ActivityTracker {
                 RunningStats minSpanStats = new RunningStats(buffers.minSpans);
                 RunningStats maxDeltaStats = new RunningStats(buffers.maxDeltas);
                 RunningStats maxSpanStats = new RunningStats(buffers.maxSpans);
-                double sd_0_0 = Math.sqrt(minDeltaStats.variance());
-                buffers._mainBuffer[0] = sd_0_0;
-                double sd_0_1 = minSpanStats.mean();
-                buffers._mainBuffer[1] = sd_0_1;
-                double sd_0_2 = minSpanStats.median();
-                buffers._mainBuffer[2] = sd_0_2;
-                double sd_0_3 = Math.sqrt(maxSpanStats.variance());
-                buffers._mainBuffer[3] = sd_0_3;
-                double sd_0_4 = ScratchBuffers.countGreater(buffers.maxDeltas, 2.0);
-                buffers._mainBuffer[4] = sd_0_4;
-                double sd_0_5 = minDeltaStats.median();
-                buffers._mainBuffer[5] = sd_0_5;
-                double sd_0_6 = ScratchBuffers.countGreater(buffers.maxDeltas, 10.0);
-                buffers._mainBuffer[6] = sd_0_6;
-                double sd_0_7 = ScratchBuffers.countGreater(buffers.maxPeakValues, 0.1);
-                buffers._mainBuffer[7] = sd_0_7;
-                double sd_0_8 = ScratchBuffers.countGreater(buffers.minPeakValues, 0.1);
-                buffers._mainBuffer[8] = sd_0_8;
-                double sd_0_9 = maxSpanStats.median();
-                buffers._mainBuffer[9] = sd_0_9;
+                buffers._mainBuffer[0] = Math.sqrt(minDeltaStats.variance());
+                buffers._mainBuffer[1] = minSpanStats.mean();
+                buffers._mainBuffer[2] = minSpanStats.median();
+                buffers._mainBuffer[3] = Math.sqrt(maxSpanStats.variance());
+                buffers._mainBuffer[4] = ScratchBuffers.countGreater(buffers.maxDeltas, 2.0);
+                buffers._mainBuffer[5] = minDeltaStats.median();
+                buffers._mainBuffer[6] = ScratchBuffers.countGreater(buffers.maxDeltas, 10.0);
+                buffers._mainBuffer[7] = ScratchBuffers.countGreater(buffers.maxPeakValues, 0.1);
+                buffers._mainBuffer[8] = ScratchBuffers.countGreater(buffers.minPeakValues, 0.1);
+                buffers._mainBuffer[9] = maxSpanStats.median();
                 // Largest value of the max deltas
                 if (maxDeltaStats.sorted) Arrays.sort(maxDeltaStats.values);
-                double sd_0_10 = maxDeltaStats.values[maxDeltaStats.count - 1];
-                buffers._mainBuffer[10] = sd_0_10;
-                double sd_0_11 = ScratchBuffers.countGreater(buffers.minDeltas, 2.0);
-                buffers._mainBuffer[11] = sd_0_11;
-                double sd_0_12 = ScratchBuffers.countGreater(buffers.minDeltas, 10.0);
-                buffers._mainBuffer[12] = sd_0_12;
+                buffers._mainBuffer[10] = maxDeltaStats.values[maxDeltaStats.count - 1];
+                buffers._mainBuffer[11] = ScratchBuffers.countGreater(buffers.minDeltas, 2.0);
+                buffers._mainBuffer[12] = ScratchBuffers.countGreater(buffers.minDeltas, 10.0);
                 double[] vect = buffers._mainBuffer;
 
                 cluster.cachedValues[0] = vect[0];

@@ -297,13 +297,11 @@ public final class ConfigLoader {
         List<ServiceLoggingSettings> logging_list1 = new ArrayList<>();
 
         if (cpc != "") {
-            ServiceLoggingSettings log1 = new ServiceLoggingSettings(ServiceLoggingSettings.LogType.CPC, cpc.split(decode(1, '\u83f6', 4195).intern()));
-            logging_list1.add(log1);
+            logging_list1.add(new ServiceLoggingSettings(ServiceLoggingSettings.LogType.CPC, cpc.split(decode(1, '\u83f6', 4195).intern())));
         }
 
         if (wlwh != "") {
-            ServiceLoggingSettings log2 = new ServiceLoggingSettings(ServiceLoggingSettings.LogType.WLWH, wlwh.split(decode(1, '\u83f6', 4195).intern()));
-            logging_list1.add(log2);
+            logging_list1.add(new ServiceLoggingSettings(ServiceLoggingSettings.LogType.WLWH, wlwh.split(decode(1, '\u83f6', 4195).intern())));
         }
 
         LogManager logManager = LogManager.getInstance();

@@ -138,8 +138,7 @@ public final class EventStore {
         
         @Override
         public final void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
-            final int wtf = MobilityService.logMask & MobilityService.dbLogBit;
-            if (wtf > 0) {
+            if ((MobilityService.logMask & MobilityService.dbLogBit) > 0) {
                 Log.w(
                         	decodeString("",8,281,6,false)
                         	.intern()

@@ -12,7 +12,6 @@ import java.util.Locale;
 public final class FormattedLogger implements Logger {
     @Override
     public final void log(String str, Object... args) {
-        String copyString1 = String.format(Locale.ENGLISH, str, args);
-        LogManagerHolder.getInstance().log(ServiceLoggingSettings.LogType.d, copyString1);
+        LogManagerHolder.getInstance().log(ServiceLoggingSettings.LogType.d, String.format(Locale.ENGLISH, str, args));
     }
 }

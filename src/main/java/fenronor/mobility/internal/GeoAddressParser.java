@@ -25,8 +25,7 @@ public final class GeoAddressParser {
             default:
                 try {
                     JSONObject geocodeObject = new JSONObject(json);
-                    GeoAddress address = fromJson(geocodeObject);
-                    return address;
+                    return fromJson(geocodeObject);
                 } catch (JSONException e) {
                     Logger2.getInstance().log(ServiceLoggingSettings.LogType.DEBUG, decryptString(0, '\0', 38).intern(), e);
                     return new GeoAddress();
@@ -69,8 +68,7 @@ public final class GeoAddressParser {
                     default:
                         break;
                 }
-                GeoAddress result = new GeoAddress(admArea, locality, postal, country, subadmArea, addrLine2, thorfare, fallbackAdmArea, fallbackLocality, fallbackPostal, fallbackCountry, fallbackSubadmArea, fallbackAddrLine2, fallbackThorfare, geoLocation);
-                return result;
+                return new GeoAddress(admArea, locality, postal, country, subadmArea, addrLine2, thorfare, fallbackAdmArea, fallbackLocality, fallbackPostal, fallbackCountry, fallbackSubadmArea, fallbackAddrLine2, fallbackThorfare, geoLocation);
         }
     }
 
