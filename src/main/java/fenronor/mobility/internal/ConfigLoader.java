@@ -294,19 +294,19 @@ public final class ConfigLoader {
         boolean log_battery = userState.logBattery;
         boolean log_network_usage = userState.logNetworkUsage;
 
-        List<ServiceLoggingSettings> logging_list1 = new ArrayList<>();
+        List<ServiceLoggingSettings> loggingSettings = new ArrayList<>();
 
         if (cpc != "") {
-            logging_list1.add(new ServiceLoggingSettings(ServiceLoggingSettings.LogType.CPC, cpc.split(decode(1, '\u83f6', 4195).intern())));
+            loggingSettings.add(new ServiceLoggingSettings(ServiceLoggingSettings.LogType.CPC, cpc.split(decode(1, '\u83f6', 4195).intern())));
         }
 
         if (wlwh != "") {
-            logging_list1.add(new ServiceLoggingSettings(ServiceLoggingSettings.LogType.WLWH, wlwh.split(decode(1, '\u83f6', 4195).intern())));
+            loggingSettings.add(new ServiceLoggingSettings(ServiceLoggingSettings.LogType.WLWH, wlwh.split(decode(1, '\u83f6', 4195).intern())));
         }
 
         LogManager logManager = LogManager.getInstance();
         synchronized (LogManager.lock) {
-            logManager.loggingSettings = logging_list1;
+            logManager.loggingSettings = loggingSettings;
         }
         logManager = LogManager.getInstance();
         synchronized (LogManager.lock) {
