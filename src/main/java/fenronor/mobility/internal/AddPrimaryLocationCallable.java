@@ -15,6 +15,6 @@ public final class AddPrimaryLocationCallable implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        return this.registry.primaryLocationTracker.add((LocationListener) this.listener, new TimedValue(0L, 0.0f));
+        return this.registry.primaryLocationTracker.add(this.listener, new TimedValue(0L, 0.0f));
     }
 }

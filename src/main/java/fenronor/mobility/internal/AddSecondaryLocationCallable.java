@@ -19,6 +19,6 @@ public final class AddSecondaryLocationCallable implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        return this.registry.secondaryLocationTracker.add((LocationListener) this.listener, new TimedValue(this.minTime, this.minDistance));
+        return this.registry.secondaryLocationTracker.add(this.listener, new TimedValue(this.minTime, this.minDistance));
     }
 }

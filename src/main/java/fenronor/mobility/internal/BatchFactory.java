@@ -26,7 +26,7 @@ public final class BatchFactory implements Factory {
             for (int i = 0; i < chars.length; i++) {
                 chars[i] = (char) (alphabet[encoded[(chars.length - 1) - i] + 127] - bias);
             }
-            return (List) Preconditions.checkNotNull(list, new String(chars).intern());
+            return Preconditions.checkNotNull(list, new String(chars).intern());
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -38,7 +38,7 @@ public final class CdmaCellInfo implements JsonArraySource {
             			decodeString("",5,118,3,false)
                     .intern()
             		, String.valueOf(this.baseStationId));
-            jsonArray.put((Object)baseStationObject);
+            jsonArray.put(baseStationObject);
             final JSONObject networkObject = new JSONObject();
             networkObject.put(
             			decodeString("",3,116,1,false)
@@ -51,7 +51,7 @@ public final class CdmaCellInfo implements JsonArraySource {
             			decodeString("",5,118,3,false)
                     .intern()
             		, String.valueOf(this.networkId));
-            jsonArray.put((Object)networkObject);
+            jsonArray.put(networkObject);
             final JSONObject systemObject = new JSONObject();
             systemObject.put(
             			decodeString("",3,116,1,false)
@@ -64,7 +64,7 @@ public final class CdmaCellInfo implements JsonArraySource {
 	        			decodeString("",5,118,3,false)
 	                    .intern()
             		, String.valueOf(this.systemId));
-            jsonArray.put((Object)systemObject);
+            jsonArray.put(systemObject);
         }
         catch (JSONException ex) {}
         return jsonArray;

@@ -30,7 +30,7 @@ public final class ContextFactory implements Factory {
             result[(i << 1) + 2] = toEncrypt[2];
             result[(i << 1) + 3] = toEncrypt[3];
         }
-        return (Context) Preconditions.checkNotNull(context, new String(result, 0, 56).intern());
+        return Preconditions.checkNotNull(context, new String(result, 0, 56).intern());
     }
 
     private ContextFactory(MobilityModule module) {

@@ -15,7 +15,7 @@ public final class ContextServiceFactory implements Factory {
 
     @Override
     public final Object get() {
-        return (UploadDbHelper) MembersInjectors.injectMembers(this.injector, new UploadDbHelper(this.contextProvider.get()));
+        return MembersInjectors.injectMembers(this.injector, new UploadDbHelper(this.contextProvider.get()));
     }
 
     private ContextServiceFactory(MembersInjector<UploadDbHelper> membersInjector, Provider<Context> provider) {
