@@ -20,7 +20,7 @@ public final class AccelerometerSource extends AbstractSensorSource {
 
     @Override
     public final boolean isEnabled() {
-        sensor = sensorManager.getDefaultSensor(1);
+        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         return sensor != null;
     }
 
@@ -71,11 +71,11 @@ public final class AccelerometerSource extends AbstractSensorSource {
             int latencyMillis = ((CellPair) request).value * 1000;
             int latencyMicros = rate > 0 ? (int) (1000 / rate * 1000L) : 0;
 
-            if (rate > 0 && Build.VERSION.SDK_INT > 18) {
+            if (rate > 0 && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return this.sensorManager.registerListener((SensorEventListener) this.listenerHolder.getListener(), this.sensor, latencyMicros, latencyMillis);
             }
 
-            registered = this.sensorManager.registerListener((SensorEventListener) this.listenerHolder.getListener(), this.sensor, 3);
+            registered = this.sensorManager.registerListener((SensorEventListener) this.listenerHolder.getListener(), this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
 
         return registered;

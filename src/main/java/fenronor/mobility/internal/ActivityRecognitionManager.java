@@ -91,7 +91,7 @@ public final class ActivityRecognitionManager implements GoogleApiClient.Connect
     String action = decode(135, '\u049f', 38).intern();
     Intent intent = new Intent(action);
     int requestCode = 1231;
-    int flags = 134217728;
+    int flags = PendingIntent.FLAG_UPDATE_CURRENT;
     return PendingIntent.getBroadcast(context, requestCode, intent, flags);
   }
 

@@ -20,7 +20,7 @@ public final class AlarmScheduler {
 	   public final void scheduleAlarm(long delay) {
 	      int exactCase = 1;
 	      Intent intent = new Intent(service, AlarmReceiver.class);
-	      PendingIntent existing = PendingIntent.getBroadcast(service, 3000000, intent, 134217728);
+	      PendingIntent existing = PendingIntent.getBroadcast(service, 3000000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	      // Cancel any alarm that is still pending before setting a new one
 	      switch (existing != null ? 0 : 1) {
 	         case 1:
@@ -36,10 +36,10 @@ public final class AlarmScheduler {
 	            }
 	      }
 	      intent.putExtra(decode(5, '\0', 7).intern(), 3000000);
-	      PendingIntent pending = PendingIntent.getBroadcast(service, 3000000, intent, 134217728);
+	      PendingIntent pending = PendingIntent.getBroadcast(service, 3000000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	      if (pending != null) {
 	         int alarmType = AlarmTypes.select(service);
-	         switch (Build.VERSION.SDK_INT < 19 ? 0 : exactCase) {
+	         switch (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? 0 : exactCase) {
 	            case 1:
 	               {
 	                  int guard = predicateState + 87;
@@ -57,7 +57,7 @@ public final class AlarmScheduler {
 
 	   public final void cancelAlarm() {
 	      Intent intent = new Intent(service, AlarmReceiver.class);
-	      PendingIntent pending = PendingIntent.getBroadcast(service, 3000000, intent, 134217728);
+	      PendingIntent pending = PendingIntent.getBroadcast(service, 3000000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 	      if (pending != null) {
 	         alarmManager.cancel(pending);

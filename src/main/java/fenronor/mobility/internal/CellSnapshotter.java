@@ -39,13 +39,13 @@ public final class CellSnapshotter {
 			sigInfo.hasCellInfo = true;
 			sigInfo.location = getCellLocation(service);
 
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				TelephonyManager tmgr = (TelephonyManager) service.getSystemService(decode("").intern());
 				List<CellInfo> allCells = tmgr.getAllCellInfo();
 				if (allCells != null) {
 					for (int i = 0; i < allCells.size(); i++) {
 						if (allCells.get(i).isRegistered()) {
-							if (Build.VERSION.SDK_INT >= 18 && allCells.get(i) instanceof CellInfoWcdma) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && allCells.get(i) instanceof CellInfoWcdma) {
 								sigInfo.dbm = ((CellInfoWcdma) allCells.get(i)).getCellSignalStrength().getDbm();
 								break;
 							} else if (allCells.get(i) instanceof CellInfoGsm) {

@@ -203,7 +203,7 @@ public final class ConfigHolder {
 
     private void runTask(final Location location, final WorkMode mode) {
         logger.log(ServiceLoggingSettings.LogType.n, decode("").intern(), location, mode.name());
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task = new PoiScoreTask(this.store, location, new ArrayList(((WorkContext) locationTracker.states.get(mode)).store.pois), taskListener);
             task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
         }
