@@ -20,17 +20,17 @@ public final class ActivityRecognitionProvider extends
 
     private static int[] cipherKey = {};
     private MobilityService service;
-    private GnssSource factory;
+    private GnssSource source;
     private ActivityRecognitionManager recognizer;
     private SensorRegistry settings;
 
     public ActivityRecognitionProvider(
             MobilityService service,
-            GnssSource factory, //
+            GnssSource source, //
             SensorRegistry settings) {
         super();
         this.service = service;
-        this.factory = factory;
+        this.source = source;
         this.settings = settings;
     }
 
@@ -67,7 +67,7 @@ public final class ActivityRecognitionProvider extends
         ActivityRecognitionManager manager = recognizer;
         if (manager == null) {
             manager = new ActivityRecognitionManager(service,
-                    (ActivityListener) factory.getListener(), //
+                    (ActivityListener) source.getListener(), //
                     settings); //
             recognizer = manager;
         }

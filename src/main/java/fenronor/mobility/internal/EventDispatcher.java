@@ -35,12 +35,12 @@ public final class EventDispatcher implements EventSourceRegistry {
         List<SourceListener> list = listenersBySource.map.get(source);
         if (list == null || !list.contains(listener)) {
             ListMap<EventSource, SourceListener> map = listenersBySource;
-            List<SourceListener> l = map.map.get(source);
-            if (l == null) {
-                l = new LinkedList<>();
-                map.map.put(source, l);
+            List<SourceListener> sourceListeners = map.map.get(source);
+            if (sourceListeners == null) {
+                sourceListeners = new LinkedList<>();
+                map.map.put(source, sourceListeners);
             }
-            l.add(listener);
+            sourceListeners.add(listener);
         }
     }
 
