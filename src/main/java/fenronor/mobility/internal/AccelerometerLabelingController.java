@@ -36,16 +36,14 @@ public final class AccelerometerLabelingController {
     private final SensorCallbacks sensorCallbacks = new SensorCallbacks() {
         @Override
         public final void scheduleSample(int samplingRateSeconds, int samplingLengthSeconds, long samplingDelaySeconds) {
-            final SensorLocationRegistry sensorHub = executor;
-            final ControllerCallbacks callbacks = controllerCallbacks;
-            sensorHub.runAndGet(new FutureTask<Boolean>(new AddTriggerCallable(sensorHub, callbacks, samplingRateSeconds, samplingLengthSeconds, samplingDelaySeconds)));
+            final SensorLocationRegistry registry = executor;
+            registry.runAndGet(new FutureTask<Boolean>(new AddTriggerCallable(registry, controllerCallbacks, samplingRateSeconds, samplingLengthSeconds, samplingDelaySeconds)));
         }
 
         @Override
         public final void requestStop() {
-            final SensorLocationRegistry sensorHub = executor;
-            final ControllerCallbacks callbacks = controllerCallbacks;
-            sensorHub.runAndGet(new FutureTask<Boolean>(new RemoveTriggerCallable(sensorHub, callbacks)));
+            final SensorLocationRegistry registry = executor;
+            registry.runAndGet(new FutureTask<Boolean>(new RemoveTriggerCallable(registry, controllerCallbacks)));
         }
 
         @Override

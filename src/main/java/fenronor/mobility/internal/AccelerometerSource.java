@@ -20,7 +20,7 @@ public final class AccelerometerSource extends AbstractSensorSource {
 
     @Override
     public final boolean isEnabled() {
-        sensor = sensorManager.getDefaultSensor(1);
+        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         return sensor != null;
     }
 
@@ -61,7 +61,7 @@ public final class AccelerometerSource extends AbstractSensorSource {
 
     @Override
     public final boolean start(Equatable request) {
-        boolean z = false;
+        boolean registered = false;
         if (!super.start(request)) {
             return false;
         }
@@ -71,24 +71,24 @@ public final class AccelerometerSource extends AbstractSensorSource {
             int latencyMillis = ((CellPair) request).value * 1000;
             int latencyMicros = rate > 0 ? (int) (1000 / rate * 1000L) : 0;
 
-            if (rate > 0 && Build.VERSION.SDK_INT > 18) {
+            if (rate > 0 && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return this.sensorManager.registerListener((SensorEventListener) this.listenerHolder.getListener(), this.sensor, latencyMicros, latencyMillis);
             }
 
-            z = this.sensorManager.registerListener((SensorEventListener) this.listenerHolder.getListener(), this.sensor, 3);
+            registered = this.sensorManager.registerListener((SensorEventListener) this.listenerHolder.getListener(), this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
 
-        return z;
+        return registered;
     }
 
     @Override
     public final boolean stop() {
-        boolean z = true;
+        boolean stopped = true;
         if (!super.stop()) {
-            z = false;
+            stopped = false;
         } else {
             this.sensorManager.unregisterListener((SensorEventListener) this.listenerHolder.getListener());
         }
-        return z;
+        return stopped;
     }
 }
