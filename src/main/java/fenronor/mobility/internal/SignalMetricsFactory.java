@@ -3,7 +3,7 @@ package fenronor.mobility.internal;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class LoggerFactory implements Factory {
+public final class SignalMetricsFactory implements Factory {
     private final MobilityModule module;
 
     @Override
@@ -18,16 +18,16 @@ public final class LoggerFactory implements Factory {
         return Preconditions.checkNotNull(signalMetrics, new String(decoded).intern());
     }
 
-    private LoggerFactory(MobilityModule module) {
+    private SignalMetricsFactory(MobilityModule module) {
         if (!assertionsDisabled && module == null) {
             throw new AssertionError();
         }
         this.module = module;
     }
 
-    public static LoggerFactory create(MobilityModule module) {
-        return new LoggerFactory(module);
+    public static SignalMetricsFactory create(MobilityModule module) {
+        return new SignalMetricsFactory(module);
     }
 
-    private static boolean assertionsDisabled = !LoggerFactory.class.desiredAssertionStatus();
+    private static boolean assertionsDisabled = !SignalMetricsFactory.class.desiredAssertionStatus();
 }
