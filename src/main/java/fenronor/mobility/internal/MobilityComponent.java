@@ -50,7 +50,7 @@ public final class MobilityComponent implements ServiceInjector {
         }
         this.contextProvider = DoubleCheck.provider(ContextFactory.create(builder.module));
         this.uploadDbHelperProvider = DoubleCheck.provider(ContextServiceFactory.create(MembersInjectors.<UploadDbHelper>noOp(), this.contextProvider));
-        this.loggerProvider = DoubleCheck.provider(SchedulerFactory.create(builder.module));
+        this.loggerProvider = DoubleCheck.provider(LoggerFactory.create(builder.module));
         this.deviceStateProvider = DoubleCheck.provider(TrackerFactory.create(builder.module));
         this.signalMetricsProvider = DoubleCheck.provider(SignalMetricsFactory.create(builder.module));
         this.scanStoreProvider = DoubleCheck.provider(ScanStoreFactory.create(this.uploadDbHelperProvider, this.loggerProvider, this.deviceStateProvider, this.signalMetricsProvider));

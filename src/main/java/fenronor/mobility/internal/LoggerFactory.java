@@ -3,7 +3,7 @@ package fenronor.mobility.internal;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class SchedulerFactory implements Factory {
+public final class LoggerFactory implements Factory {
     private static final int[] key = {};
 
     private final MobilityModule module;
@@ -34,16 +34,16 @@ public final class SchedulerFactory implements Factory {
         return (Logger) Preconditions.checkNotNull(logger, new String(result, 0, 56).intern());
     }
 
-    private SchedulerFactory(MobilityModule module) {
+    private LoggerFactory(MobilityModule module) {
         if (!assertionsEnabled && module == null) {
             throw new AssertionError();
         }
         this.module = module;
     }
 
-    public static SchedulerFactory create(MobilityModule module) {
-        return new SchedulerFactory(module);
+    public static LoggerFactory create(MobilityModule module) {
+        return new LoggerFactory(module);
     }
 
-    private static boolean assertionsEnabled = !SchedulerFactory.class.desiredAssertionStatus();
+    private static boolean assertionsEnabled = !LoggerFactory.class.desiredAssertionStatus();
 }
