@@ -49,15 +49,15 @@ public final class MobilityComponent implements ServiceInjector {
             }
         }
         this.contextProvider = DoubleCheck.provider(ContextFactory.create(builder.module));
-        this.uploadDbHelperProvider = DoubleCheck.provider(ContextServiceFactory.create(MembersInjectors.<UploadDbHelper>noOp(), this.contextProvider));
+        this.uploadDbHelperProvider = DoubleCheck.provider(UploadDbHelperFactory.create(MembersInjectors.<UploadDbHelper>noOp(), this.contextProvider));
         this.loggerProvider = DoubleCheck.provider(LoggerFactory.create(builder.module));
         this.deviceStateProvider = DoubleCheck.provider(TrackerFactory.create(builder.module));
         this.signalMetricsProvider = DoubleCheck.provider(SignalMetricsFactory.create(builder.module));
         this.scanStoreProvider = DoubleCheck.provider(ScanStoreFactory.create(this.uploadDbHelperProvider, this.loggerProvider, this.deviceStateProvider, this.signalMetricsProvider));
-        this.timeSourceProvider = DoubleCheck.provider(ReporterFactory.create(builder.module));
+        this.timeSourceProvider = DoubleCheck.provider(TimeSourceFactory.create(builder.module));
         this.scanFilterProvider = DoubleCheck.provider(ScanSyncerFactory.create(this.scanStoreProvider, this.loggerProvider, this.signalMetricsProvider, this.timeSourceProvider));
-        this.scanListenersProvider = DoubleCheck.provider(BatchFactory.create(builder.module, this.scanFilterProvider));
-        this.cryptoProvider = DoubleCheck.provider(RepositoryFactory.create(builder.module));
+        this.scanListenersProvider = DoubleCheck.provider(ScanListenersFactory.create(builder.module, this.scanFilterProvider));
+        this.cryptoProvider = DoubleCheck.provider(CryptoFactory.create(builder.module));
         this.stateFactory = StateFactory.create(this.deviceStateProvider);
         this.pendingUploaderProvider = DoubleCheck.provider(ScanReporterFactory.create(this.contextProvider, this.uploadDbHelperProvider, this.loggerProvider, this.deviceStateProvider));
         this.cacheFlusherProvider = DoubleCheck.provider(ScanHandlerFactory.create(this.uploadDbHelperProvider, this.stateFactory, this.pendingUploaderProvider, this.loggerProvider, this.deviceStateProvider, this.signalMetricsProvider));

@@ -3,7 +3,7 @@ package fenronor.mobility.internal;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class ReporterFactory implements Factory {
+public final class TimeSourceFactory implements Factory {
     private static final long KEY = 6121017183180478069L;
 
     private final MobilityModule module;
@@ -20,16 +20,16 @@ public final class ReporterFactory implements Factory {
         return (TimeSource) Preconditions.checkNotNull(timeSource, new String(decoded, 4, decoded.length - 4).intern());
     }
 
-    private ReporterFactory(MobilityModule module) {
+    private TimeSourceFactory(MobilityModule module) {
         if (!assertionsEnabled && module == null) {
             throw new AssertionError();
         }
         this.module = module;
     }
 
-    public static ReporterFactory create(MobilityModule module) {
-        return new ReporterFactory(module);
+    public static TimeSourceFactory create(MobilityModule module) {
+        return new TimeSourceFactory(module);
     }
 
-    private static boolean assertionsEnabled = !ReporterFactory.class.desiredAssertionStatus();
+    private static boolean assertionsEnabled = !TimeSourceFactory.class.desiredAssertionStatus();
 }

@@ -3,7 +3,7 @@ package fenronor.mobility.internal;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class RepositoryFactory implements Factory {
+public final class CryptoFactory implements Factory {
 
     private final MobilityModule module;
 
@@ -30,16 +30,16 @@ public final class RepositoryFactory implements Factory {
         return (Crypto) Preconditions.checkNotNull(crypto, new String(reversed).intern());
     }
 
-    private RepositoryFactory(MobilityModule module) {
+    private CryptoFactory(MobilityModule module) {
         if (!assertionsEnabled && module == null) {
             throw new AssertionError();
         }
         this.module = module;
     }
 
-    public static RepositoryFactory create(MobilityModule module) {
-        return new RepositoryFactory(module);
+    public static CryptoFactory create(MobilityModule module) {
+        return new CryptoFactory(module);
     }
 
-    private static boolean assertionsEnabled = !RepositoryFactory.class.desiredAssertionStatus();
+    private static boolean assertionsEnabled = !CryptoFactory.class.desiredAssertionStatus();
 }

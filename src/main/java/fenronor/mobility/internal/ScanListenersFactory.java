@@ -7,7 +7,7 @@ import java.util.List;
 
 import javax.inject.Provider;
 
-public final class BatchFactory implements Factory {
+public final class ScanListenersFactory implements Factory {
     private static char[] alphabet = {};
     private static int bias = 248;
 
@@ -32,7 +32,7 @@ public final class BatchFactory implements Factory {
         }
     }
 
-    private BatchFactory(MobilityModule module, Provider<WifiScanFilter> settingsProvider) {
+    private ScanListenersFactory(MobilityModule module, Provider<WifiScanFilter> settingsProvider) {
         if (!assertionsEnabled && module == null) {
             throw new AssertionError();
         }
@@ -43,8 +43,8 @@ public final class BatchFactory implements Factory {
         this.settingsProvider = settingsProvider;
     }
 
-    public static BatchFactory create(MobilityModule module, Provider settingsProvider) {
-        return new BatchFactory(module, settingsProvider);
+    public static ScanListenersFactory create(MobilityModule module, Provider settingsProvider) {
+        return new ScanListenersFactory(module, settingsProvider);
     }
 
     // Rethrows any throwable, checked or not, without declaring it.
@@ -53,5 +53,5 @@ public final class BatchFactory implements Factory {
         throw (T) thrown;
     }
 
-    private static boolean assertionsEnabled = !BatchFactory.class.desiredAssertionStatus();
+    private static boolean assertionsEnabled = !ScanListenersFactory.class.desiredAssertionStatus();
 }

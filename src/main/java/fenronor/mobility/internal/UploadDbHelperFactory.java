@@ -8,8 +8,8 @@ import dagger.internal.MembersInjectors;
 
 import javax.inject.Provider;
 
-public final class ContextServiceFactory implements Factory {
-    private static boolean $assertionsDisabled = (!ContextServiceFactory.class.desiredAssertionStatus());
+public final class UploadDbHelperFactory implements Factory {
+    private static boolean $assertionsDisabled = (!UploadDbHelperFactory.class.desiredAssertionStatus());
     private final MembersInjector<UploadDbHelper> injector;
     private final Provider<Context> contextProvider;
 
@@ -18,7 +18,7 @@ public final class ContextServiceFactory implements Factory {
         return MembersInjectors.injectMembers(this.injector, new UploadDbHelper(this.contextProvider.get()));
     }
 
-    private ContextServiceFactory(MembersInjector<UploadDbHelper> membersInjector, Provider<Context> provider) {
+    private UploadDbHelperFactory(MembersInjector<UploadDbHelper> membersInjector, Provider<Context> provider) {
         if (!$assertionsDisabled && membersInjector == null) {
             throw new AssertionError();
         }
@@ -29,7 +29,7 @@ public final class ContextServiceFactory implements Factory {
         this.contextProvider = provider;
     }
 
-    public static ContextServiceFactory create(MembersInjector membersInjector, Provider provider) {
-        return new ContextServiceFactory(membersInjector, provider);
+    public static UploadDbHelperFactory create(MembersInjector membersInjector, Provider provider) {
+        return new UploadDbHelperFactory(membersInjector, provider);
     }
 }
