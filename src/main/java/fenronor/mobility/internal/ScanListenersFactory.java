@@ -12,12 +12,12 @@ public final class ScanListenersFactory implements Factory {
     private static int bias = 248;
 
     private final MobilityModule module;
-    private final Provider<WifiScanFilter> settingsProvider;
+    private final Provider<WifiScanFilter> scanFilterProvider;
 
     @Override
     public final Object get() {
         try {
-            List list = module.provideLatLngList(settingsProvider.get());
+            List list = module.provideScanListeners(scanFilterProvider.get());
 
             // Decodes the null-check message by looking up its bytes, in reverse order, in the alphabet.
             byte[] encoded = "".getBytes("ISO-8859-1");
@@ -32,19 +32,19 @@ public final class ScanListenersFactory implements Factory {
         }
     }
 
-    private ScanListenersFactory(MobilityModule module, Provider<WifiScanFilter> settingsProvider) {
+    private ScanListenersFactory(MobilityModule module, Provider<WifiScanFilter> scanFilterProvider) {
         if (!assertionsEnabled && module == null) {
             throw new AssertionError();
         }
         this.module = module;
-        if (!assertionsEnabled && settingsProvider == null) {
+        if (!assertionsEnabled && scanFilterProvider == null) {
             throw new AssertionError();
         }
-        this.settingsProvider = settingsProvider;
+        this.scanFilterProvider = scanFilterProvider;
     }
 
-    public static ScanListenersFactory create(MobilityModule module, Provider settingsProvider) {
-        return new ScanListenersFactory(module, settingsProvider);
+    public static ScanListenersFactory create(MobilityModule module, Provider scanFilterProvider) {
+        return new ScanListenersFactory(module, scanFilterProvider);
     }
 
     // Rethrows any throwable, checked or not, without declaring it.
