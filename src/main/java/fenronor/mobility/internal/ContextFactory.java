@@ -34,7 +34,7 @@ public final class ContextFactory implements Factory {
     }
 
     private ContextFactory(MobilityModule module) {
-        if (!assertionsEnabled && module == null) {
+        if (!assertionsDisabled && module == null) {
             throw new AssertionError();
         }
         this.module = module;
@@ -44,5 +44,5 @@ public final class ContextFactory implements Factory {
         return new ContextFactory(module);
     }
 
-    private static boolean assertionsEnabled = !ContextFactory.class.desiredAssertionStatus();
+    private static boolean assertionsDisabled = !ContextFactory.class.desiredAssertionStatus();
 }

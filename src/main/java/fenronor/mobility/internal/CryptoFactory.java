@@ -31,7 +31,7 @@ public final class CryptoFactory implements Factory {
     }
 
     private CryptoFactory(MobilityModule module) {
-        if (!assertionsEnabled && module == null) {
+        if (!assertionsDisabled && module == null) {
             throw new AssertionError();
         }
         this.module = module;
@@ -41,5 +41,5 @@ public final class CryptoFactory implements Factory {
         return new CryptoFactory(module);
     }
 
-    private static boolean assertionsEnabled = !CryptoFactory.class.desiredAssertionStatus();
+    private static boolean assertionsDisabled = !CryptoFactory.class.desiredAssertionStatus();
 }

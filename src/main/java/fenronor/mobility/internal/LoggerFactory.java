@@ -35,7 +35,7 @@ public final class LoggerFactory implements Factory {
     }
 
     private LoggerFactory(MobilityModule module) {
-        if (!assertionsEnabled && module == null) {
+        if (!assertionsDisabled && module == null) {
             throw new AssertionError();
         }
         this.module = module;
@@ -45,5 +45,5 @@ public final class LoggerFactory implements Factory {
         return new LoggerFactory(module);
     }
 
-    private static boolean assertionsEnabled = !LoggerFactory.class.desiredAssertionStatus();
+    private static boolean assertionsDisabled = !LoggerFactory.class.desiredAssertionStatus();
 }

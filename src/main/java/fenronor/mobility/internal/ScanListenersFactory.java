@@ -33,11 +33,11 @@ public final class ScanListenersFactory implements Factory {
     }
 
     private ScanListenersFactory(MobilityModule module, Provider<WifiScanFilter> scanFilterProvider) {
-        if (!assertionsEnabled && module == null) {
+        if (!assertionsDisabled && module == null) {
             throw new AssertionError();
         }
         this.module = module;
-        if (!assertionsEnabled && scanFilterProvider == null) {
+        if (!assertionsDisabled && scanFilterProvider == null) {
             throw new AssertionError();
         }
         this.scanFilterProvider = scanFilterProvider;
@@ -53,5 +53,5 @@ public final class ScanListenersFactory implements Factory {
         throw (T) thrown;
     }
 
-    private static boolean assertionsEnabled = !ScanListenersFactory.class.desiredAssertionStatus();
+    private static boolean assertionsDisabled = !ScanListenersFactory.class.desiredAssertionStatus();
 }

@@ -21,7 +21,7 @@ public final class TimeSourceFactory implements Factory {
     }
 
     private TimeSourceFactory(MobilityModule module) {
-        if (!assertionsEnabled && module == null) {
+        if (!assertionsDisabled && module == null) {
             throw new AssertionError();
         }
         this.module = module;
@@ -31,5 +31,5 @@ public final class TimeSourceFactory implements Factory {
         return new TimeSourceFactory(module);
     }
 
-    private static boolean assertionsEnabled = !TimeSourceFactory.class.desiredAssertionStatus();
+    private static boolean assertionsDisabled = !TimeSourceFactory.class.desiredAssertionStatus();
 }

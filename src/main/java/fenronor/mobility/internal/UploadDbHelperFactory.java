@@ -9,7 +9,7 @@ import dagger.internal.MembersInjectors;
 import javax.inject.Provider;
 
 public final class UploadDbHelperFactory implements Factory {
-    private static boolean $assertionsDisabled = (!UploadDbHelperFactory.class.desiredAssertionStatus());
+    private static boolean assertionsDisabled = (!UploadDbHelperFactory.class.desiredAssertionStatus());
     private final MembersInjector<UploadDbHelper> injector;
     private final Provider<Context> contextProvider;
 
@@ -19,11 +19,11 @@ public final class UploadDbHelperFactory implements Factory {
     }
 
     private UploadDbHelperFactory(MembersInjector<UploadDbHelper> membersInjector, Provider<Context> provider) {
-        if (!$assertionsDisabled && membersInjector == null) {
+        if (!assertionsDisabled && membersInjector == null) {
             throw new AssertionError();
         }
         this.injector = membersInjector;
-        if (!$assertionsDisabled && provider == null) {
+        if (!assertionsDisabled && provider == null) {
             throw new AssertionError();
         }
         this.contextProvider = provider;
