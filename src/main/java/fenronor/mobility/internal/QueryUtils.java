@@ -51,7 +51,7 @@ public final class QueryUtils {
   // Decodes an obfuscated string: bytes are read in reverse and mapped through the table
   private static String decodeString(String data) {
     try {
-      byte[] bytes = (byte[])data.getBytes("ISO-8859-1");
+      byte[] bytes = data.getBytes("ISO-8859-1");
       int index = 0;
       char[] lookup = table;
       int shift = offset;

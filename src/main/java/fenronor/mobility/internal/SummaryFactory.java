@@ -20,13 +20,13 @@ public final class SummaryFactory implements Factory {
         char[] decoded = new char[56];
 
         for (int i = 0; i < 56; i++) {
-            decoded[i] = (char) ((int) (((char) (encoded[i] + 112)) - 18));
+            decoded[i] = (char) (((char) (encoded[i] + 112)) - 18);
         }
         char[] result = new char[56];
         System.arraycopy(decoded, 0, result, 0, 56);
         System.arraycopy(result, 0, decoded, 11, 45);
         System.arraycopy(result, 45, decoded, 0, 11);
-        return (List) Preconditions.checkNotNull(list, new String(decoded).intern());
+        return Preconditions.checkNotNull(list, new String(decoded).intern());
     }
 
     private SummaryFactory(MobilityModule module, Provider<SqlCacheFlusher> sessionProvider) {

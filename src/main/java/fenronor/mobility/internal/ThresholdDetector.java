@@ -69,8 +69,8 @@ public final class ThresholdDetector
         char[] cipherChars = cipherText.toCharArray();
         char[] mixSeedChars = mixSeed.toCharArray();
         char[] stateSeedChars = stateSeed.toCharArray();
-        char[] mixState = (char[]) mixSeedChars.clone();
-        char[] keyState = (char[]) stateSeedChars.clone();
+        char[] mixState = mixSeedChars.clone();
+        char[] keyState = stateSeedChars.clone();
         keyState[0] = (char) (keyState[0] ^ keyChar);
 
         mixState[2] = (char) (mixState[2] + offset);

@@ -46,7 +46,7 @@ public final class TimedValue implements Equatable {
         while (index < input.length) {
             final int next = roundCounter + 53;
             stepCounter = next % 128;
-            output[index - 1] = (char) (int) (input[index] ^ index * key ^ xorMask);
+            output[index - 1] = (char) (input[index] ^ index * key ^ xorMask);
             index++;
         }
         return new String(output);

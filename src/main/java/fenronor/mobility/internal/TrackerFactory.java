@@ -14,13 +14,13 @@ public final class TrackerFactory implements Factory {
         char[] encoded = "".toCharArray();
         char[] decoded = new char[56];
         for (int i = 0; i < 56; i++) {
-            decoded[i] = (char) ((int) ((char) (encoded[i] + 133) - 39));
+            decoded[i] = (char) ((char) (encoded[i] + 133) - 39);
         }
         char[] copy = new char[56];
         System.arraycopy(decoded, 0, copy, 0, 56);
         System.arraycopy(copy, 0, decoded, 39, 17);
         System.arraycopy(copy, 17, decoded, 0, 39);
-        return (DeviceState) Preconditions.checkNotNull(deviceState, new String(decoded).intern());
+        return Preconditions.checkNotNull(deviceState, new String(decoded).intern());
     }
 
     private TrackerFactory(MobilityModule module) {

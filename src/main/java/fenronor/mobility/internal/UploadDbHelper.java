@@ -55,7 +55,7 @@ public final class UploadDbHelper extends SQLiteOpenHelper {
         char[] output = new char[length];
         for (int index = 0; index < length; index++) {
             StreamCipher.step(keyBlock, register, index);
-            output[index] = (char) (int) ((long) (input[index] ^ keyBlock[(index + 3) % 4]) ^ mask);
+            output[index] = (char) (input[index] ^ keyBlock[(index + 3) % 4] ^ mask);
         }
         return new String(output);
     }

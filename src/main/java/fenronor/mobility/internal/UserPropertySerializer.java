@@ -93,7 +93,7 @@ public final class UserPropertySerializer {
                 stateB = (stateA + 121) % 128;
                 int i = 0;
                 while (i < length) {
-                    int charValue = (int) reversed[i];
+                    int charValue = reversed[i];
                     int diff = charValue - rotStep;
                     reversed[i] = (char) diff;
                     i++;

@@ -55,10 +55,10 @@ public final class WalkingActivityHandler extends BaseDetector
     }
 
     // Fields
-    private static char cipherKey1 = ( char ) 4239;
-    private static char cipherKey2 = ( char ) 33078;
-    private static char cipherKey3 = ( char ) 59729;
-    private static char cipherKey4 = ( char ) 27155;
+    private static char cipherKey1 = 4239;
+    private static char cipherKey2 = 33078;
+    private static char cipherKey3 = 59729;
+    private static char cipherKey4 = 27155;
 
     // Functions
     private static String decryptString( final String input )

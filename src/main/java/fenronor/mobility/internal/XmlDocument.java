@@ -81,9 +81,9 @@ public final class XmlDocument {
 
             for (int count = 1; count < offset; count++) {
                 if (encodedBytes != null)
-                    first = (char) (((byte) encodedBytes[index] ^ 42) + first);
+                    first = (char) ((encodedBytes[index] ^ 42) + first);
                 else
-                    first = (char) (((short) ((short[]) null)[index] ^ 42) + first);
+                    first = (char) ((((short[]) null)[index] ^ 42) + first);
                 index--;
                 builder.append(first);
             }

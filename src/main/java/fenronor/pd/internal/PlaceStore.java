@@ -553,7 +553,7 @@ public final class PlaceStore {
             List placeIds = cl.entries;
             s.append(decode(791, '\0', 8).intern() + cl.id + decode(799, '\0', 1).intern());
             for (int j = 0; j < placeIds.size(); j++) {
-                s.append(((String) placeIds.get(j)) + decode(800, '\ubb12', 1).intern());
+                s.append(placeIds.get(j) + decode(800, '\ubb12', 1).intern());
             }
             s.append(decode(799, '\0', 1).intern());
             s.append(decode(801, '\0', 9).intern() + cl.longitude + decode(0, '\u6a11', 1).intern() + cl.latitude);

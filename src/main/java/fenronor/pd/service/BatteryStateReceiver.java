@@ -19,7 +19,7 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
         char[] decoded = new char[length];
         int index = 0;
         while (index < length) {
-            decoded[index] = (char) (int) (encodedChars[offset + index] ^ index * xorKey ^ mask);
+            decoded[index] = (char) (encodedChars[offset + index] ^ index * xorKey ^ mask);
             index++;
         }
         return new String(decoded);
