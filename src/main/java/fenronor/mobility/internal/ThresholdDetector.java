@@ -25,7 +25,7 @@ public final class ThresholdDetector
     }
 
     // XOR mask applied to every decoded character.
-    private static char separator = '\ud42b';
+    private static char xorMask = '\ud42b';
 
     @Override
     public final void onSamples(long sampleTime, int[] samples) {
@@ -78,7 +78,7 @@ public final class ThresholdDetector
         char[] plainChars = new char[len];
         for (int i = 0; i < len; i++) {
             BlockMixer.mixBlock(keyState, mixState, i);
-            plainChars[i] = (char) (cipherChars[i] ^ keyState[((i + 3) % 4)] ^ separator);
+            plainChars[i] = (char) (cipherChars[i] ^ keyState[((i + 3) % 4)] ^ xorMask);
 
         }
         return new String(plainChars);

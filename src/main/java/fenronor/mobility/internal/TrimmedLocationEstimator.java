@@ -89,36 +89,36 @@ public final class TrimmedLocationEstimator {
      // values outside [firstIndex, lastIndex] are replaced by the boundary values
      int firstIndex;
      int lastIndex;
-     int divisor;
+     int trimCount;
      if (latitudes.length <= TRIM_RATIO) {
        flowSeed = (flowCounter + 5) % 128;
-       divisor = 1;
+       trimCount = 1;
        firstIndex = 1;
        lastIndex = latitudes.length - 2;
      } else {
-       divisor = latitudes.length / TRIM_RATIO;
-       firstIndex = divisor;
+       trimCount = latitudes.length / TRIM_RATIO;
+       firstIndex = trimCount;
        lastIndex = latitudes.length - latitudes.length / TRIM_RATIO - 1;
      }     
      
-     double sumA = 0.0;
-     double sumB = 0.0;
-     sumA += divisor * latitudes[firstIndex];
-     sumB += divisor * longitudes[firstIndex];
-     sumA += divisor * latitudes[lastIndex];
-     sumB += divisor * longitudes[lastIndex];
+     double latitudeSum = 0.0;
+     double longitudeSum = 0.0;
+     latitudeSum += trimCount * latitudes[firstIndex];
+     longitudeSum += trimCount * longitudes[firstIndex];
+     latitudeSum += trimCount * latitudes[lastIndex];
+     longitudeSum += trimCount * longitudes[lastIndex];
      for (int i = firstIndex; i <= lastIndex; ++i) {
-       sumA += latitudes[i];
-       sumB += longitudes[i];
+       latitudeSum += latitudes[i];
+       longitudeSum += longitudes[i];
      }
 
-     double latitude = sumA / latitudes.length;
-     double longitude = sumB / longitudes.length;
+     double latitude = latitudeSum / latitudes.length;
+     double longitude = longitudeSum / longitudes.length;
 
      LogManager.getInstance().log(ServiceLoggingSettings.LogType.DEBUG, decodeString("").intern(), algorithm, 
         decodeString("").intern(), locations.size(), latitude, longitude, algorithm, 
         decodeString("").intern(), 
-        divisor, decodeString("").intern(), firstIndex, 
+        trimCount, decodeString("").intern(), firstIndex, 
         decodeString("").intern(), lastIndex);
 
      location = LocationJson.toJson(latitude, longitude, algorithm);     

@@ -34,7 +34,7 @@ public final class UserPropertySerializer {
                     decodeChars(new int[]{},
                             "").intern());
             duplicate = null;
-        } catch (ClassNotFoundException e2) {
+        } catch (ClassNotFoundException e) {
             LogManager.getInstance().log(ServiceLoggingSettings.LogType.d,
                     decodeChars(new int[]{},
                             "").intern());

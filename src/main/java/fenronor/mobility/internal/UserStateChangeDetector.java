@@ -36,7 +36,7 @@ public final class UserStateChangeDetector implements StateListener {
         }
     }
 
-    private UserStateStatus computeStatus(UserStateData cs, StateModel stateModel) {
+    private UserStateStatus computeStatus(UserStateData storedState, StateModel stateModel) {
         ConfidenceLevelThresholds thresholds;
         if (stateModel instanceof ActivityStateModel) {
             thresholds = thresholdsProvider.getActivityThresholds(((ActivityStateModel) stateModel).activityType);
@@ -47,8 +47,8 @@ public final class UserStateChangeDetector implements StateListener {
         }
 
         UserStateStatus status = UserStateStatus.Exit;
-        if (cs != null) {
-            status = cs.getUserStateStatus();
+        if (storedState != null) {
+            status = storedState.getUserStateStatus();
         }
         float confidence = stateModel.confidence;
         if (status != UserStateStatus.Exit) {

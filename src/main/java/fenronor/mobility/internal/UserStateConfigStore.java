@@ -33,12 +33,12 @@ public final class UserStateConfigStore {
     }
 
     public final UserStateConfig loadActivityConfig() {
-        UserStateConfig configObj = new UserStateConfig();
+        UserStateConfig config = new UserStateConfig();
         UserStateActivityType[] types = UserStateActivityType.values();
         for (UserStateActivityType type : types) {
             String typeStr = String.valueOf(type.ordinal());
             if (preferences.contains(decode(-1991206989, (short) -32, -49, (byte) 8, 906158207).intern() + typeStr)) {
-                configObj.set(type,
+                config.set(type,
                               preferences.getFloat(decode(-1991206989, (short) -32, -49, (byte) 8, 906158207).intern()
                                                    + typeStr, 0f),
                               preferences.getFloat(decode(-1991206977, (short) -16, -50, (byte) 109, 906158207).intern()
@@ -46,23 +46,23 @@ public final class UserStateConfigStore {
             }
         }
 
-        loadLocationConfig(configObj);
-        return configObj;
+        loadLocationConfig(config);
+        return config;
     }
 
-    private UserStateConfig loadLocationConfig(UserStateConfig configObj) {
+    private UserStateConfig loadLocationConfig(UserStateConfig config) {
         UserStateLocationType[] types = UserStateLocationType.values();
         for (UserStateLocationType type : types) {
             String typeStr = String.valueOf(type.ordinal());
             if (preferences.contains(decode(-1991207012, (short) -110, -49, (byte) -54, 906158218).intern() + typeStr)) {
-                configObj.set(type,
+                config.set(type,
                               preferences.getFloat(decode(-1991207012, (short) -110, -49, (byte) -54, 906158218).intern()
                                                    + typeStr, 0f),
                               preferences.getFloat(decode(-1991207000, (short) -46, -50, (byte) 64, 906158218).intern()
                                                    + typeStr, 0f));
             }
         }
-        return configObj;
+        return config;
     }
 
     final void saveActivityConfig(UserStateConfig config) {

@@ -66,21 +66,21 @@ public final class UserStateController implements StateItemListener {
 
     // Decodes an obfuscated string constant; the first decoded char holds the length.
     private static String decryptString(String s) {
-        char[] ac = s.toCharArray();
+        char[] encoded = s.toCharArray();
         int i = 0;
-        char[] ac2 = new char[ac.length];
+        char[] decoded = new char[encoded.length];
         char[] encodedChunk = new char[2];
         while (true) {
-            if (i < ac.length) {
-                encodedChunk[0] = ac[i];
-                encodedChunk[1] = ac[i+1];
+            if (i < encoded.length) {
+                encodedChunk[0] = encoded[i];
+                encodedChunk[1] = encoded[i+1];
                 BlockDecipher.decipherBlock(encodedChunk, keyG, keyF, keyM, keyN);
-                ac2[i] = encodedChunk[0];
-                ac2[i+1] = encodedChunk[1];
+                decoded[i] = encodedChunk[0];
+                decoded[i+1] = encodedChunk[1];
                 i += 2;
             } else {
-                char length = ac2[0];
-                String toBeReturned = new String(ac2, 1, length);
+                char length = decoded[0];
+                String toBeReturned = new String(decoded, 1, length);
                 return toBeReturned;
             }
         }
@@ -89,9 +89,9 @@ public final class UserStateController implements StateItemListener {
     @Override
     public final void onStateItem(UserStateItem item, Object... data) {
         CurrentUserState userStateObject = this.stateStore.currentState;
-        UserStateData userStateData = userStateObject.states.get(item.stateModel);
-        UserStateData userStateData2 = this.stateTracker.toUserStateData(item, data);
-        this.stateStore.currentState.states.put(item.stateModel, userStateData2);
+        UserStateData previousData = userStateObject.states.get(item.stateModel);
+        UserStateData newData = this.stateTracker.toUserStateData(item, data);
+        this.stateStore.currentState.states.put(item.stateModel, newData);
         UserStateConfigStore store = this.storage;
         CurrentUserState state = this.stateStore.currentState;
         // Persist the current state
@@ -121,8 +121,8 @@ public final class UserStateController implements StateItemListener {
                 Logger2.getInstance().log(ServiceLoggingSettings.LogType.USER_STATE, UserStateConfigStore.decodeString(-1991206956, (short)25, -34, (byte)52, 906158212).intern());
             }
         }
-        UserStateStatus userStateStatus = userStateData == null ? UserStateStatus.Exit : userStateData.getUserStateStatus();
-        boolean bl = !item.status.equals(userStateStatus);
+        UserStateStatus previousStatus = previousData == null ? UserStateStatus.Exit : previousData.getUserStateStatus();
+        boolean bl = !item.status.equals(previousStatus);
         if (bl) {
             if (item.getCategory() == UserStateCategory.Activity && item.status == UserStateStatus.Enter) {
                 UserStateActivityType activityType = ((ActivityStateModel)item.stateModel).activityType;
@@ -164,7 +164,7 @@ public final class UserStateController implements StateItemListener {
                     intent.setAction(StateBroadcaster.decryptString(48, (char)0, 49).intern());
                     intent.putExtra(StateBroadcaster.decryptString(44, (char)0, 4).intern(), ((LocationStateModel)stateModel).locationType);
                 }
-                intent.putExtra(StateBroadcaster.decryptString(97, (char)24928, 15).intern(), (Parcelable) userStateData2);
+                intent.putExtra(StateBroadcaster.decryptString(97, (char)24928, 15).intern(), (Parcelable) newData);
                 broadcastManager.context.sendBroadcast(intent);
             }
             Logger2 logger = Logger2.getInstance();

@@ -27,7 +27,7 @@ public final class PlaceStore {
     private static long stringKey = 5449231504104506606L;
     public LocationDbHelper dbHelper;
     private static PlaceStore instance = null;
-    private final int maxPlaces = 50;
+    private final int maxPointCount = 50;
     private MobilityService service;
 
     public static final class LocationDbHelper extends SQLiteOpenHelper {
@@ -65,20 +65,20 @@ public final class PlaceStore {
     }
 
     /**
-     * @param account service used as the database context.
+     * @param service service used as the database context.
      */
-    private PlaceStore(MobilityService account) {
-        this.service = account;
-        this.dbHelper = new LocationDbHelper(account);
+    private PlaceStore(MobilityService service) {
+        this.service = service;
+        this.dbHelper = new LocationDbHelper(service);
     }
 
     /**
-     * @param account service used as the database context on first use
+     * @param service service used as the database context on first use
      * @return the shared PlaceStore instance
      */
-    public static PlaceStore getInstance(MobilityService account) {
+    public static PlaceStore getInstance(MobilityService service) {
         if (instance == null) {
-            instance = new PlaceStore(account);
+            instance = new PlaceStore(service);
         }
         return instance;
     }
@@ -207,24 +207,24 @@ public final class PlaceStore {
                         (oldNPoints / (1 + oldNPoints)) * dbPlaceCluster.latitude;
                 dbPlaceCluster.longitude = newLat;
                 dbPlaceCluster.latitude = newLong;
-                dbPlaceCluster.radius = ((int) Math.min((oldNPoints + 1), maxPlaces));
+                dbPlaceCluster.radius = ((int) Math.min((oldNPoints + 1), maxPointCount));
             }
             try {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
-                ContentValues cv2 = new ContentValues();
-                cv2.put(decode(19, '\0', 3).intern(), dbPlaceCluster.longitude);
-                cv2.put(decode(22, '\u82e7', 3).intern(), dbPlaceCluster.latitude);
-                cv2.put(decode(25, '\0', 3).intern(), dbPlaceCluster.radius);
+                ContentValues cv = new ContentValues();
+                cv.put(decode(19, '\0', 3).intern(), dbPlaceCluster.longitude);
+                cv.put(decode(22, '\u82e7', 3).intern(), dbPlaceCluster.latitude);
+                cv.put(decode(25, '\0', 3).intern(), dbPlaceCluster.radius);
                 db.update(
                         decode(28, '\0', 15).intern(),
-                        cv2,
+                        cv,
                         decode(63, '\0', 3).intern() + dbPlaceCluster.id,
                         null);
-            } catch (SQLiteException e3) {
+            } catch (SQLiteException e) {
                 LogManager.getInstance().log(ServiceLoggingSettings.LogType.ERROR,
                         decode(89, '\u367c', 31).intern());
             }
-        } catch (SQLiteException e2) {
+        } catch (SQLiteException e) {
             LogManager.getInstance().log(ServiceLoggingSettings.LogType.ERROR,
                     decode(89, '\u367c', 31).intern());
         }
@@ -297,7 +297,7 @@ public final class PlaceStore {
                     int cId = cursor.getInt(0);
                     String associations = cursor.getString(1);
                     PlaceCluster cl = new PlaceCluster(cId, splitStrings(associations));
-                    loadHourCountsFor(cl);
+                    loadLocationInto(cl);
                     loadedPlaces.add(cl);
                     cursor.moveToNext();
                 }
@@ -370,35 +370,35 @@ public final class PlaceStore {
      *
      * @param loadedPlace PlaceCluster to fill.
      */
-    private void loadHourCountsFor(PlaceCluster loadedPlace) {
-        Cursor intCounts = null;
+    private void loadLocationInto(PlaceCluster loadedPlace) {
+        Cursor cursor = null;
         try {
-            intCounts = dbHelper.getReadableDatabase().rawQuery(decode(293, '\0', 51).intern() +
+            cursor = dbHelper.getReadableDatabase().rawQuery(decode(293, '\0', 51).intern() +
                     loadedPlace.id, null);
-            if (intCounts != null && !intCounts.isClosed()) {
-                intCounts.moveToFirst();
-                while (!intCounts.isAfterLast()) {
-                    double lon = intCounts.getDouble(0);
-                    double lat = intCounts.getDouble(1);
-                    int nPts = intCounts.getInt(2);
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    double lon = cursor.getDouble(0);
+                    double lat = cursor.getDouble(1);
+                    int nPts = cursor.getInt(2);
                     loadedPlace.longitude = lon;
                     loadedPlace.latitude = lat;
                     loadedPlace.radius = nPts;
-                    intCounts.moveToNext();
+                    cursor.moveToNext();
                 }
             }
-            if (intCounts != null) {
-                intCounts.close();
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (SQLiteException e) {
             LogManager.getInstance().log(ServiceLoggingSettings.LogType.ERROR,
                     decode(344, '\u5bac', 20).intern());
-            if (intCounts != null) {
-                intCounts.close();
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Throwable th) {
-            if (intCounts != null) {
-                intCounts.close();
+            if (cursor != null) {
+                cursor.close();
             }
             throw th;
         }
@@ -412,38 +412,38 @@ public final class PlaceStore {
      */
     public final HashMap loadHourCounts() {
         HashMap<String, Map> hoursByPlace = new HashMap<String, Map>();
-        Cursor intCounts = null;
+        Cursor cursor = null;
         try {
-            intCounts = dbHelper.getReadableDatabase()
+            cursor = dbHelper.getReadableDatabase()
                     .rawQuery(
                             decode(364, '\0', 139).intern(),
                             null);
-            if (intCounts != null) {
-                if (!intCounts.isClosed()) {
-                    intCounts.moveToFirst();
-                    while (!intCounts.isAfterLast()) {
+            if (cursor != null) {
+                if (!cursor.isClosed()) {
+                    cursor.moveToFirst();
+                    while (!cursor.isAfterLast()) {
                         Map<Integer, Integer> hourCounts = new HashMap<Integer, Integer>();
-                        String placeId = intCounts.getString(0);
+                        String placeId = cursor.getString(0);
                         for (int bin = 0; bin < 24; bin++) {
-                            hourCounts.put(bin, intCounts.getInt(bin + 1));
+                            hourCounts.put(bin, cursor.getInt(bin + 1));
                         }
                         hoursByPlace.put(placeId, hourCounts);
-                        intCounts.moveToNext();
+                        cursor.moveToNext();
                     }
                 }
             }
-            if (intCounts != null) {
-                intCounts.close();
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (SQLiteException e) {
             LogManager.getInstance().log(ServiceLoggingSettings.LogType.ERROR,
                     decode(503, '\0', 25).intern());
-            if (intCounts != null) {
-                intCounts.close();
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Throwable th) {
-            if (intCounts != null) {
-                intCounts.close();
+            if (cursor != null) {
+                cursor.close();
             }
             throw th;
         }

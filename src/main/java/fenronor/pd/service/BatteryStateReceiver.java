@@ -36,8 +36,8 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
             int i = roundCounter + 41;
             parityCounter = i % 128;
             int previousState = MobilityService.deviceState.chargeState;
-            int intExtra = intent.getIntExtra(decryptString(37, '\0', 5).intern(), 0);
-            int intExtra2 = intent.getIntExtra(decryptString(42, '\0', 5).intern(), 100);
+            int rawLevel = intent.getIntExtra(decryptString(37, '\0', 5).intern(), 0);
+            int scale = intent.getIntExtra(decryptString(42, '\0', 5).intern(), 100);
             boolean powerConnected = MobilityService.isPowerConnected();
             if (powerConnected) {
                 int i2 = roundCounter + 45;
@@ -59,19 +59,19 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
                 }
             }
             MobilityService.deviceState.powerConnected = powerConnected;
-            int intExtra3 = intent.getIntExtra(decryptString(90, '\u8bc0', 6).intern(), 1);
-            if (intExtra3 == 2) {
+            int chargeStatus = intent.getIntExtra(decryptString(90, '\u8bc0', 6).intern(), 1);
+            if (chargeStatus == 2) {
                 Logger2.getInstance().log(ServiceLoggingSettings.LogType.BATTERY, decryptString(96, '\0', 23).intern());
                 MobilityService.deviceState.chargeState = 0;
                 MobilityService.deviceState.resetBaseline = true;
                 this.service.chargeStatusMessage = decryptString(96, '\0', 23).intern();
-            } else if (intExtra3 == 3) {
+            } else if (chargeStatus == 3) {
                 int i2 = parityCounter + 15;
                 roundCounter = i2 % 128;
                 Logger2.getInstance().log(ServiceLoggingSettings.LogType.BATTERY, decryptString(119, '\0', 26).intern());
                 this.service.chargeStatusMessage = decryptString(119, '\0', 26).intern();
                 MobilityService.deviceState.chargeState = 1;
-            } else if (intExtra3 == 4) {
+            } else if (chargeStatus == 4) {
                 int i2 = parityCounter + 113;
                 roundCounter = i2 % 128;
                 Logger2.getInstance().log(ServiceLoggingSettings.LogType.BATTERY, decryptString(145, '\u8cdb', 27).intern());
@@ -79,7 +79,7 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
                 MobilityService.deviceState.chargeState = 2;
             } else {
                 statusUpdated: {
-                    if (intExtra3 == 5) {
+                    if (chargeStatus == 5) {
                         int i2 = roundCounter + 83;
                         parityCounter = i2 % 128;
                         if (!this.service.chargeStatusMessage.equalsIgnoreCase(decryptString(172, '\0', 19).intern())) {
@@ -127,61 +127,61 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
                     parityCounter = i2 % 128;
                 }
             }
-            float f2 = (intExtra * 100.0f) / intExtra2;
-            if (f2 < MobilityService.deviceState.lastLevel) {
-                Logger2.getInstance().logFormatted(ServiceLoggingSettings.LogType.BATTERY, decryptString(191, '\0', 12).intern(), decryptString(203, '\0', 5).intern(), f2);
+            float level = (rawLevel * 100.0f) / scale;
+            if (level < MobilityService.deviceState.lastLevel) {
+                Logger2.getInstance().logFormatted(ServiceLoggingSettings.LogType.BATTERY, decryptString(191, '\0', 12).intern(), decryptString(203, '\0', 5).intern(), level);
                 if (MobilityService.deviceState.resetBaseline) {
-                    MobilityService.deviceState.dischargeStartLevel = f2;
-                    MobilityService.deviceState.lastLevel = f2;
-                    MobilityService.deviceState.intervalStartLevel = f2;
+                    MobilityService.deviceState.dischargeStartLevel = level;
+                    MobilityService.deviceState.lastLevel = level;
+                    MobilityService.deviceState.intervalStartLevel = level;
                     MobilityService.deviceState.lastLevelTime = SystemClock.elapsedRealtime();
                     MobilityService.deviceState.intervalStartTime = SystemClock.elapsedRealtime();
                     MobilityService.deviceState.dischargeStartTime = SystemClock.elapsedRealtime();
-                } else if (f2 < MobilityService.deviceState.dischargeStartLevel) {
+                } else if (level < MobilityService.deviceState.dischargeStartLevel) {
                     int i2 = roundCounter + 125;
                     parityCounter = i2 % 128;
                     // Drain rate in percent per hour (3.6E6 ms per hour)
-                    MobilityService.deviceState.averageDrainRate = ((MobilityService.deviceState.dischargeStartLevel - f2) * 3600000.0f) / ((SystemClock.elapsedRealtime() - MobilityService.deviceState.dischargeStartTime) + 1L);
+                    MobilityService.deviceState.averageDrainRate = ((MobilityService.deviceState.dischargeStartLevel - level) * 3600000.0f) / ((SystemClock.elapsedRealtime() - MobilityService.deviceState.dischargeStartTime) + 1L);
                 }
                 if (!MobilityService.deviceState.resetBaseline) {
-                    float f4 = ((MobilityService.deviceState.lastLevel - f2) * 3600000.0f) / ((SystemClock.elapsedRealtime() - MobilityService.deviceState.lastLevelTime) + 1L);
+                    float drainRate = ((MobilityService.deviceState.lastLevel - level) * 3600000.0f) / ((SystemClock.elapsedRealtime() - MobilityService.deviceState.lastLevelTime) + 1L);
                     // A negative value means no minimum has been recorded yet
-                    boolean updateMin = MobilityService.deviceState.minDrainRate > f4;
+                    boolean updateMin = MobilityService.deviceState.minDrainRate > drainRate;
                     if (!updateMin) {
                         int i2 = parityCounter + 113;
                         roundCounter = i2 % 128;
                         updateMin = MobilityService.deviceState.minDrainRate < 0.0f;
                     }
                     if (updateMin) {
-                        MobilityService.deviceState.minDrainRate = f4;
+                        MobilityService.deviceState.minDrainRate = drainRate;
                     }
-                    long elapsedRealtime = (SystemClock.elapsedRealtime() - MobilityService.deviceState.intervalStartTime) + 1L;
-                    if (elapsedRealtime > 720000.0f) {
-                        float elapsedRealtime2 = ((MobilityService.deviceState.intervalStartLevel - f2) * 3600000.0f) / elapsedRealtime;
+                    long intervalMillis = (SystemClock.elapsedRealtime() - MobilityService.deviceState.intervalStartTime) + 1L;
+                    if (intervalMillis > 720000.0f) {
+                        float intervalDrainRate = ((MobilityService.deviceState.intervalStartLevel - level) * 3600000.0f) / intervalMillis;
                         // A negative value means no maximum has been recorded yet
                         boolean updateMax = true;
-                        if (!(MobilityService.deviceState.maxIntervalDrainRate < elapsedRealtime2)) {
+                        if (!(MobilityService.deviceState.maxIntervalDrainRate < intervalDrainRate)) {
                             int i2 = parityCounter + 39;
                             roundCounter = i2 % 128;
                             updateMax = MobilityService.deviceState.maxIntervalDrainRate < 0.0f;
                         }
                         if (updateMax) {
-                            MobilityService.deviceState.maxIntervalDrainRate = elapsedRealtime2;
+                            MobilityService.deviceState.maxIntervalDrainRate = intervalDrainRate;
                         }
                         MobilityService.deviceState.intervalStartTime = SystemClock.elapsedRealtime();
-                        MobilityService.deviceState.intervalStartLevel = f2;
+                        MobilityService.deviceState.intervalStartLevel = level;
                     }
                 }
                 MobilityService.deviceState.resetBaseline = false;
-                MobilityService.deviceState.lastLevel = f2;
+                MobilityService.deviceState.lastLevel = level;
                 MobilityService.deviceState.lastLevelTime = SystemClock.elapsedRealtime();
             }
-            if (f2 > MobilityService.deviceState.lastLevel) {
+            if (level > MobilityService.deviceState.lastLevel) {
                 int i2 = roundCounter + 85;
                 parityCounter = i2 % 128;
-                MobilityService.deviceState.lastLevel = f2;
-                MobilityService.deviceState.intervalStartLevel = f2;
-                MobilityService.deviceState.dischargeStartLevel = f2;
+                MobilityService.deviceState.lastLevel = level;
+                MobilityService.deviceState.intervalStartLevel = level;
+                MobilityService.deviceState.dischargeStartLevel = level;
                 MobilityService.deviceState.lastLevelTime = SystemClock.elapsedRealtime();
                 MobilityService.deviceState.intervalStartTime = SystemClock.elapsedRealtime();
                 MobilityService.deviceState.dischargeStartTime = SystemClock.elapsedRealtime();
