@@ -120,12 +120,9 @@ public final class UserProfileManager {
                 for (int index = 0; index < stored.size(); index++) {
                     String name = (String) ((Pair) stored.get(index)).first;
                     BaseAttribute attribute = (BaseAttribute) ((Pair) stored.get(index)).second;
-                    ProfileConfigManager config = this.configSource;
-                    ServiceConfigRequest events = this.eventSource;
-                    ActivePackageTracker provider = this.queryProvider;
-                    attribute.store = config;
-                    attribute.attributeIndex = events;
-                    attribute.db = provider;
+                    attribute.store = this.configSource;
+                    attribute.attributeIndex = this.eventSource;
+                    attribute.db = this.queryProvider;
                     this.attributes.put(name, attribute);
                 }
             }

@@ -80,16 +80,14 @@ public final class UserStateController implements StateItemListener {
                 i += 2;
             } else {
                 char length = decoded[0];
-                String toBeReturned = new String(decoded, 1, length);
-                return toBeReturned;
+                return new String(decoded, 1, length);
             }
         }
     }
 
     @Override
     public final void onStateItem(UserStateItem item, Object... data) {
-        CurrentUserState userStateObject = this.stateStore.currentState;
-        UserStateData previousData = userStateObject.states.get(item.stateModel);
+        UserStateData previousData = this.stateStore.currentState.states.get(item.stateModel);
         UserStateData newData = this.stateTracker.toUserStateData(item, data);
         this.stateStore.currentState.states.put(item.stateModel, newData);
         UserStateConfigStore store = this.storage;
@@ -122,8 +120,7 @@ public final class UserStateController implements StateItemListener {
             }
         }
         UserStateStatus previousStatus = previousData == null ? UserStateStatus.Exit : previousData.getUserStateStatus();
-        boolean bl = !item.status.equals(previousStatus);
-        if (bl) {
+        if (!item.status.equals(previousStatus)) {
             if (item.getCategory() == UserStateCategory.Activity && item.status == UserStateStatus.Enter) {
                 UserStateActivityType activityType = ((ActivityStateModel)item.stateModel).activityType;
                 switch (activityType) {
@@ -183,12 +180,10 @@ public final class UserStateController implements StateItemListener {
     }
 
     public final void setLocation(UserStateLocationType location) {
-        StateBroadcaster broadcaster = this.broadcaster;
-        broadcaster.broadcastState(new LocationStateModel(0L, 0.0f, location));
+        this.broadcaster.broadcastState(new LocationStateModel(0L, 0.0f, location));
     }
 
     public final void setActivity(UserStateActivityType activityType) {
-        StateBroadcaster broadcaster = this.broadcaster;
-        broadcaster.broadcastState(new ActivityStateModel(0L, 0.0f, activityType));
+        this.broadcaster.broadcastState(new ActivityStateModel(0L, 0.0f, activityType));
     }
 }

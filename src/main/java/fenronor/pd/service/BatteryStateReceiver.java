@@ -33,26 +33,22 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         long nanoTime = System.nanoTime();
         if (intent.getAction().equals(decryptString(0, '\0', 37).intern())) {
-            int i = roundCounter + 41;
-            parityCounter = i % 128;
+            parityCounter = (roundCounter + 41) % 128;
             int previousState = MobilityService.deviceState.chargeState;
             int rawLevel = intent.getIntExtra(decryptString(37, '\0', 5).intern(), 0);
             int scale = intent.getIntExtra(decryptString(42, '\0', 5).intern(), 100);
             boolean powerConnected = MobilityService.isPowerConnected();
             if (powerConnected) {
-                int i2 = roundCounter + 45;
-                parityCounter = i2 % 128;
+                parityCounter = (roundCounter + 45) % 128;
                 if (!MobilityService.deviceState.powerConnected) {
                     Logger2.getInstance().log(ServiceLoggingSettings.LogType.BATTERY, decryptString(47, '\0', 21).intern());
                     if (MobilityService.deviceState.notifyMode != 1L) {
-                        int i3 = parityCounter + 5;
-                        roundCounter = i3 % 128;
+                        roundCounter = (parityCounter + 5) % 128;
                         MobilityService.triggerUpdate(this.service, 4);
                     }
                 }
             } else if (MobilityService.deviceState.powerConnected) {
-                int i2 = parityCounter + 39;
-                roundCounter = i2 % 128;
+                roundCounter = (parityCounter + 39) % 128;
                 Logger2.getInstance().log(ServiceLoggingSettings.LogType.BATTERY, decryptString(68, '\0', 22).intern());
                 if (MobilityService.deviceState.notifyMode != 1L) {
                     MobilityService.triggerUpdate(this.service, 4);
@@ -66,25 +62,21 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
                 MobilityService.deviceState.resetBaseline = true;
                 this.service.chargeStatusMessage = decryptString(96, '\0', 23).intern();
             } else if (chargeStatus == 3) {
-                int i2 = parityCounter + 15;
-                roundCounter = i2 % 128;
+                roundCounter = (parityCounter + 15) % 128;
                 Logger2.getInstance().log(ServiceLoggingSettings.LogType.BATTERY, decryptString(119, '\0', 26).intern());
                 this.service.chargeStatusMessage = decryptString(119, '\0', 26).intern();
                 MobilityService.deviceState.chargeState = 1;
             } else if (chargeStatus == 4) {
-                int i2 = parityCounter + 113;
-                roundCounter = i2 % 128;
+                roundCounter = (parityCounter + 113) % 128;
                 Logger2.getInstance().log(ServiceLoggingSettings.LogType.BATTERY, decryptString(145, '\u8cdb', 27).intern());
                 this.service.chargeStatusMessage = decryptString(145, '\u8cdb', 27).intern();
                 MobilityService.deviceState.chargeState = 2;
             } else {
                 statusUpdated: {
                     if (chargeStatus == 5) {
-                        int i2 = roundCounter + 83;
-                        parityCounter = i2 % 128;
+                        parityCounter = (roundCounter + 83) % 128;
                         if (!this.service.chargeStatusMessage.equalsIgnoreCase(decryptString(172, '\0', 19).intern())) {
-                            int i3 = parityCounter + 47;
-                            roundCounter = i3 % 128;
+                            roundCounter = (parityCounter + 47) % 128;
                             Logger2.getInstance().log(ServiceLoggingSettings.LogType.BATTERY, decryptString(172, '\0', 19).intern());
                             this.service.chargeStatusMessage = decryptString(172, '\0', 19).intern();
                             MobilityService.deviceState.chargeState = 3;
@@ -99,14 +91,11 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
             stateCheck: {
                 previousCheck: {
                     if (previousState != 0) {
-                        int i2 = roundCounter + 41;
-                        parityCounter = i2 % 128;
+                        parityCounter = (roundCounter + 41) % 128;
                         if (previousState != 3) {
-                            int i3 = roundCounter + 59;
-                            parityCounter = i3 % 128;
+                            parityCounter = (roundCounter + 59) % 128;
                             if (MobilityService.deviceState.chargeState != 0) {
-                                int i4 = roundCounter + 49;
-                                parityCounter = i4 % 128;
+                                parityCounter = (roundCounter + 49) % 128;
                                 if (MobilityService.deviceState.chargeState != 3) {
                                     break previousCheck;
                                 }
@@ -116,15 +105,13 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
                     }
                 }
                 if (previousState != 0) {
-                    int i2 = roundCounter + 7;
-                    parityCounter = i2 % 128;
+                    parityCounter = (roundCounter + 7) % 128;
                     if (previousState != 3) {
                         break stateCheck;
                     }
                 }
                 if (MobilityService.deviceState.chargeState != 0) {
-                    int i2 = roundCounter + 81;
-                    parityCounter = i2 % 128;
+                    parityCounter = (roundCounter + 81) % 128;
                 }
             }
             float level = (rawLevel * 100.0f) / scale;
@@ -138,8 +125,7 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
                     MobilityService.deviceState.intervalStartTime = SystemClock.elapsedRealtime();
                     MobilityService.deviceState.dischargeStartTime = SystemClock.elapsedRealtime();
                 } else if (level < MobilityService.deviceState.dischargeStartLevel) {
-                    int i2 = roundCounter + 125;
-                    parityCounter = i2 % 128;
+                    parityCounter = (roundCounter + 125) % 128;
                     // Drain rate in percent per hour (3.6E6 ms per hour)
                     MobilityService.deviceState.averageDrainRate = ((MobilityService.deviceState.dischargeStartLevel - level) * 3600000.0f) / ((SystemClock.elapsedRealtime() - MobilityService.deviceState.dischargeStartTime) + 1L);
                 }
@@ -148,8 +134,7 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
                     // A negative value means no minimum has been recorded yet
                     boolean updateMin = MobilityService.deviceState.minDrainRate > drainRate;
                     if (!updateMin) {
-                        int i2 = parityCounter + 113;
-                        roundCounter = i2 % 128;
+                        roundCounter = (parityCounter + 113) % 128;
                         updateMin = MobilityService.deviceState.minDrainRate < 0.0f;
                     }
                     if (updateMin) {
@@ -161,8 +146,7 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
                         // A negative value means no maximum has been recorded yet
                         boolean updateMax = true;
                         if (!(MobilityService.deviceState.maxIntervalDrainRate < intervalDrainRate)) {
-                            int i2 = parityCounter + 39;
-                            roundCounter = i2 % 128;
+                            roundCounter = (parityCounter + 39) % 128;
                             updateMax = MobilityService.deviceState.maxIntervalDrainRate < 0.0f;
                         }
                         if (updateMax) {
@@ -177,8 +161,7 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
                 MobilityService.deviceState.lastLevelTime = SystemClock.elapsedRealtime();
             }
             if (level > MobilityService.deviceState.lastLevel) {
-                int i2 = roundCounter + 85;
-                parityCounter = i2 % 128;
+                parityCounter = (roundCounter + 85) % 128;
                 MobilityService.deviceState.lastLevel = level;
                 MobilityService.deviceState.intervalStartLevel = level;
                 MobilityService.deviceState.dischargeStartLevel = level;
