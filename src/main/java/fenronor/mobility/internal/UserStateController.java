@@ -17,6 +17,7 @@ import fenronor.pd.service.userstate.LocationStateModel;
 import fenronor.pd.service.userstate.StateModel;
 import fenronor.pd.service.userstate.UserStateItem;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
@@ -96,7 +97,7 @@ public final class UserStateController implements StateItemListener {
         FileOutputStream fileOutputStream = null;
         ObjectOutputStream objectOutputStream = null;
         try {
-            fileOutputStream = store.service.openFileOutput(UserStateConfigStore.decodeString(-1991206966, (short)-70, -51, (byte)114, 906158209).intern(), 0);
+            fileOutputStream = store.service.openFileOutput(UserStateConfigStore.decodeString(-1991206966, (short)-70, -51, (byte)114, 906158209).intern(), Context.MODE_PRIVATE);
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(state);
         }
