@@ -17,6 +17,7 @@ import fenronor.pd.service.userstate.LocationStateModel;
 import fenronor.pd.service.userstate.StateModel;
 import fenronor.pd.service.userstate.UserStateItem;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
@@ -66,39 +67,37 @@ public final class UserStateController implements StateItemListener {
 
     // Decodes an obfuscated string constant; the first decoded char holds the length.
     private static String decryptString(String s) {
-        char[] ac = s.toCharArray();
+        char[] encoded = s.toCharArray();
         int i = 0;
-        char[] ac2 = new char[ac.length];
+        char[] decoded = new char[encoded.length];
         char[] encodedChunk = new char[2];
         while (true) {
-            if (i < ac.length) {
-                encodedChunk[0] = ac[i];
-                encodedChunk[1] = ac[i+1];
+            if (i < encoded.length) {
+                encodedChunk[0] = encoded[i];
+                encodedChunk[1] = encoded[i+1];
                 BlockDecipher.decipherBlock(encodedChunk, keyG, keyF, keyM, keyN);
-                ac2[i] = encodedChunk[0];
-                ac2[i+1] = encodedChunk[1];
+                decoded[i] = encodedChunk[0];
+                decoded[i+1] = encodedChunk[1];
                 i += 2;
             } else {
-                char length = ac2[0];
-                String toBeReturned = new String(ac2, 1, length);
-                return toBeReturned;
+                char length = decoded[0];
+                return new String(decoded, 1, length);
             }
         }
     }
 
     @Override
     public final void onStateItem(UserStateItem item, Object... data) {
-        CurrentUserState userStateObject = this.stateStore.currentState;
-        UserStateData userStateData = userStateObject.states.get(item.stateModel);
-        UserStateData userStateData2 = this.stateTracker.toUserStateData(item, data);
-        this.stateStore.currentState.states.put(item.stateModel, userStateData2);
+        UserStateData previousData = this.stateStore.currentState.states.get(item.stateModel);
+        UserStateData newData = this.stateTracker.toUserStateData(item, data);
+        this.stateStore.currentState.states.put(item.stateModel, newData);
         UserStateConfigStore store = this.storage;
         CurrentUserState state = this.stateStore.currentState;
         // Persist the current state
         FileOutputStream fileOutputStream = null;
         ObjectOutputStream objectOutputStream = null;
         try {
-            fileOutputStream = store.service.openFileOutput(UserStateConfigStore.decodeString(-1991206966, (short)-70, -51, (byte)114, 906158209).intern(), 0);
+            fileOutputStream = store.service.openFileOutput(UserStateConfigStore.decodeString(-1991206966, (short)-70, -51, (byte)114, 906158209).intern(), Context.MODE_PRIVATE);
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(state);
         }
@@ -121,9 +120,8 @@ public final class UserStateController implements StateItemListener {
                 Logger2.getInstance().log(ServiceLoggingSettings.LogType.USER_STATE, UserStateConfigStore.decodeString(-1991206956, (short)25, -34, (byte)52, 906158212).intern());
             }
         }
-        UserStateStatus userStateStatus = userStateData == null ? UserStateStatus.Exit : userStateData.getUserStateStatus();
-        boolean bl = !item.status.equals(userStateStatus);
-        if (bl) {
+        UserStateStatus previousStatus = previousData == null ? UserStateStatus.Exit : previousData.getUserStateStatus();
+        if (!item.status.equals(previousStatus)) {
             if (item.getCategory() == UserStateCategory.Activity && item.status == UserStateStatus.Enter) {
                 UserStateActivityType activityType = ((ActivityStateModel)item.stateModel).activityType;
                 switch (activityType) {
@@ -164,7 +162,7 @@ public final class UserStateController implements StateItemListener {
                     intent.setAction(StateBroadcaster.decryptString(48, (char)0, 49).intern());
                     intent.putExtra(StateBroadcaster.decryptString(44, (char)0, 4).intern(), ((LocationStateModel)stateModel).locationType);
                 }
-                intent.putExtra(StateBroadcaster.decryptString(97, (char)24928, 15).intern(), (Parcelable) userStateData2);
+                intent.putExtra(StateBroadcaster.decryptString(97, (char)24928, 15).intern(), (Parcelable) newData);
                 broadcastManager.context.sendBroadcast(intent);
             }
             Logger2 logger = Logger2.getInstance();
@@ -183,12 +181,10 @@ public final class UserStateController implements StateItemListener {
     }
 
     public final void setLocation(UserStateLocationType location) {
-        StateBroadcaster broadcaster = this.broadcaster;
-        broadcaster.broadcastState(new LocationStateModel(0L, 0.0f, location));
+        this.broadcaster.broadcastState(new LocationStateModel(0L, 0.0f, location));
     }
 
     public final void setActivity(UserStateActivityType activityType) {
-        StateBroadcaster broadcaster = this.broadcaster;
-        broadcaster.broadcastState(new ActivityStateModel(0L, 0.0f, activityType));
+        this.broadcaster.broadcastState(new ActivityStateModel(0L, 0.0f, activityType));
     }
 }
