@@ -51,7 +51,7 @@ public final class MobilityComponent implements ServiceInjector {
         this.contextProvider = DoubleCheck.provider(ContextFactory.create(builder.module));
         this.uploadDbHelperProvider = DoubleCheck.provider(UploadDbHelperFactory.create(MembersInjectors.<UploadDbHelper>noOp(), this.contextProvider));
         this.loggerProvider = DoubleCheck.provider(LoggerFactory.create(builder.module));
-        this.deviceStateProvider = DoubleCheck.provider(TrackerFactory.create(builder.module));
+        this.deviceStateProvider = DoubleCheck.provider(DeviceStateFactory.create(builder.module));
         this.signalMetricsProvider = DoubleCheck.provider(SignalMetricsFactory.create(builder.module));
         this.scanStoreProvider = DoubleCheck.provider(ScanStoreFactory.create(this.uploadDbHelperProvider, this.loggerProvider, this.deviceStateProvider, this.signalMetricsProvider));
         this.timeSourceProvider = DoubleCheck.provider(TimeSourceFactory.create(builder.module));
@@ -61,7 +61,7 @@ public final class MobilityComponent implements ServiceInjector {
         this.stateFactory = StateFactory.create(this.deviceStateProvider);
         this.pendingUploaderProvider = DoubleCheck.provider(ScanReporterFactory.create(this.contextProvider, this.uploadDbHelperProvider, this.loggerProvider, this.deviceStateProvider));
         this.cacheFlusherProvider = DoubleCheck.provider(ScanHandlerFactory.create(this.uploadDbHelperProvider, this.stateFactory, this.pendingUploaderProvider, this.loggerProvider, this.deviceStateProvider, this.signalMetricsProvider));
-        this.releasablesProvider = DoubleCheck.provider(SummaryFactory.create(builder.module, this.cacheFlusherProvider));
+        this.releasablesProvider = DoubleCheck.provider(ReleasablesFactory.create(builder.module, this.cacheFlusherProvider));
         this.scanDispatcherProvider = DoubleCheck.provider(ScanDispatcherFactory.create(this.cryptoProvider, this.releasablesProvider, this.pendingUploaderProvider, this.loggerProvider));
         this.scanControllerProvider = DoubleCheck.provider(ScanControllerFactory.create(this.cryptoProvider, this.scanDispatcherProvider));
         this.scanServiceFactory = ScanServiceFactory.create(this.uploadDbHelperProvider, this.scanListenersProvider, this.scanControllerProvider);

@@ -7,7 +7,7 @@ import java.util.List;
 
 import javax.inject.Provider;
 
-public final class SummaryFactory implements Factory {
+public final class ReleasablesFactory implements Factory {
     private final MobilityModule module;
     private final Provider<SqlCacheFlusher> sessionProvider;
 
@@ -29,7 +29,7 @@ public final class SummaryFactory implements Factory {
         return Preconditions.checkNotNull(list, new String(decoded).intern());
     }
 
-    private SummaryFactory(MobilityModule module, Provider<SqlCacheFlusher> sessionProvider) {
+    private ReleasablesFactory(MobilityModule module, Provider<SqlCacheFlusher> sessionProvider) {
         if (!assertionsEnabled && module == null) {
             throw new AssertionError();
         }
@@ -40,9 +40,9 @@ public final class SummaryFactory implements Factory {
         this.sessionProvider = sessionProvider;
     }
 
-    public static SummaryFactory create(MobilityModule module, Provider sessionProvider) {
-        return new SummaryFactory(module, sessionProvider);
+    public static ReleasablesFactory create(MobilityModule module, Provider sessionProvider) {
+        return new ReleasablesFactory(module, sessionProvider);
     }
 
-    private static boolean assertionsEnabled = !SummaryFactory.class.desiredAssertionStatus();
+    private static boolean assertionsEnabled = !ReleasablesFactory.class.desiredAssertionStatus();
 }

@@ -3,7 +3,7 @@ package fenronor.mobility.internal;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class TrackerFactory implements Factory {
+public final class DeviceStateFactory implements Factory {
 
     private final MobilityModule module;
 
@@ -23,16 +23,16 @@ public final class TrackerFactory implements Factory {
         return Preconditions.checkNotNull(deviceState, new String(decoded).intern());
     }
 
-    private TrackerFactory(MobilityModule module) {
+    private DeviceStateFactory(MobilityModule module) {
         if (!assertionsEnabled && module == null) {
             throw new AssertionError();
         }
         this.module = module;
     }
 
-    public static TrackerFactory create(MobilityModule module) {
-        return new TrackerFactory(module);
+    public static DeviceStateFactory create(MobilityModule module) {
+        return new DeviceStateFactory(module);
     }
 
-    private static boolean assertionsEnabled = !TrackerFactory.class.desiredAssertionStatus();
+    private static boolean assertionsEnabled = !DeviceStateFactory.class.desiredAssertionStatus();
 }
