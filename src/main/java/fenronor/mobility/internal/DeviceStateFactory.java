@@ -24,7 +24,7 @@ public final class DeviceStateFactory implements Factory {
     }
 
     private DeviceStateFactory(MobilityModule module) {
-        if (!assertionsEnabled && module == null) {
+        if (!assertionsDisabled && module == null) {
             throw new AssertionError();
         }
         this.module = module;
@@ -34,5 +34,5 @@ public final class DeviceStateFactory implements Factory {
         return new DeviceStateFactory(module);
     }
 
-    private static boolean assertionsEnabled = !DeviceStateFactory.class.desiredAssertionStatus();
+    private static boolean assertionsDisabled = !DeviceStateFactory.class.desiredAssertionStatus();
 }

@@ -30,11 +30,11 @@ public final class ReleasablesFactory implements Factory {
     }
 
     private ReleasablesFactory(MobilityModule module, Provider<SqlCacheFlusher> sessionProvider) {
-        if (!assertionsEnabled && module == null) {
+        if (!assertionsDisabled && module == null) {
             throw new AssertionError();
         }
         this.module = module;
-        if (!assertionsEnabled && sessionProvider == null) {
+        if (!assertionsDisabled && sessionProvider == null) {
             throw new AssertionError();
         }
         this.sessionProvider = sessionProvider;
@@ -44,5 +44,5 @@ public final class ReleasablesFactory implements Factory {
         return new ReleasablesFactory(module, sessionProvider);
     }
 
-    private static boolean assertionsEnabled = !ReleasablesFactory.class.desiredAssertionStatus();
+    private static boolean assertionsDisabled = !ReleasablesFactory.class.desiredAssertionStatus();
 }
