@@ -9,11 +9,11 @@ import javax.inject.Provider;
 
 public final class ReleasablesFactory implements Factory {
     private final MobilityModule module;
-    private final Provider<SqlCacheFlusher> sessionProvider;
+    private final Provider<SqlCacheFlusher> cacheFlusherProvider;
 
     @Override
     public final Object get() {
-        List list = module.provideReleasableList(sessionProvider.get());
+        List list = module.provideReleasables(cacheFlusherProvider.get());
 
         // Decodes the null-check message: shift each char, then rotate.
         char[] encoded = "".toCharArray();
@@ -29,19 +29,19 @@ public final class ReleasablesFactory implements Factory {
         return Preconditions.checkNotNull(list, new String(decoded).intern());
     }
 
-    private ReleasablesFactory(MobilityModule module, Provider<SqlCacheFlusher> sessionProvider) {
+    private ReleasablesFactory(MobilityModule module, Provider<SqlCacheFlusher> cacheFlusherProvider) {
         if (!assertionsDisabled && module == null) {
             throw new AssertionError();
         }
         this.module = module;
-        if (!assertionsDisabled && sessionProvider == null) {
+        if (!assertionsDisabled && cacheFlusherProvider == null) {
             throw new AssertionError();
         }
-        this.sessionProvider = sessionProvider;
+        this.cacheFlusherProvider = cacheFlusherProvider;
     }
 
-    public static ReleasablesFactory create(MobilityModule module, Provider sessionProvider) {
-        return new ReleasablesFactory(module, sessionProvider);
+    public static ReleasablesFactory create(MobilityModule module, Provider cacheFlusherProvider) {
+        return new ReleasablesFactory(module, cacheFlusherProvider);
     }
 
     private static boolean assertionsDisabled = !ReleasablesFactory.class.desiredAssertionStatus();
