@@ -7,7 +7,7 @@ public final class PlaceCluster {
     public int id;
     public double latitude;
     public double longitude;
-    public int radius;
+    public int pointCount;
 
     public PlaceCluster(int id, ArrayList entries) {
         this.id = id;

@@ -195,11 +195,11 @@ public final class PlaceStore {
         try {
             dbHelper.getWritableDatabase();
             PlaceCluster dbPlaceCluster = loadPlace(clusterId);
-            double oldNPoints = dbPlaceCluster.radius;
+            double oldNPoints = dbPlaceCluster.pointCount;
             if (oldNPoints == 0) {
                 dbPlaceCluster.longitude = extantPlace.getLatitude();
                 dbPlaceCluster.latitude = extantPlace.getLongitude();
-                dbPlaceCluster.radius = 1;
+                dbPlaceCluster.pointCount = 1;
             } else {
                 double newLat = (1 / (1 + oldNPoints)) * extantPlace.getLatitude() +
                         (oldNPoints / (1 + oldNPoints)) * dbPlaceCluster.longitude;
@@ -207,14 +207,14 @@ public final class PlaceStore {
                         (oldNPoints / (1 + oldNPoints)) * dbPlaceCluster.latitude;
                 dbPlaceCluster.longitude = newLat;
                 dbPlaceCluster.latitude = newLong;
-                dbPlaceCluster.radius = ((int) Math.min((oldNPoints + 1), maxPointCount));
+                dbPlaceCluster.pointCount = ((int) Math.min((oldNPoints + 1), maxPointCount));
             }
             try {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 ContentValues cv = new ContentValues();
                 cv.put(decode(19, '\0', 3).intern(), dbPlaceCluster.longitude);
                 cv.put(decode(22, '\u82e7', 3).intern(), dbPlaceCluster.latitude);
-                cv.put(decode(25, '\0', 3).intern(), dbPlaceCluster.radius);
+                cv.put(decode(25, '\0', 3).intern(), dbPlaceCluster.pointCount);
                 db.update(
                         decode(28, '\0', 15).intern(),
                         cv,
@@ -342,7 +342,7 @@ public final class PlaceStore {
                         int nPts = cursor.getInt(2);
                         loadedPlace.longitude = lon;
                         loadedPlace.latitude = lat;
-                        loadedPlace.radius = nPts;
+                        loadedPlace.pointCount = nPts;
                         cursor.moveToNext();
                     }
                 }
@@ -383,7 +383,7 @@ public final class PlaceStore {
                     int nPts = cursor.getInt(2);
                     loadedPlace.longitude = lon;
                     loadedPlace.latitude = lat;
-                    loadedPlace.radius = nPts;
+                    loadedPlace.pointCount = nPts;
                     cursor.moveToNext();
                 }
             }
