@@ -55,7 +55,7 @@ public final class MobilityService$1 extends BroadcastReceiver
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-        long l = System.nanoTime();
+        long start = System.nanoTime();
         if (intent.getAction().equals(decode((byte) 91, -1010200455, -1060405079).intern()))
         {
             Logger2.getInstance().log(ServiceLoggingSettings.LogType.SERVICE, decode((byte) 80, -1010200424, -1060405111).intern());
@@ -76,6 +76,6 @@ public final class MobilityService$1 extends BroadcastReceiver
             if (MobilityService.userState.reportingMode != 1L)
                 MobilityService.access$3800(service, 5);
         }
-        MobilityService.access$3300(l);
+        MobilityService.access$3300(start);
     }
 }

@@ -52,7 +52,7 @@ public final class MobilityService$10
     }
 
     @Override
-    public final void onAccuracyChanged(Sensor sensor, int i)
+    public final void onAccuracyChanged(Sensor sensor, int accuracy)
     {
     }
 
@@ -63,17 +63,17 @@ public final class MobilityService$10
             return;
         if (event.values.length < 3)
             return;
-        long l1 = event.timestamp;
-        float f = event.values[0];
-        float f1 = event.values[1];
-        float f2 = event.values[2];
+        long timestamp = event.timestamp;
+        float x = event.values[0];
+        float y = event.values[1];
+        float z = event.values[2];
         ActivityClassifier classifier = service.activityClassifier;
         if (classifier.running)
         {
             try
             {
                 ActivityTracker tracker = classifier.tracker;
-                double seconds = l1 / 1E09;
+                double seconds = timestamp / 1E09;
                 // Samples older than two minutes are discarded
                 if (seconds - tracker.lastTime > 120.0)
                 {
@@ -83,9 +83,9 @@ public final class MobilityService$10
                     tracker.times.clear();
                 }
                 tracker.lastTime = seconds;
-                tracker.xValues.add(Double.valueOf(f));
-                tracker.yValues.add(Double.valueOf(f1));
-                tracker.zValues.add(Double.valueOf(f2));
+                tracker.xValues.add(Double.valueOf(x));
+                tracker.yValues.add(Double.valueOf(y));
+                tracker.zValues.add(Double.valueOf(z));
                 tracker.times.add(Double.valueOf(seconds));
             }
             catch (Exception e)
@@ -96,7 +96,7 @@ public final class MobilityService$10
         if (MobilityService.userState.recordingEnabled && MobilityService.userState.accelerometerLoggingEnabled)
         {
             MobilityService instance = MobilityService.instance;
-            FileLogger.write(decode('\u8091', "", "", -986443950, "").intern(), l1 / 1000000L + decode('\ud96f', "", "", 1174696485, "").intern() + f + decode('\ud96f', "", "", 1174696485, "").intern() + f1 + decode('\ud96f', "", "", 1174696485, "").intern() + f2);
+            FileLogger.write(decode('\u8091', "", "", -986443950, "").intern(), timestamp / 1000000L + decode('\ud96f', "", "", 1174696485, "").intern() + x + decode('\ud96f', "", "", 1174696485, "").intern() + y + decode('\ud96f', "", "", 1174696485, "").intern() + z);
         }
         if (MobilityService.sensorState.lastClassificationTimestamp == 0L)
         {
@@ -140,18 +140,18 @@ public final class MobilityService$10
             }
             MobilityService.sensorState.lastClassificationTimestamp = event.timestamp;
         }
-        long l2 = System.nanoTime();
+        long start = System.nanoTime();
         if (MobilityService.access$5000(service) && service.labelingController != null)
         {
-            AccelerometerLabelingController acceleratorlabelingcontroller = service.labelingController;
+            AccelerometerLabelingController labelingController = service.labelingController;
             double ax = event.values[0];
             double ay = event.values[1];
             double az = event.values[2];
-            long l = event.timestamp / 1000000L;
-            if (acceleratorlabelingcontroller.recorder.isRecording())
+            long timestampMs = event.timestamp / 1000000L;
+            if (labelingController.recorder.isRecording())
             {
-                LabelingContext labelingContext = acceleratorlabelingcontroller.context;
-                AccelerometerSample sample = new AccelerometerSample(ax, ay, az, l);
+                LabelingContext labelingContext = labelingController.context;
+                AccelerometerSample sample = new AccelerometerSample(ax, ay, az, timestampMs);
                 LocationData locationData = (LocationData) labelingContext.manager.sensorHub.readings.get(SensorType.LOCATION);
                 sample.latitude = locationData.latitude;
                 sample.longitude = locationData.longitude;
@@ -159,7 +159,7 @@ public final class MobilityService$10
                 OrientationData orientationData = (OrientationData) labelingContext.manager.sensorHub.readings.get(SensorType.ORIENTATION);
                 sample.azimuth = orientationData.azimuth;
                 sample.orientationAccuracy = orientationData.accuracy;
-                acceleratorlabelingcontroller.recorder.add(sample, l);
+                labelingController.recorder.add(sample, timestampMs);
             }
         }
         MobilityService.sensorState.lastSampleTime = SystemClock.elapsedRealtime();
@@ -172,7 +172,7 @@ public final class MobilityService$10
         {
             long count = MobilityService.sensorState.intervalCount;
             // The decimation below uses the average from before this update
-            long l3 = MobilityService.sensorState.averageInterval;
+            long previousAverageInterval = MobilityService.sensorState.averageInterval;
             if (count > 0L)
             {
                 MobilityService.sensorState.averageInterval = MobilityService.sensorState.intervalSum / count;
@@ -180,10 +180,10 @@ public final class MobilityService$10
                 {
                     if (MobilityService.sensorState.averageInterval > 0L)
                     {
-                        int i = Math.round(1000F / MobilityService.sensorState.averageInterval);
-                        MobilityService.userState.sampleRateSum = (long) i + MobilityService.userState.sampleRateSum;
+                        int sampleRate = Math.round(1000F / MobilityService.sensorState.averageInterval);
+                        MobilityService.userState.sampleRateSum = (long) sampleRate + MobilityService.userState.sampleRateSum;
                         MobilityService.userState.sampleRateCount = 1 + MobilityService.userState.sampleRateCount;
-                        Logger2.getInstance().logMeasurement(ServiceLoggingSettings.LogType.SENSOR, decode('\0', "", "", 720245600, "").intern(), i + decode('\u1c4e', "", "", -253244988, "").intern(), decode('\u10c6', "", "", 537566850, "").intern(), (float) MobilityService.sensorState.averageInterval);
+                        Logger2.getInstance().logMeasurement(ServiceLoggingSettings.LogType.SENSOR, decode('\0', "", "", 720245600, "").intern(), sampleRate + decode('\u1c4e', "", "", -253244988, "").intern(), decode('\u10c6', "", "", 537566850, "").intern(), (float) MobilityService.sensorState.averageInterval);
                     } else
                     {
                         Logger2.getInstance().logEvent(ServiceLoggingSettings.LogType.SENSOR, decode('\0', "", "", 720245600, "").intern(), decode('\uf7a2', "", "", 0, "").intern());
@@ -192,9 +192,9 @@ public final class MobilityService$10
             }
             MobilityService.sensorState.intervalSum = 0L;
             MobilityService.sensorState.intervalCount = 0;
-            if (l3 > 0L)
+            if (previousAverageInterval > 0L)
             {
-                MobilityService.sensorState.decimation = (int) (200L / l3 + 0.5D);
+                MobilityService.sensorState.decimation = (int) (200L / previousAverageInterval + 0.5D);
             }
         }
         if (MobilityService.sensorState.previousSampleTime > 0L && MobilityService.sensorState.lastSampleTime - MobilityService.sensorState.previousSampleTime > MobilityService.userState.maxSampleGap)
@@ -212,6 +212,6 @@ public final class MobilityService$10
             MobilityService.sensorState.z = event.values[2];
             MobilityService.accelerationListener.onSample(service, MobilityService.sensorState.x, MobilityService.sensorState.y, MobilityService.sensorState.z);
         }
-        MobilityService.access$3300(l2);
+        MobilityService.access$3300(start);
     }
 }

@@ -17,7 +17,7 @@ public final class MobilityService$11
     @Override
     public final void onLocationChanged(Location location)
     {
-        long l = System.nanoTime();
+        long start = System.nanoTime();
         MobilityService.userState.locationUpdates = 1L + MobilityService.userState.locationUpdates;
         if (location != null)
         {
@@ -25,21 +25,21 @@ public final class MobilityService$11
             MobilityService.access$6600(service, location);
             MobilityService.access$3800(service, 8);
         }
-        MobilityService.access$3300(l);
+        MobilityService.access$3300(start);
     }
 
     @Override
-    public final void onProviderDisabled(String s)
+    public final void onProviderDisabled(String provider)
     {
     }
 
     @Override
-    public final void onProviderEnabled(String s)
+    public final void onProviderEnabled(String provider)
     {
     }
 
     @Override
-    public final void onStatusChanged(String s, int i, Bundle bundle)
+    public final void onStatusChanged(String provider, int status, Bundle extras)
     {
     }
 }

@@ -18,7 +18,7 @@ public final class MobilityService$12
     @Override
     public final void onLocationChanged(Location location)
     {
-        long l = System.nanoTime();
+        long start = System.nanoTime();
         MobilityService.userState.positionUpdates = 1L + MobilityService.userState.positionUpdates;
         if (location != null && location.getLatitude() != -1000D && location.getLongitude() != -1000D && !Double.isNaN(location.getLatitude()) && !Double.isNaN(location.getLongitude()))
         {
@@ -41,21 +41,21 @@ public final class MobilityService$12
             MobilityService.access$6600(service, location);
             MobilityService.access$3800(service, 7);
         }
-        MobilityService.access$3300(l);
+        MobilityService.access$3300(start);
     }
 
     @Override
-    public final void onProviderDisabled(String s)
+    public final void onProviderDisabled(String provider)
     {
     }
 
     @Override
-    public final void onProviderEnabled(String s)
+    public final void onProviderEnabled(String provider)
     {
     }
 
     @Override
-    public final void onStatusChanged(String s, int i, Bundle bundle)
+    public final void onStatusChanged(String provider, int status, Bundle extras)
     {
     }
 }

@@ -13,50 +13,50 @@ public final class MobilityService$14
   private static int seed = 1;
   private MobilityService owner;
   
-  MobilityService$14(MobilityService paramMobilityService)
+  MobilityService$14(MobilityService service)
   {
-    this.owner = paramMobilityService;
+    this.owner = service;
   }
   
   @Override
-  public final void onGpsStatusChanged(int paramInt)
+  public final void onGpsStatusChanged(int event)
   {
-    if (paramInt != 4) {
+    if (event != 4) {
       return;
     }
-    GpsStatus localGpsStatus = null;
+    GpsStatus gpsStatus = null;
     try
     {
-      localGpsStatus = this.owner.locationManager.getGpsStatus(null);
+      gpsStatus = this.owner.locationManager.getGpsStatus(null);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      localThrowable.printStackTrace();
+      e.printStackTrace();
     }
-    if (localGpsStatus == null) {
+    if (gpsStatus == null) {
       return;
     }
     if ((seed + 79) % 2 != 0) {}
     MobilityService.tracker.lastGpsStatusTime = System.currentTimeMillis();
-    Iterator<GpsSatellite> localIterator = localGpsStatus.getSatellites().iterator();
+    Iterator<GpsSatellite> iterator = gpsStatus.getSatellites().iterator();
     MobilityService.tracker.counter += 1;
-    int i = 0;
-    while (localIterator.hasNext())
+    int satellitesWithSignal = 0;
+    while (iterator.hasNext())
     {
-      GpsSatellite localGpsSatellite = localIterator.next();
+      GpsSatellite satellite = iterator.next();
       // Only satellites with a signal are counted
-      if (localGpsSatellite.getSnr() > 0.0F)
+      if (satellite.getSnr() > 0.0F)
       {
         if ((seed + 113) % 2 != 0) {}
         if (MobilityService.tracker.counter > 7)
         {
           MobilityService.tracker.isActive = true;
-          MobilityService.satelliteSnr.put(localGpsSatellite.getPrn(), localGpsSatellite.getSnr());
+          MobilityService.satelliteSnr.put(satellite.getPrn(), satellite.getSnr());
         }
-        i += 1;
+        satellitesWithSignal += 1;
       }
     }
-    MobilityService.tracker.tag = (MobilityService.tracker.tag + decodeString().intern() + i);
+    MobilityService.tracker.tag = (MobilityService.tracker.tag + decodeString().intern() + satellitesWithSignal);
   }
   
   // Decodes an obfuscated string constant

@@ -15,41 +15,41 @@ public final class MobilityService$15
   private static int counter = 1;
   private MobilityService owner;
   
-  MobilityService$15(MobilityService paramMobilityService)
+  MobilityService$15(MobilityService service)
   {
-    this.owner = paramMobilityService;
+    this.owner = service;
   }
   
   @Override
-  public final void onLocationChanged(Location paramLocation)
+  public final void onLocationChanged(Location location)
   {
-    if (paramLocation.getProvider().equalsIgnoreCase(decode((byte)102, "", 3).intern()))
+    if (location.getProvider().equalsIgnoreCase(decode((byte)102, "", 3).intern()))
     {
       int i = counter + 69;
       seed = i % 128;
       if (i % 2 != 0) {}
       Logger2.getInstance().log(ServiceLoggingSettings.LogType.LOCATION, decode((byte)79, "", 16).intern(), decode((byte)49, "", 20).intern());
-      MobilityService.tracker.stateListener.onLocationChanged(paramLocation);
+      MobilityService.tracker.stateListener.onLocationChanged(location);
       return;
     }
-    if (paramLocation.getProvider().equalsIgnoreCase(decode((byte)24, "", 7).intern()))
+    if (location.getProvider().equalsIgnoreCase(decode((byte)24, "", 7).intern()))
     {
       int i = seed + 59;
       counter = i % 128;
       if (i % 2 == 0) {}
       Logger2.getInstance().log(ServiceLoggingSettings.LogType.LOCATION, decode((byte)79, "", 16).intern(), decode((byte)55, "", 24).intern());
-      MobilityService.tracker.eventListener.onLocationChanged(paramLocation);
+      MobilityService.tracker.eventListener.onLocationChanged(location);
     }
   }
   
   @Override
-  public final void onProviderDisabled(String paramString) {}
+  public final void onProviderDisabled(String provider) {}
   
   @Override
-  public final void onProviderEnabled(String paramString) {}
+  public final void onProviderEnabled(String provider) {}
   
   @Override
-  public final void onStatusChanged(String paramString, int paramInt, Bundle paramBundle) {}
+  public final void onStatusChanged(String provider, int status, Bundle extras) {}
   
   // Decodes an obfuscated string constant pair by pair against a square character grid
   private static String decode(byte paramByte, String paramString, int paramInt)

@@ -9,13 +9,13 @@ public final class MobilityService$2
 {
   private MobilityService owner;
   
-  MobilityService$2(MobilityService paramMobilityService)
+  MobilityService$2(MobilityService service)
   {
-    this.owner = paramMobilityService;
+    this.owner = service;
   }
   
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
     MobilityService.access$4800(this.owner);
   }

@@ -9,14 +9,14 @@ public final class MobilityService$22
 {
   private MobilityService owner;
   
-  MobilityService$22(MobilityService paramMobilityService)
+  MobilityService$22(MobilityService service)
   {
-    this.owner = paramMobilityService;
+    this.owner = service;
   }
   
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
-    MobilityService.access$6400(this.owner, paramIntent);
+    MobilityService.access$6400(this.owner, intent);
   }
 }

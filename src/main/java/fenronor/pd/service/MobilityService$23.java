@@ -9,24 +9,24 @@ public final class MobilityService$23
 {
   private MobilityService owner;
   
-  MobilityService$23(MobilityService paramMobilityService)
+  MobilityService$23(MobilityService service)
   {
-    this.owner = paramMobilityService;
+    this.owner = service;
   }
   
   public MobilityService$23() {}
   
   @Override
-  public final void onPoiUpdated(POI paramPOI, float paramFloat)
+  public final void onPoiUpdated(POI poi, float score)
   {
-    this.owner.userStateManager.eventDispatcher.dispatch(EventSource.POI_UPDATED, new Object[] { Float.valueOf(paramFloat), paramPOI });
-    this.owner.lastPoi = paramPOI;
+    this.owner.userStateManager.eventDispatcher.dispatch(EventSource.POI_UPDATED, new Object[] { Float.valueOf(score), poi });
+    this.owner.lastPoi = poi;
   }
   
   @Override
-  public final void onPoiLeft(POI paramPOI)
+  public final void onPoiLeft(POI poi)
   {
-    this.owner.userStateManager.eventDispatcher.dispatch(EventSource.POI_LEFT, new Object[] { Float.valueOf(1.0F), paramPOI });
+    this.owner.userStateManager.eventDispatcher.dispatch(EventSource.POI_LEFT, new Object[] { Float.valueOf(1.0F), poi });
     this.owner.lastPoi = null;
   }
 }

@@ -7,9 +7,9 @@ public final class MobilityService$24
 {
   private MobilityService owner;
   
-  MobilityService$24(MobilityService paramMobilityService)
+  MobilityService$24(MobilityService service)
   {
-    this.owner = paramMobilityService;
+    this.owner = service;
   }
   
   public MobilityService$24() {}

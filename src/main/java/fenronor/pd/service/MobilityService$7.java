@@ -35,26 +35,26 @@ public final class MobilityService$7
 		return new String(ans);
 	}
 
-	MobilityService$7(MobilityService paramMobilityService)
+	MobilityService$7(MobilityService service)
 	{
-		this.service = paramMobilityService;
+		this.service = service;
 	}
 
-	public final void onLocationChanged(Location paramLocation)
+	public final void onLocationChanged(Location location)
 	{
-		this.lastLocation = paramLocation;
+		this.lastLocation = location;
 		LogManager.getInstance().log(ServiceLoggingSettings.LogType.LOCATION, decrypt("", "", -1156772275, "").intern());
 	}
 
-	public final void onProviderDisabled(String paramString)
+	public final void onProviderDisabled(String provider)
 	{
 	}
 
-	public final void onProviderEnabled(String paramString)
+	public final void onProviderEnabled(String provider)
 	{
 	}
 
-	public final void onStatusChanged(String paramString, int paramInt, Bundle paramBundle)
+	public final void onStatusChanged(String provider, int status, Bundle extras)
 	{
 		LogManager.getInstance().log(ServiceLoggingSettings.LogType.LOCATION, decrypt("", "", -1667053088, "").intern());
 	}

@@ -57,17 +57,17 @@ public final class MobilityService$8 extends BroadcastReceiver {
         return new String(output);
     }
 
-    MobilityService$8(MobilityService paramMobilityService) {
-        this.service = paramMobilityService;
+    MobilityService$8(MobilityService service) {
+        this.service = service;
     }
 
-    public final void onReceive(Context paramContext, Intent paramIntent) {
+    public final void onReceive(Context context, Intent intent) {
         long start = System.nanoTime();
-        if (paramIntent.getAction().equals(ExtrasKeys.ACTION_IS_ALIVE)) {
-            Intent localIntent = new Intent(ExtrasKeys.ACTION_ALIVE_REPLY);
+        if (intent.getAction().equals(ExtrasKeys.ACTION_IS_ALIVE)) {
+            Intent reply = new Intent(ExtrasKeys.ACTION_ALIVE_REPLY);
 
-            localIntent.putExtra(decode("").intern(), this.service.getPackageName());
-            this.service.sendBroadcast(localIntent);
+            reply.putExtra(decode("").intern(), this.service.getPackageName());
+            this.service.sendBroadcast(reply);
         }
         MobilityService.access$3300(start);
     }

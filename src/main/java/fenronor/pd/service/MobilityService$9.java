@@ -66,14 +66,14 @@ public final class MobilityService$9 extends BroadcastReceiver {
         return new String(ret2);
     }
 
-    MobilityService$9(MobilityService paramMobilityService) {
-        this.service = paramMobilityService;
+    MobilityService$9(MobilityService service) {
+        this.service = service;
     }
 
-    public final void onReceive(Context paramContext, Intent paramIntent) {
+    public final void onReceive(Context context, Intent intent) {
         long start = System.nanoTime();
-        if (paramIntent.getAction().equals(decode(new int[0], "").intern())) {
-            boolean bool = paramIntent.getBooleanExtra(decode(new int[0], "\001\001\001\001\001").intern(), false);
+        if (intent.getAction().equals(decode(new int[0], "").intern())) {
+            boolean bool = intent.getBooleanExtra(decode(new int[0], "\001\001\001\001\001").intern(), false);
             MobilityService.sharedState.broadcastFlag = bool;
             MobilityService.access$3800(this.service, 11);
         }
