@@ -59,7 +59,7 @@ public final class MobilityService$10
     @Override
     public final void onSensorChanged(SensorEvent event)
     {
-        if (event.sensor.getType() != 1)
+        if (event.sensor.getType() != Sensor.TYPE_ACCELEROMETER)
             return;
         if (event.values.length < 3)
             return;

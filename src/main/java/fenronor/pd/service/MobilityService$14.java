@@ -21,7 +21,7 @@ public final class MobilityService$14
   @Override
   public final void onGpsStatusChanged(int event)
   {
-    if (event != 4) {
+    if (event != GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
       return;
     }
     GpsStatus gpsStatus = null;
