@@ -95,7 +95,6 @@ public final class MobilityService$10
         }
         if (MobilityService.userState.recordingEnabled && MobilityService.userState.accelerometerLoggingEnabled)
         {
-            MobilityService instance = MobilityService.instance;
             FileLogger.write(decode('\u8091', "", "", -986443950, "").intern(), timestamp / 1000000L + decode('\ud96f', "", "", 1174696485, "").intern() + x + decode('\ud96f', "", "", 1174696485, "").intern() + y + decode('\ud96f', "", "", 1174696485, "").intern() + z);
         }
         if (MobilityService.sensorState.lastClassificationTimestamp == 0L)

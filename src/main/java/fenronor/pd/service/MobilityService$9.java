@@ -73,8 +73,7 @@ public final class MobilityService$9 extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         long start = System.nanoTime();
         if (intent.getAction().equals(decode(new int[0], "").intern())) {
-            boolean bool = intent.getBooleanExtra(decode(new int[0], "\001\001\001\001\001").intern(), false);
-            MobilityService.sharedState.broadcastFlag = bool;
+            MobilityService.sharedState.broadcastFlag = intent.getBooleanExtra(decode(new int[0], "\001\001\001\001\001").intern(), false);
             MobilityService.access$3800(this.service, 11);
         }
         MobilityService.access$3300(start);
