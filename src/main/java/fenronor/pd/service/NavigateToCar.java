@@ -62,16 +62,16 @@ public class NavigateToCar extends Activity {
         return new String(ret2);
     }
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     protected void onResume() {
         super.onResume();
-        Intent localIntent = new Intent(decode(false, "", new int[0]).intern());
+        Intent serviceIntent = new Intent(decode(false, "", new int[0]).intern());
 
-        localIntent.setClassName(getPackageName(), decode(true, "", new int[0]).intern());
-        startService(localIntent);
+        serviceIntent.setClassName(getPackageName(), decode(true, "", new int[0]).intern());
+        startService(serviceIntent);
         finish();
     }
 

@@ -65,9 +65,9 @@ public class StartActivity extends Activity
 				shortcutIntent.putExtra(decryptString(43, '\ue249', 208).intern(), shortcutIcon);
 				StartActivity.this.sendBroadcast(shortcutIntent);
 
-				Intent i = new Intent(decryptString(33, '\u4cab', 251).intern());
-				i.setClassName(StartActivity.this.getPackageName(), decryptString(33, '\u4cab', 251).intern());
-				StartActivity.this.startService(i);
+				Intent serviceIntent = new Intent(decryptString(33, '\u4cab', 251).intern());
+				serviceIntent.setClassName(StartActivity.this.getPackageName(), decryptString(33, '\u4cab', 251).intern());
+				StartActivity.this.startService(serviceIntent);
 
 				Logger2.getInstance().log(ServiceLoggingSettings.LogType.INFO, decryptString(57, '\u6232', 284).intern());
 

@@ -17,9 +17,9 @@ public class StartOnBoot extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
         SharedPreferences prefs = context.getSharedPreferences(decodeString('\u83cb', 0, 13).intern(), 0);
         if (ServicePreferences.isEnabled(prefs)) {
-            Bundle b = new Bundle();
-            b.putString(decodeString('\uc756', 13, 4).intern(), decodeString('\ufb35', 17, 4).intern());
-            ServiceStarter.startWithExtras(context, StartReason.ON_BOOT, b);
+            Bundle extras = new Bundle();
+            extras.putString(decodeString('\uc756', 13, 4).intern(), decodeString('\ufb35', 17, 4).intern());
+            ServiceStarter.startWithExtras(context, StartReason.ON_BOOT, extras);
             Logger.getInstance().log(LogTypes.Category.SERVICE, decodeString('\u6fef', 21, 55).intern());
         }
   }
