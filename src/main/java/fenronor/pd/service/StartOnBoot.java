@@ -15,7 +15,7 @@ import core.StartReason;
 public class StartOnBoot extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
-        SharedPreferences prefs = context.getSharedPreferences(decodeString('\u83cb', 0, 13).intern(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(decodeString('\u83cb', 0, 13).intern(), Context.MODE_PRIVATE);
         if (ServicePreferences.isEnabled(prefs)) {
             Bundle extras = new Bundle();
             extras.putString(decodeString('\uc756', 13, 4).intern(), decodeString('\ufb35', 17, 4).intern());

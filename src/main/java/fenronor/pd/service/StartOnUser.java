@@ -16,7 +16,7 @@ public class StartOnUser extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences prefs = context.getSharedPreferences(decodeString("", '\u25c1', "", -638011897, "").intern(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(decodeString("", '\u25c1', "", -638011897, "").intern(), Context.MODE_PRIVATE);
         if (ServicePreferences.isEnabled(prefs)) {
             ServiceStarter.start(context, StartReason.ON_USER);
             Logger.getInstance().log(LogTypes.Category.SERVICE, decodeString("", '\u884f', "", 203580090, "").intern());
