@@ -24,7 +24,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(decryptString((byte) 12, "", 29).intern())) {
             NetworkInfo networkInfo = null;
             try {
-                networkInfo = (NetworkInfo) intent.getParcelableExtra(decryptString((byte) 16, "", 11).intern());
+                networkInfo = intent.getParcelableExtra(decryptString((byte) 16, "", 11).intern());
             } catch (Exception e) {
             }
             if (networkInfo == null) {

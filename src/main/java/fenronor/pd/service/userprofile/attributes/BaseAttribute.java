@@ -211,7 +211,7 @@ public class BaseAttribute implements Serializable
 			LogManager.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(51, '\ua545', 16).intern(),
 					this.statistics.get(statKey).toString());
 
-			this.mergedProperty = ((UserProperty) mergeProperties(this.mergedProperty, buildProperty(poiKey, poiCategory)));
+			this.mergedProperty = mergeProperties(this.mergedProperty, buildProperty(poiKey, poiCategory));
 			LogManager.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(31, '\0', 16).intern(),
 					decodeString(7, '\0', 11).intern()+attributeName,
 					(cachedProperty==null)?decodeString(47, '\0', 4).intern():cachedProperty.toString());
@@ -311,7 +311,7 @@ public class BaseAttribute implements Serializable
 		LogManager.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(134, '\u16c9', 24).intern(),
 				decodeString(7, '\0', 11).intern()+attributeName,(cachedProperty == null)?
 				decodeString(158, '\u3ea1', 2).intern():cachedProperty.toString());
-		return (UserProperty) mergeProperties(this.cachedProperty, this.mergedProperty);
+		return mergeProperties(this.cachedProperty, this.mergedProperty);
 	}
 
 	private UserProperty aggregateProperty()
@@ -350,16 +350,16 @@ public class BaseAttribute implements Serializable
 						}
 						else
 						{
-							if (((PropertyType) subTypes.get(subtypeName)).getConfidence() < 
+							if (subTypes.get(subtypeName).getConfidence() < 
 									((ConfigAttribute) rr.entries.get(i)).confidence)
 							{
-								((PropertyType) subTypes.get(subtypeName)).setConfidence(
+								subTypes.get(subtypeName).setConfidence(
 										((ConfigAttribute) rr.entries.get(i)).confidence);
 							}
 							if (!subtypeName.equalsIgnoreCase(decodeString(160, '\uc004', 7).intern())) {
 								PropertyProvider provider = createProvider((ConfigAttribute) rr.entries.get(i));
 								if (provider != null) {
-									((PropertyType) subTypes.get(subtypeName)).addProvider(provider);
+									subTypes.get(subtypeName).addProvider(provider);
 								}
 							}
 						}
@@ -372,9 +372,9 @@ public class BaseAttribute implements Serializable
 						else 
 						{
 
-							if (((PropertyProvider) providers.get(rr.value)).getConfidence() < rr.weight) 
+							if (providers.get(rr.value).getConfidence() < rr.weight) 
 							{
-								((PropertyProvider) providers.get(rr.value)).setConfidence(rr.weight);
+								providers.get(rr.value).setConfidence(rr.weight);
 							}
 						}
 
@@ -434,8 +434,8 @@ public class BaseAttribute implements Serializable
 		{
 			for (Map.Entry<String, BaseAttributeStatistics> s : this.statistics.entrySet())
 			{
-				PoiCategory poiCategory = (PoiCategory) this.attributeIndex.lookup((String) s.getKey(), this.attributeName);
-				this.mergedProperty = ((UserProperty) mergeProperties(this.mergedProperty, buildProperty((String) s.getKey(), poiCategory)));
+				PoiCategory poiCategory = (PoiCategory) this.attributeIndex.lookup(s.getKey(), this.attributeName);
+				this.mergedProperty = mergeProperties(this.mergedProperty, buildProperty(s.getKey(), poiCategory));
 			}
 		}
 	}
