@@ -169,8 +169,8 @@ public class BaseAttribute implements Serializable
 			stopCal.setTime(stopTimeMinusBugDate);
 
 
-			int minDayOfWeek = startCal.get(7) - 1;
-			int maxDayOfWeek = stopCal.get(7) - 1;
+			int minDayOfWeek = startCal.get(Calendar.DAY_OF_WEEK) - 1;
+			int maxDayOfWeek = stopCal.get(Calendar.DAY_OF_WEEK) - 1;
 
 			if (minDayOfWeek == maxDayOfWeek)
 			{
