@@ -242,24 +242,24 @@ public class BaseAttribute implements Serializable
 			ret = a;
 		}
 		else {
-			UserProperty t;
+			UserProperty merged;
 			if (a.getConfidence() > b.getConfidence())
 			{
-				t = a.deepCopy();
-				t.updateTypes(b.getPropertyTypes());
-				t.updateProviders(b.getPropertyProviders());
+				merged = a.deepCopy();
+				merged.updateTypes(b.getPropertyTypes());
+				merged.updateProviders(b.getPropertyProviders());
 			}
 			else
 			{
-				t = b.deepCopy();
-				t.updateTypes(a.getPropertyTypes());
-				t.updateProviders(a.getPropertyProviders());
+				merged = b.deepCopy();
+				merged.updateTypes(a.getPropertyTypes());
+				merged.updateProviders(a.getPropertyProviders());
 			}
 
 			LogManager.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(67, '\u5061', 15).intern(),
-					decodeString(95, '\uefd4', 19).intern(), t.toString());
+					decodeString(95, '\uefd4', 19).intern(), merged.toString());
 
-			ret = t;
+			ret = merged;
 		}
 		return ret;
 	}
@@ -278,13 +278,13 @@ public class BaseAttribute implements Serializable
 		return newSubTypes.isEmpty() ? null : new UserProperty(parentPoiCategory.name, parentPoiCategory.weight, newSubTypes, providers);
 	}
 
-	private UserProperty loadProperty(Set<String> genders)
+	private UserProperty loadProperty(Set<String> typeNames)
 	{
 		ServiceNames sn = new ServiceNames();
 
 		String[] userColumns = ServiceNames.fallbackProviders;
 		Cursor cursor = this.db.isOpen ? this.db.scanner.query(userColumns, 
-				QueryUtils.hashAll(genders)) : null;
+				QueryUtils.hashAll(typeNames)) : null;
 
 		while (cursor != null && cursor.moveToNext())
 		{
@@ -337,44 +337,44 @@ public class BaseAttribute implements Serializable
 			if ((!TextUtils.isEmpty(sn.providerName)) && 
 					(!sn.providerName.equalsIgnoreCase(decodeString(123, '\u9775', 11).intern())))
 			{
-				ServiceConfig rr = (ServiceConfig) this.store.lookup(sn.providerKey, this.attributeName);
-				if (rr != null)
+				ServiceConfig record = (ServiceConfig) this.store.lookup(sn.providerKey, this.attributeName);
+				if (record != null)
 				{
-					propertyConfidence = rr.weight > propertyConfidence ? rr.weight : propertyConfidence;
-					for (int i = 0; i < rr.entries.size(); i++)
+					propertyConfidence = record.weight > propertyConfidence ? record.weight : propertyConfidence;
+					for (int i = 0; i < record.entries.size(); i++)
 					{
-						String subtypeName = ((ConfigAttribute) rr.entries.get(i)).name;
+						String subtypeName = ((ConfigAttribute) record.entries.get(i)).name;
 						if (!subTypes.containsKey(subtypeName)) {
 							subTypes.put(subtypeName, createType(
-									(ConfigAttribute) rr.entries.get(i)));
+									(ConfigAttribute) record.entries.get(i)));
 						}
 						else
 						{
 							if (subTypes.get(subtypeName).getConfidence() < 
-									((ConfigAttribute) rr.entries.get(i)).confidence)
+									((ConfigAttribute) record.entries.get(i)).confidence)
 							{
 								subTypes.get(subtypeName).setConfidence(
-										((ConfigAttribute) rr.entries.get(i)).confidence);
+										((ConfigAttribute) record.entries.get(i)).confidence);
 							}
 							if (!subtypeName.equalsIgnoreCase(decodeString(160, '\uc004', 7).intern())) {
-								PropertyProvider provider = createProvider((ConfigAttribute) rr.entries.get(i));
+								PropertyProvider provider = createProvider((ConfigAttribute) record.entries.get(i));
 								if (provider != null) {
 									subTypes.get(subtypeName).addProvider(provider);
 								}
 							}
 						}
 					}
-					if (!TextUtils.isEmpty(rr.value))
+					if (!TextUtils.isEmpty(record.value))
 					{
-						if (!providers.containsKey(rr.value)) {
-							providers.put(rr.value, createProviderFromRecord(rr));
+						if (!providers.containsKey(record.value)) {
+							providers.put(record.value, createProviderFromRecord(record));
 						} 
 						else 
 						{
 
-							if (providers.get(rr.value).getConfidence() < rr.weight) 
+							if (providers.get(record.value).getConfidence() < record.weight) 
 							{
-								providers.get(rr.value).setConfidence(rr.weight);
+								providers.get(record.value).setConfidence(record.weight);
 							}
 						}
 
@@ -407,23 +407,23 @@ public class BaseAttribute implements Serializable
 	// Keeps only the single type with the highest confidence; a tie at the top keeps none.
 	private static HashMap pickBestType(HashMap<?, PropertyType> subTypes)
 	{
-		Object key = null;
+		Object bestType = null;
 		float maxConfidence = 0.0F;
 		for (PropertyType pt : subTypes.values())
 		{
 			if (pt.getConfidence() > maxConfidence)
 			{
 				maxConfidence = pt.getConfidence();
-				key = pt;
+				bestType = pt;
 			} else {
-				key = pt.getConfidence() == maxConfidence ? null : key;
+				bestType = pt.getConfidence() == maxConfidence ? null : bestType;
 				
 			}
 		}
 
 		HashMap filteredTypes = new HashMap();
-		if (key != null) {
-			filteredTypes.put(((PropertyType) key).getName(), key);
+		if (bestType != null) {
+			filteredTypes.put(((PropertyType) bestType).getName(), bestType);
 		}
 		return filteredTypes;
 	}
@@ -449,11 +449,11 @@ public class BaseAttribute implements Serializable
 		return ret;
 	}
 
-	private static PropertyProvider createProviderFromRecord(ServiceConfig r)
+	private static PropertyProvider createProviderFromRecord(ServiceConfig record)
 	{
 		PropertyProvider ret = null;
-		if (!TextUtils.isEmpty(r.value)) {
-			ret = new PropertyProvider(new ArrayList(), r.value, r.weight);
+		if (!TextUtils.isEmpty(record.value)) {
+			ret = new PropertyProvider(new ArrayList(), record.value, record.weight);
 		}
 		return ret;
 	}

@@ -243,9 +243,9 @@ public class BaseAttributeStatistics implements Serializable{
 		return millis / (1000d * 60.0d * 60.0d);
 	}
 	
-	public static long startOfWeek(final long timefs) {
+	public static long startOfWeek(final long time) {
 		Date date = new Date();
-		date.setTime(timefs);
+		date.setTime(time);
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
